@@ -1,0 +1,12 @@
+package com.belrator.app
+
+import com.belrator.app.time.AppClock
+
+internal class ClockNow(
+    private val receiver: AppClock,
+) : () -> Long {
+    /**
+     * Reads the clock anew on each call; nothing is cached.
+     */
+    override fun invoke(): Long = receiver.now()
+}

@@ -1,0 +1,69 @@
+package com.belrator.app
+
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+
+import com.belrator.app.cloud.CloudSessionRepository
+import com.belrator.app.cloud.CodePreview
+import com.belrator.app.navigation.AppScreen
+import com.belrator.app.navigation.NavigationSnapshot
+import com.belrator.app.seatmap.SeatAssignmentKey
+import com.belrator.app.trips.Trip
+
+/**
+ * Fixes the screen that was showing, the two account flags and the trip list at construction time;
+ * invoking later uses those values even if they have changed since. The MutableState holders, by
+ * contrast, are read and written when the action runs.
+ */
+private class GoBackAction(
+    private val currentScreenPrevious: AppScreen,
+    private val navigationBackStack: MutableState<List<NavigationSnapshot>>,
+    private val canOpenAccounts: Boolean,
+    private val canOpenMyAccount: Boolean,
+    private val showAccounts: MutableState<Boolean>,
+    private val showMyAccount: MutableState<Boolean>,
+    private val showTransfers: MutableState<Boolean>,
+    private val showPeople: MutableState<Boolean>,
+    private val showFleet: MutableState<Boolean>,
+    private val showReceipts: MutableState<Boolean>,
+    private val showPassengers: MutableState<Boolean>,
+    private val showPayments: MutableState<Boolean>,
+    private val showExpenses: MutableState<Boolean>,
+    private val showSettlement: MutableState<Boolean>,
+    private val showSeatMaps: MutableState<Boolean>,
+    private val showTrips: MutableState<Boolean>,
+    private val showCash: MutableState<Boolean>,
+    private val showTripTransfers: MutableState<Boolean>,
+    private val showParcels: MutableState<Boolean>,
+    private val showAudit: MutableState<Boolean>,
+    private val selectedSeatMapTripId: MutableState<String?>,
+    private val trips: List<Trip>,
+    private val contextualTrip: MutableState<Trip?>,
+    private val requestedTripId: MutableState<String?>,
+    private val requestedTripDestinationName: MutableState<String?>,
+    private val tripNavigationRequestToken: MutableIntState,
+    private val requestedSeatKey: MutableState<SeatAssignmentKey?>,
+    private val cloud: CloudSessionRepository,
+    private val entryError: MutableState<String?>,
+    private val showRedeem: MutableState<Boolean>,
+    private val codePreview: MutableState<CodePreview?>,
+    private val tripRemovalMessage: MutableState<String?>,
+) : () -> Unit {
+    // Implements () -> Unit so it can be passed wherever a no-argument callback is expected.
+    override fun invoke() {
+        // Arguments are positional and many share the type MutableState<Boolean>. Swapping two
+        // show flags still compiles, so this order must follow goBack's parameter list exactly.
+        goBack(currentScreenPrevious, navigationBackStack,
+            canOpenAccounts, canOpenMyAccount,
+            showAccounts, showMyAccount, showTransfers,
+            showPeople, showFleet, showReceipts,
+            showPassengers, showPayments, showExpenses,
+            showSettlement, showSeatMaps, showTrips,
+            showCash, showTripTransfers, showParcels, showAudit,
+            selectedSeatMapTripId, trips, contextualTrip,
+            requestedTripId, requestedTripDestinationName,
+            tripNavigationRequestToken, requestedSeatKey,
+            cloud, entryError, showRedeem, codePreview,
+            tripRemovalMessage)
+    }
+}

@@ -1,0 +1,91 @@
+package com.belrator.app
+
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+
+import com.belrator.app.cloud.CloudSessionRepository
+import com.belrator.app.cloud.CodePreview
+import com.belrator.app.navigation.AppScreen
+import com.belrator.app.navigation.NavigationSnapshot
+import com.belrator.app.seatmap.SeatAssignmentKey
+import com.belrator.app.trips.Trip
+
+/**
+ * A no-argument callback that runs goBack with captured screen state. The MutableState holders are
+ * shared, so goBack sees and changes their values as they are at call time. currentScreen, both
+ * permission flags and trips are fixed when this object is built, so an instance kept too long
+ * passes stale values.
+ */
+private class NavigateBackAfterSignIn(
+    private val currentScreen: AppScreen,
+    private val navigationBackStack: MutableState<List<NavigationSnapshot>>,
+    private val canOpenAccounts: Boolean,
+    private val canOpenMyAccount: Boolean,
+    private val showAccounts: MutableState<Boolean>,
+    private val showMyAccount: MutableState<Boolean>,
+    private val showTransfers: MutableState<Boolean>,
+    private val showPeople: MutableState<Boolean>,
+    private val showFleet: MutableState<Boolean>,
+    private val showReceipts: MutableState<Boolean>,
+    private val showPassengers: MutableState<Boolean>,
+    private val showPayments: MutableState<Boolean>,
+    private val showExpenses: MutableState<Boolean>,
+    private val showSettlement: MutableState<Boolean>,
+    private val showSeatMaps: MutableState<Boolean>,
+    private val showTrips: MutableState<Boolean>,
+    private val showCash: MutableState<Boolean>,
+    private val showTripTransfers: MutableState<Boolean>,
+    private val showParcels: MutableState<Boolean>,
+    private val showAudit: MutableState<Boolean>,
+    private val selectedSeatMapTripId: MutableState<String>,
+    private val trips: List<Trip>,
+    private val contextualTrip: MutableState<Trip?>,
+    private val requestedTripId: MutableState<String>,
+    private val requestedTripDestinationName: MutableState<String>,
+    private val tripNavigationRequestToken: MutableIntState,
+    private val requestedSeatKey: MutableState<SeatAssignmentKey?>,
+    private val cloud: CloudSessionRepository,
+    private val entryError: MutableState<String>,
+    private val showRedeem: MutableState<Boolean>,
+    private val codePreview: MutableState<CodePreview?>,
+    private val tripRemovalMessage: MutableState<String>
+) : () -> Unit {
+    override fun invoke() {
+        // Arguments are positional and many share the type MutableState<Boolean>. Keep this order
+        // matching goBack's parameters: a swapped pair still compiles but acts on the wrong flag.
+        goBack(
+            currentScreen,
+            navigationBackStack,
+            canOpenAccounts,
+            canOpenMyAccount,
+            showAccounts,
+            showMyAccount,
+            showTransfers,
+            showPeople,
+            showFleet,
+            showReceipts,
+            showPassengers,
+            showPayments,
+            showExpenses,
+            showSettlement,
+            showSeatMaps,
+            showTrips,
+            showCash,
+            showTripTransfers,
+            showParcels,
+            showAudit,
+            selectedSeatMapTripId,
+            trips,
+            contextualTrip,
+            requestedTripId,
+            requestedTripDestinationName,
+            tripNavigationRequestToken,
+            requestedSeatKey,
+            cloud,
+            entryError,
+            showRedeem,
+            codePreview,
+            tripRemovalMessage
+        )
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Adapts a KeystoreAttachmentStore existence check into a plain (String) -> Boolean function.
+ */
+package com.belrator.app
+
+import com.belrator.app.attachments.KeystoreAttachmentStore
+
+private class PendingExistsRef(private val receiver: KeystoreAttachmentStore) : (String) -> Boolean {
+    override fun invoke(name: String): Boolean = receiver.exists(name)
+}

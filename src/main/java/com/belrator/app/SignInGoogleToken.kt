@@ -1,0 +1,10 @@
+/*
+ * Lets a token alone call signInWithGoogle on the captured repository.
+ */
+package com.belrator.app
+
+import com.belrator.app.cloud.CloudSessionRepository
+
+private class SignInGoogleToken(private val cloud: CloudSessionRepository) {
+    suspend operator fun invoke(token: String) = cloud.signInWithGoogle(token)
+}

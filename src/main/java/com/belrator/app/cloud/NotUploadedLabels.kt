@@ -1,0 +1,28 @@
+package com.belrator.app.cloud
+
+import com.belrator.app.seatmap.PesoAmountFormat
+
+/**
+ * Los rótulos con que la bandeja de no subidos nombra cada clase de movimiento.
+ */
+object NotUploadedLabels {
+  /**
+   * El nombre de cada clase según la colección en que se anotó.
+   */
+  fun of(collection: String): String = when (collection) {
+    "gastos" -> "Gasto"
+    "bultos" -> "Bulto"
+    "cobros" -> "Cobro"
+    "ventasSinSenal" -> "Venta o reserva sin señal"
+    else -> "Movimiento"
+  }
+
+  /**
+   * La línea identificatoria de un ítem de la bandeja: la clase sola para una
+   * venta o reserva y clase más monto para los demás.
+   */
+  fun title(item: NotUploaded): String = when (item.collection) {
+    "ventasSinSenal" -> of(item.collection)
+    else -> "${of(item.collection)} de ${PesoAmountFormat.format(item.amount)}"
+  }
+}

@@ -1,0 +1,8 @@
+package com.belrator.app.parcels
+
+/**
+ * Key selector that gives no key for any parcel.
+ */
+object TripParcelsItemsDefaultKey : (TripParcel) -> Any? {
+    override fun invoke(p1: TripParcel): Any? = null
+}

@@ -1,0 +1,254 @@
+package com.belrator.app.parcels
+
+import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Lock
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.Icon
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.OutlinedTextFieldDefaults
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import com.belrator.app.attachments.AttachmentStore
+import com.belrator.app.dashboard.UserRole
+import com.belrator.app.persistence.TripRosterEntry
+import com.belrator.app.trips.Trip
+import com.belrator.app.trips.TripAccessPolicy
+
+/**
+ * Parcel panel of a trip: the parcel list plus the collect and void dialogs. Accounts that
+ * can neither register, void nor review parcels get the denied screen instead.
+ */
+@Composable
+fun TripParcelsScreen(
+    trip: Trip,
+    role: UserRole,
+    canRegisterParcels: Boolean,
+    parcels: List<TripParcel>,
+    onboardPassengers: List<TripRosterEntry> = emptyList(),
+    actorAccountId: String,
+    accountNames: Map<String, String> = emptyMap(),
+    attachments: AttachmentStore? = null,
+    onParcelsChange: ((List<TripParcel>) -> ParcelsOutcome?) -> ParcelDenial?,
+    onBack: () -> Unit,
+    now: () -> Long = System::currentTimeMillis,
+) {
+    // Archived trips count as closed even when TripAccessPolicy does not close them.
+    val closed = TripAccessPolicy.isClosed(trip) || trip.archived
+    val canRegister = ParcelLedger.canRegister(trip, canRegisterParcels)
+    val canVoid = ParcelLedger.canVoidAny(role, trip)
+    val canOpen = ParcelLedger.canReview(role)
+
+    // Denial requires all three to be false, and it checks the raw canRegisterParcels flag rather
+    // than canRegister. An account with only the register flag still reaches the panel when
+    // ParcelLedger.canRegister refuses this trip.
+    if (!canRegisterParcels && !canVoid && !canOpen) {
+        ParcelsDeniedScreen(onBack)
+        return
+    }
+
+    // Recomputed only when the parcel list or the trip id changes.
+    val tripParcels = remember(parcels, trip.id) { ParcelLedger.forTrip(parcels, trip.id) }
+
+    // Keyed by trip.id, so these survive configuration changes but reset when another trip is
+    // shown.
+    var consumingBack by rememberSaveable(trip.id) { mutableStateOf(false) }
+    var voidParcelId by rememberSaveable(trip.id) { mutableStateOf<String?>(null) }
+    var collectParcelId by rememberSaveable(trip.id) { mutableStateOf<String?>(null) }
+    var feedback by rememberSaveable(trip.id) { mutableStateOf<String?>(null) }
+
+    // Intercepts back only while consumingBack is set; that press just clears the flag instead of
+    // leaving the screen.
+    BackHandler(enabled = consumingBack) { consumingBack = false }
+
+    LazyColumn(
+        modifier = Modifier.fillMaxSize().background(getParcelBackground()),
+        contentPadding = PaddingValues(horizontal = 16.dp, vertical = 14.dp),
+        verticalArrangement = Arrangement.spacedBy(12.dp),
+    ) {
+        buildParcelList(
+            canRegister = canRegister,
+            closed = closed,
+            tripParcels = tripParcels,
+            trip = trip,
+            accountNames = accountNames,
+            role = role,
+            actorAccountId = actorAccountId,
+            canVoid = canVoid,
+            canReview = canOpen,
+            attachments = attachments,
+            consumingBack = consumingBack,
+            feedback = feedback,
+            onboardPassengers = onboardPassengers,
+            onParcelsChange = onParcelsChange,
+            now = now,
+            setConsumingBack = { consumingBack = it },
+            setVoidParcelId = { voidParcelId = it },
+            setCollectParcelId = { collectParcelId = it },
+            setFeedback = { feedback = it },
+        )
+    }
+
+    // Looked up on every recomposition, so if the parcel leaves the trip's list the dialog
+    // disappears but collectParcelId stays set.
+    val collectParcel = collectParcelId?.let { id -> tripParcels.firstOrNull { it.id == id } }
+    if (collectParcel != null) {
+        // balance is taken from tripParcels, so it reflects every parcel entry for this trip at
+        // the time the dialog is composed.
+        CollectParcelDialog(
+            parcel = collectParcel,
+            balance = ParcelLedger.balanceOf(tripParcels, collectParcel),
+            store = attachments,
+            onDismiss = { collectParcelId = null },
+            onConfirm = { amount, method, receiptId ->
+                val denial =
+                    onParcelsChange { ParcelLedger.registerCollection(it, collectParcel.id, amount, method, receiptId, actorAccountId, canRegister, closed, now()) }
+                if (denial == null) {
+                    // Cleared only when onParcelsChange returns no denial; on a denial the dialog
+                    // stays open with its entered values.
+                    collectParcelId = null
+                    feedback = "Cobro registrado."
+                }
+            },
+        )
+    }
+
+    // Copied into a local val because a delegated var cannot be smart-cast, and so the confirm
+    // lambda keeps the id the dialog opened with.
+    val voidId = voidParcelId
+    // The dialog opens even when the parcel is no longer in the trip's list.
+    val voidTarget = voidId?.let { id -> tripParcels.firstOrNull { it.id == id } }
+    if (voidId != null) {
+        // parcel may be null here; the void still goes to ParcelLedger.voidParcel by id.
+        VoidParcelDialog(
+            parcel = voidTarget,
+            onDismiss = { voidParcelId = null },
+            onConfirm = { reason ->
+                val denial =
+                    onParcelsChange { ParcelLedger.voidParcel(it, voidId, reason, actorAccountId, canVoid, canRegister, closed, now()) }
+                if (denial == null) {
+                    // Same rule as for collection: a denied void leaves the dialog open.
+                    voidParcelId = null
+                    feedback = "Pieza anulada. El historial queda registrado."
+                }
+            },
+        )
+    }
+}
+
+/**
+ * Muted caption above a block of dialog content.
+ */
+@Composable
+private fun DialogSection(label: String, content: @Composable () -> Unit) {
+    Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
+        Text(label, color = Color.White.copy(alpha = 0.6f), fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
+        content()
+    }
+}
+
+@Composable
+private fun DialogLabel(label: String, text: String) {
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        // The fixed label width keeps the values of stacked rows in one column.
+        Text(label, color = Color.White.copy(alpha = 0.6f), fontSize = 12.sp, fontWeight = FontWeight.Bold, modifier = Modifier.width(72.dp))
+        Text(text, color = Color.White, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
+    }
+}
+
+@Composable
+private fun AmountField(value: String, onValueChange: (String) -> Unit, modifier: Modifier = Modifier) {
+    // Anything but digits is dropped as it is typed, so "1.500" becomes "1500" and no sign or
+    // decimal part can be entered.
+    OutlinedTextField(
+        value = value,
+        onValueChange = { next -> onValueChange(next.filter { it.isDigit()  }) },
+        modifier = modifier,
+        singleLine = true,
+        prefix = { Text("$", color = Color.White.copy(alpha = 0.7f), fontSize = 13.sp) },
+        textStyle =
+            TextStyle(
+                color = Color.White,
+                fontSize = 20.sp,
+                fontWeight = FontWeight.Black,
+                textAlign = TextAlign.Center,
+            ),
+        colors =
+            OutlinedTextFieldDefaults.colors(
+                focusedBorderColor = Color(0xFF4FD1C5),
+                unfocusedBorderColor = Color.White.copy(alpha = 0.28f),
+                focusedLabelColor = Color(0xFF4FD1C5),
+                unfocusedLabelColor = Color.White.copy(alpha = 0.6f),
+                cursorColor = Color(0xFF4FD1C5),
+            ),
+    )
+}
+
+/**
+ * Shown in place of the whole panel, with back as the only action.
+ */
+@Composable
+private fun ParcelsDeniedScreen(onBack: () -> Unit) {
+    Box(modifier = Modifier.fillMaxSize().background(getParcelBackground()).padding(20.dp), contentAlignment = Alignment.Center) {
+        Column(
+            modifier = Modifier.widthIn(max = 360.dp).clip(RoundedCornerShape(24.dp)).background(Brush.verticalGradient(listOf(Color(0xFF123C38), Color(0xFF3A1120)))).border(1.dp, Color.White.copy(alpha = 0.16f), RoundedCornerShape(24.dp)).padding(22.dp),
+            verticalArrangement = Arrangement.spacedBy(14.dp),
+        ) {
+            Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(10.dp)) {
+                // No content description, because the heading text beside it already says what the
+                // icon means.
+                Icon(imageVector = Icons.Default.Lock, contentDescription = null, tint = Color(0xFFFFB4C8), modifier = Modifier.size(22.dp))
+                Text(text = "Acceso a encomiendas denegado", color = Color.White, fontWeight = FontWeight.Black, fontSize = 19.sp)
+            }
+            Text(
+                text = "Las encomiendas se consultan desde cuentas de agencia con permiso de revisión.",
+                color = Color.White.copy(alpha = 0.76f),
+                fontSize = 14.sp,
+                lineHeight = 20.sp,
+            )
+            Button(
+                onClick = onBack,
+                modifier = Modifier.fillMaxWidth(),
+                shape = RoundedCornerShape(18.dp),
+                colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF4FD1C5), contentColor = Color(0xFF061017)),
+            ) { Text(text = "Volver", fontWeight = FontWeight.Black) }
+        }
+    }
+}
+
+/** Background color of the parcels panel. */
+@Composable
+private fun getParcelBackground(): Color {
+    return Color(0xFF06111F)
+}

@@ -1,0 +1,1 @@
+package com.belrator.app.payments

@@ -1,0 +1,11 @@
+package com.belrator.app.payments
+
+/**
+ * Maps a pending-handover index to that item's content type.
+ */
+class PendingHandoverContentTypeAt(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<Any?>,
+) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}

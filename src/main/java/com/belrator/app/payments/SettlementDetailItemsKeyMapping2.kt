@@ -1,0 +1,12 @@
+package com.belrator.app.payments
+
+/** Maps a list index to the key of the expense row at that index. */
+internal class SettlementDetailItemsKeyMapping(
+    private val key: (Any?) -> Any?,
+    private val items: List<Any?>,
+) : (Any?) -> Any? {
+    /**
+     * The index must be a Number within the bounds of items, otherwise the call throws.
+     */
+    override fun invoke(index: Any?) = key(items[(index as Number).toInt()])
+}

@@ -1,0 +1,8 @@
+package com.belrator.app.payments
+
+/**
+ * Always yields null, whatever the item, including a null item.
+ */
+private object TripItemsDefaultContentType : (Any?) -> Any? {
+    override fun invoke(item: Any?): Any? = null
+}

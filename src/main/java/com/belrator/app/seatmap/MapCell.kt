@@ -1,0 +1,4 @@
+package com.belrator.app.seatmap
+
+/** Celdas posibles del mapa del autobús */
+sealed interface MapCell

@@ -1,0 +1,4 @@
+package com.belrator.app.seatmap
+
+/** Active deck selector. */
+enum class SelectedDeck { UPPER, LOWER }
