@@ -28,6 +28,7 @@ public final class R {
   public static final class string {
     private string() {}
 
+    public static int balance_breakdown_heading = 0x7f0f0020;
     public static int default_web_client_id = 0x7f0f0040;
     public static int gcm_defaultSenderId = 0x7f0f004c;
     public static int google_api_key = 0x7f0f0050;

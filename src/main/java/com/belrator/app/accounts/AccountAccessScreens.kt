@@ -43,6 +43,7 @@ import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.belrator.app.cloud.CloudResult
+import com.belrator.app.cloud.fold
 import com.belrator.app.dashboard.UserRole
 import com.belrator.app.ui.theme.AppearanceMode
 import com.belrator.app.ui.theme.Rutacash
@@ -51,9 +52,9 @@ import com.belrator.app.ui.theme.RutacashShapes
 import kotlinx.coroutines.launch
 
 @Composable
-fun AccountTextField(value: String, onValueChange: (String) -> Unit, label: String, isPassword: Boolean = false) {
+fun AccountTextField(value: String, onValueChange: (String) -> Unit, label: String, password: Boolean = false) {
     OutlinedTextField(value = value, onValueChange = onValueChange, modifier = Modifier.fillMaxWidth(), label = { Text(label) },
-        visualTransformation = if (isPassword) PasswordVisualTransformation() else VisualTransformation.None, singleLine = true)
+        visualTransformation = if (password) PasswordVisualTransformation() else VisualTransformation.None, singleLine = true)
 }
 
 @Composable
@@ -65,8 +66,8 @@ fun AccountScreenTitle(title: String, subtitle: String) {
 }
 
 @Composable
-fun AccountNotice(message: String, emphasis: Boolean = false) {
-    Text(message, color = if (emphasis) MaterialTheme.colorScheme.tertiary else Rutacash.colors.ink.copy(alpha = 0.75f), fontSize = 13.sp, fontWeight = if (emphasis) FontWeight.SemiBold else FontWeight.Normal)
+fun AccountNotice(message: String, error: Boolean = false) {
+    Text(message, color = if (error) MaterialTheme.colorScheme.tertiary else Rutacash.colors.ink.copy(alpha = 0.75f), fontSize = 13.sp, fontWeight = if (error) FontWeight.SemiBold else FontWeight.Normal)
 }
 
 @Composable
@@ -164,6 +165,7 @@ fun MyAccountScreen(
                 item { Button(onClick = { enviando = true; scope.launch { error = null; onChangePassword(current, nueva, repetir).fold({ current = ""; nueva = ""; repetir = ""; errorEnfasis = false; error = "Contraseña actualizada." }, { errorEnfasis = AccountMessages.isApprovalBlocker(it); error = AccountMessages.message(it) }); enviando = false } }, enabled = !enviando && current.isNotEmpty() && nueva.isNotEmpty(), modifier = Modifier.fillMaxWidth(), shape = RutacashShapes.button) { Text("Cambiar contraseña") } }
             }
             AccountSignIn.Google -> item { AccountNotice("Esta cuenta entra con Google. Para cambiar la clave, usá tu cuenta de Google.") }
+            AccountSignIn.NotChosen -> {}
         }
         item {
             OutlinedButton(
@@ -215,7 +217,7 @@ private fun AppearanceCard(
  * Identificación de la versión instalada de la app.
  */
 @Composable
-private fun BuildStampCard() {
+internal fun BuildStampCard() {
     AccountCard {
         Text(
             "Versión instalada",
@@ -224,7 +226,7 @@ private fun BuildStampCard() {
             fontWeight = FontWeight.Bold,
         )
         Text(
-            com.belrator.app.BuildStamp.sello(),
+            AppBuildStamp.label(com.belrator.app.BuildConfig.VERSION_NAME, com.belrator.app.BuildConfig.VERSION_CODE, com.belrator.app.BuildConfig.DEBUG),
             color = Rutacash.colors.ink,
             fontSize = 15.sp,
             fontWeight = FontWeight.Bold,

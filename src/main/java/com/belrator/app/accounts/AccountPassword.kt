@@ -1,5 +1,8 @@
 package com.belrator.app.accounts
 
+import com.belrator.app.cloud.CloudDenial
+import com.belrator.app.cloud.CloudMessages
+
 object AccountPassword {
     const val MIN_LENGTH = 8
 
@@ -12,6 +15,9 @@ object AccountPassword {
         val hasLetter = hasCodePoint(password) { Character.isLetter(it) }
         return !hasDigit || !hasLetter
     }
+
+    /** The rule in words, as the server states it when it refuses a weak password. */
+    fun weakHint(): String = CloudMessages.text(CloudDenial.PASSWORD_WEAK)
 
     /** Iterates Unicode code points so astral emoji are never split in half. */
     private inline fun hasCodePoint(text: String, predicate: (Int) -> Boolean): Boolean {

@@ -151,7 +151,7 @@ fun AccountsScreen(
                         runAction(
                             owner = "${firstName.trim()} ${lastName.trim()}".trim(),
                             operation = {
-                                commands.createAccount(firstName, lastName, phone, role)
+                                commands.create(firstName, lastName, phone, role)
                             },
                             onDone = {
                                 showCreateForm = false
@@ -168,7 +168,7 @@ fun AccountsScreen(
                     onClick = {
                         showAudit = !showAudit
                         if (showAudit) runAction(
-                            operation = { commands.loadAudit() },
+                            operation = { commands.audit() },
                             onDone = { auditEntries = it }
                         )
                     },
@@ -224,7 +224,7 @@ fun AccountsScreen(
                 onRecover = {
                     runAction(
                         owner = account.fullName.ifBlank { account.username },
-                        operation = { commands.regenerateCode(account.id) }
+                        operation = { commands.recover(account.id) }
                     )
                 },
                 onStateChange = { action ->
@@ -234,7 +234,7 @@ fun AccountsScreen(
                         deactivateId = account.id
                     } else {
                         runAction(
-                            operation = { commands.changeStatus(account.id, action) }
+                            operation = { commands.changeState(account.id, action) }
                         )
                     }
                 },
@@ -283,7 +283,7 @@ fun AccountsScreen(
                 TextButton(
                     onClick = {
                         runAction(
-                            operation = { commands.changeStatus(id, AccountStateAction.BAJA) }
+                            operation = { commands.changeState(id, AccountStateAction.BAJA) }
                         )
                         deactivateId = null
                     }
@@ -344,7 +344,7 @@ private fun AccountRow(
                 verticalAlignment = Alignment.Top
             ) {
                 AccountNotice(
-                    text = signInLabel(account)
+                    message = signInLabel(account)
                 )
                 AccountNotice("Acceso: ${roleLabel(account.role)}")
             }
@@ -484,7 +484,7 @@ private fun CreateAccountForm(
             shape = RutacashShapes.button
         ) { Text("Crear cuenta") }
         AccountNotice(
-            text = "La cuenta nace pendiente. Con el código, la persona elige cómo va " +
+            message = "La cuenta nace pendiente. Con el código, la persona elige cómo va " +
                 "a entrar: con su Google o con usuario y contraseña."
         )
     }

@@ -532,7 +532,7 @@ private fun CodeOwnerCard(preview: CodePreview) {
             // A blank company name still builds a brand here; only the text below falls back to
             // "tu empresa".
             CompanyLogo(
-                company = CompanyBrand(name = preview.companyName, logoBase64 = preview.logoBase64),
+                brand = CompanyBrand(name = preview.companyName, logoBase64 = preview.logoBase64),
                 modifier = Modifier.size(50.dp),
             )
         }

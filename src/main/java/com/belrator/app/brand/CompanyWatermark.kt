@@ -71,7 +71,7 @@ fun CompanyWatermark(brand: CompanyBrand, modifier: Modifier = Modifier) {
         modifier = modifier
             .fillMaxWidth(0.94f) // ocupa todo el ancho con un margen mínimo
             // Más tenue en claro (sobre blanco) y más pronunciado en oscuro.
-            .alpha(if (Rutacash.colors.isDark()) 0.16f else 0.12f),
+            .alpha(if (Rutacash.colors.isDark) 0.16f else 0.12f),
         contentScale = ContentScale.Fit,
     )
 }

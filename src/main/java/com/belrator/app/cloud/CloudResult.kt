@@ -9,3 +9,9 @@ sealed interface CloudResult<out T> {
    */
   data class Denied(val denial: CloudDenial) : CloudResult<Nothing>
 }
+
+/** The value of a Done through onDone, or the reason of a Denied through onDenied. */
+inline fun <T, R> CloudResult<T>.fold(onDone: (T) -> R, onDenied: (CloudDenial) -> R): R = when (this) {
+  is CloudResult.Done -> onDone(value)
+  is CloudResult.Denied -> onDenied(denial)
+}
