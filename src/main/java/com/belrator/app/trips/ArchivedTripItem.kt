@@ -3,12 +3,13 @@ package com.belrator.app.trips
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import com.belrator.app.navigation.DrawerDestination
 
 class ArchivedTripItem(
     private val items: List<Trip>,
     private val canArchiveTrips: Boolean,
-    private val onTripRestored: (Trip) -> Unit,
-    private val onArchivedTripConsulted: (Trip, Boolean) -> Unit
+    private val onTripRestored: (String) -> Unit,
+    private val onArchivedTripConsulted: (String, DrawerDestination) -> Unit
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
@@ -17,14 +18,14 @@ class ArchivedTripItem(
         // Keyed on callback and trip, so each lambda keeps its identity across recompositions
         // until either changes.
         val onRestore: () -> Unit = remember(onTripRestored, trip) {
-            { onTripRestored(trip) }
+            TripsScreenRestoreTrip(onTripRestored, trip)
         }
-        // false asks for a plain consult; true asks for details.
+        // The plain consult opens the passengers; the details open the trip's payments.
         val onConsult: () -> Unit = remember(onArchivedTripConsulted, trip) {
-            { onArchivedTripConsulted(trip, false) }
+            TripsScreenConsultPassengers(onArchivedTripConsulted, trip)
         }
         val onConsultDetails: () -> Unit = remember(onArchivedTripConsulted, trip) {
-            { onArchivedTripConsulted(trip, true) }
+            TripsScreenConsultPayments(onArchivedTripConsulted, trip)
         }
 
         ArchivedTripRow(

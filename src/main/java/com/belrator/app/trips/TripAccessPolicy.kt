@@ -9,6 +9,10 @@ import com.belrator.app.dashboard.UserRole
  */
 object TripAccessPolicy {
 
+    /** Aviso para quien edita un viaje cerrado (rendido o aprobado). */
+    const val CLOSED_EDITOR_BODY: String =
+        "El viaje ya está rendido o aprobado: sus registros quedaron cerrados. Para corregir algo, primero hay que reabrirlo."
+
     /** Trip statuses that mark a trip complete: settled or approved. */
     private val CLOSED_STATUSES: Set<TripStatus> = setOf(TripStatus.SETTLED, TripStatus.APPROVED)
 

@@ -47,7 +47,7 @@ internal class TripEditFormItemContent(
             enabled = !coachLocked,
             shape = RutacashShapes.button,
             colors = ButtonDefaults.outlinedButtonColors(
-                disabledContentColor = if (selected) TripNavy else TripNavy.copy(alpha = 0.38f),
+                disabledContentColor = if (selected) tripNavy else tripNavy.copy(alpha = 0.38f),
             ),
             border = BorderStroke(if (selected) 3.dp else 1.dp, calendarColor(coach.internalNumber)),
         ) {

@@ -102,8 +102,8 @@ fun TripPassengersScreen(
     includeAmounts: Boolean = true,
     onOpenSeat: (SeatAssignmentKey) -> Unit = {}
 ) {
-    // Edit permission alone is enough to see the list. canOpen is required in every case.
-    if (!access.canOpen || (!access.canViewPassengers && !access.canEditPassengers)) {
+    // Edit permission alone is enough to see the list; the seat map (canOpen) is not needed.
+    if (!access.canViewPassengers && !access.canEditPassengers) {
         PassengerAccessDeniedScreen(onBack)
         return
     }
