@@ -150,7 +150,7 @@ object CashLedger {
             kind = request.kind,
             status = CashHandoverStatus.DECLARED,
             note = request.note.trim(),
-            declaredAt = nowMillis,
+            declaredAtMillis = nowMillis,
         )
         // The input list is left as is. The result is a new list with the handover appended at the
         // end.
@@ -193,11 +193,11 @@ object CashLedger {
         if (!confirm && trimmedReason.isBlank()) {
             return CashResult.Denied(CashDenial.REASON_REQUIRED)
         }
-        // Confirming stores an empty resolutionNote and ignores any reason passed.
+        // Confirming stores an empty rejectionReason and ignores any reason passed.
         val resolved = handover.copy(
             status = if (confirm) CashHandoverStatus.CONFIRMED else CashHandoverStatus.REJECTED,
-            resolvedAt = nowMillis,
-            resolutionNote = if (confirm) "" else trimmedReason,
+            resolvedAtMillis = nowMillis,
+            rejectionReason = if (confirm) "" else trimmedReason,
         )
         // The entry keeps its position. Rejection changes status and never removes the entry.
         return CashResult.Applied(

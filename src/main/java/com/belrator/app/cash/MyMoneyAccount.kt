@@ -32,30 +32,30 @@ object MyMoneyAccount {
 
         return buildList {
             // Always added, as 0 when there is no settlement line, so the list is never empty.
-            add(MoneyStep(positive = true, label = "Pasajes que cobraste en efectivo", rupees = line?.totals?.cashCredited ?: 0L, tone = MoneyTone.PAID))
+            add(MoneyStep(adds = true, label = "Pasajes que cobraste en efectivo", amount = line?.totals?.cashCredited ?: 0L, tone = MoneyTone.PAID))
             // Parcels, expenses, float and handover lines appear only when their amount is above
             // zero.
             line?.parcels?.cashCredited?.takeIf { it > 0L }?.let {
-                add(MoneyStep(positive = true, label = "Bultos que cobraste en efectivo", rupees = it, tone = MoneyTone.PAID))
+                add(MoneyStep(adds = true, label = "Bultos que cobraste en efectivo", amount = it, tone = MoneyTone.PAID))
             }
             // Cash recorded as the float is not collected — it is counted apart
             // so it never silently counts as takings.
             if (floatReceived > 0L) {
-                add(MoneyStep(positive = true, label = "Caja para el camino que te dieron", rupees = floatReceived, tone = MoneyTone.PAID))
+                add(MoneyStep(adds = true, label = "Caja para el camino que te dieron", amount = floatReceived, tone = MoneyTone.PAID))
             }
             if (cashFloatReceived > 0L) {
-                add(MoneyStep(positive = true, label = "Plata que te entregaron otros", rupees = cashFloatReceived, tone = MoneyTone.PAID))
+                add(MoneyStep(adds = true, label = "Plata que te entregaron otros", amount = cashFloatReceived, tone = MoneyTone.PAID))
             }
             line?.expenses?.cash?.takeIf { it > 0L }?.let {
-                add(MoneyStep(positive = false, label = "Gastos que pagaste en efectivo", rupees = it, tone = MoneyTone.EXPENSE))
+                add(MoneyStep(adds = false, label = "Gastos que pagaste en efectivo", amount = it, tone = MoneyTone.EXPENSE))
             }
             if (handedOver > 0L) {
-                add(MoneyStep(positive = false, label = "Ya entregaste", rupees = handedOver, tone = MoneyTone.PLAIN))
+                add(MoneyStep(adds = false, label = "Ya entregaste", amount = handedOver, tone = MoneyTone.PLAIN))
             }
             // Declared but unconfirmed handovers stay apart from confirmed ones and are flagged as
             // a warning.
             if (declaredToHandOver > 0L) {
-                add(MoneyStep(positive = false, label = "Entregaste y falta que confirmen", rupees = declaredToHandOver, tone = MoneyTone.WARNING))
+                add(MoneyStep(adds = false, label = "Entregaste y falta que confirmen", amount = declaredToHandOver, tone = MoneyTone.WARNING))
             }
         }
     }

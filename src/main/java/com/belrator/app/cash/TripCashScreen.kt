@@ -18,8 +18,10 @@ import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -29,6 +31,28 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.lazy.LazyColumn
+import com.belrator.app.dashboard.UserRole
+import com.belrator.app.expenses.ExpenseReview
+import com.belrator.app.expenses.TripExpense
+import com.belrator.app.layout.PrimaryActionButton
+import com.belrator.app.layout.SecondaryActionButton
+import com.belrator.app.layout.SectionLabel
+import com.belrator.app.parcels.TripParcel
+import com.belrator.app.payments.MyAccountCard
+import com.belrator.app.payments.PaymentRecord
+import com.belrator.app.payments.PendingHandoverItem
+import com.belrator.app.payments.SeatAssignmentClosure
+import com.belrator.app.payments.TripSettlements
+import com.belrator.app.payments.handoverItems
+import com.belrator.app.persistence.TripSeatAssignmentKey
+import com.belrator.app.seatmap.Passenger
+import com.belrator.app.time.LocalAppClock
+import com.belrator.app.trips.Trip
+import com.belrator.app.trips.TripAccessPolicy
+import com.belrator.app.trips.route
 import com.belrator.app.layout.BigChoiceTile
 import com.belrator.app.seatmap.AmountInputFormat
 import com.belrator.app.seatmap.PassengerAmountParser
@@ -51,6 +75,120 @@ private val cashNavy: Color @Composable get() = Rutacash.colors.ink
 private val cashGreen: Color @Composable get() = Rutacash.colors.paid
 private val cashOrange: Color @Composable get() = Rutacash.colors.warning
 private val cashPetrol: Color @Composable get() = Rutacash.colors.accent
+
+/**
+ * Caja del viaje: lo que me queda por entregar, entregar efectivo o dar caja para el camino, las
+ * entregas que me toca confirmar o rechazar y las entregas del viaje. Toda escritura sale por
+ * [onCashChange], que aplica el cambio a la lista de entregas y devuelve el rechazo si lo hubo.
+ */
+@Composable
+fun TripCashScreen(
+    trip: Trip,
+    role: UserRole,
+    actorAccountId: String,
+    passengerRoster: Map<TripSeatAssignmentKey, Passenger>,
+    reservationRoster: Map<TripSeatAssignmentKey, Passenger>,
+    payments: List<PaymentRecord>,
+    closures: List<SeatAssignmentClosure> = emptyList(),
+    expenses: List<TripExpense> = emptyList(),
+    parcels: List<TripParcel> = emptyList(),
+    expenseReviews: List<ExpenseReview> = emptyList(),
+    cashHandovers: List<CashHandover>,
+    accountNames: Map<String, String> = emptyMap(),
+    cashRecipients: List<CashRecipient> = emptyList(),
+    canManageCash: Boolean,
+    onCashChange: (CashChange) -> CashDenial?,
+    onBack: () -> Unit,
+) {
+    if (!canManageCash && !CashLedger.seesEveryHandover(role)) {
+        Column(
+            modifier = Modifier.fillMaxSize().padding(22.dp),
+            horizontalAlignment = Alignment.CenterHorizontally,
+            verticalArrangement = Arrangement.spacedBy(14.dp, Alignment.CenterVertically),
+        ) {
+            Text("Caja no autorizada", color = cashNavy, fontSize = 21.sp, fontWeight = FontWeight.Bold, fontFamily = RutacashFonts.display)
+            Text("Tu cuenta no maneja la caja de este viaje.", color = cashNavy.copy(alpha = .7f))
+            OutlinedButton(onClick = onBack, shape = RutacashShapes.button) { Text("Volver") }
+        }
+        return
+    }
+    val clock = LocalAppClock.current
+    val tripClosed = TripAccessPolicy.isClosed(trip) || trip.archived
+    val ledger = remember(trip.id, cashHandovers) { CashLedger.forTrip(cashHandovers, trip.id) }
+    val ownLine = remember(trip.id, passengerRoster, reservationRoster, payments, closures, expenses, parcels, expenseReviews) {
+        TripSettlements.of(trip.id, passengerRoster, reservationRoster, payments, closures, expenses, parcels, expenseReviews)
+            .lineFor(actorAccountId)
+    }
+    val available = MyMoneyAccount.remaining(ownLine, ledger, actorAccountId)
+    val canOperate = CashLedger.canOperate(trip, canManageCash)
+    val handsCash = CashLedger.canHandOverSettlement(role)
+    val structuralEditable = TripAccessPolicy.isStructuralEditor(role) && !tripClosed
+    val pending = CashLedger.pendingFor(ledger, actorAccountId)
+    // Gerencia y Administración ven todas las entregas; el resto, las suyas.
+    val shown = if (CashLedger.seesEveryHandover(role)) ledger
+    else ledger.filter { it.fromAccountId == actorAccountId || it.toAccountId == actorAccountId }
+    val message = rememberSaveable(trip.id) { mutableStateOf<String?>(null) }
+    val rejectingId = rememberSaveable(trip.id) { mutableStateOf<String?>(null) }
+    var declaring by rememberSaveable(trip.id) { mutableStateOf<CashMovementKind?>(null) }
+
+    LazyColumn(
+        modifier = Modifier.fillMaxSize(),
+        contentPadding = PaddingValues(horizontal = 16.dp, vertical = 14.dp),
+        verticalArrangement = Arrangement.spacedBy(12.dp),
+    ) {
+        item {
+            Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
+                Text("Caja", color = cashNavy, fontSize = 21.sp, fontWeight = FontWeight.Bold, fontFamily = RutacashFonts.display)
+                Text("${trip.route} · ${trip.date}", color = cashNavy.copy(alpha = .72f), fontSize = 13.sp)
+            }
+        }
+        message.value?.let { text ->
+            item { Text(text, color = cashOrange, fontSize = 13.sp, fontWeight = FontWeight.SemiBold) }
+        }
+        if (handsCash) item { MyAccountCard(MyMoneyAccount.steps(ownLine, ledger, actorAccountId), available) }
+        if (canOperate && handsCash && available > 0L) item {
+            PrimaryActionButton(text = "Entregar efectivo", onClick = { declaring = CashMovementKind.SETTLEMENT })
+        }
+        if (canOperate && structuralEditable) item {
+            SecondaryActionButton(text = "Dar caja para el camino", onClick = { declaring = CashMovementKind.FLOAT })
+        }
+        if (pending.isNotEmpty()) {
+            item { SectionLabel("Para confirmar") }
+            val pendingItem = PendingHandoverItem(pending, accountNames, message, onCashChange, actorAccountId, tripClosed, clock, rejectingId)
+            items(pending.size, key = { "recibir-${pending[it].id}" }) { index -> pendingItem(this, index) }
+        }
+        item { SectionLabel("Entregas") }
+        if (shown.isEmpty()) item {
+            Text("Todavía no hay entregas de caja en este viaje.", color = cashNavy.copy(alpha = .62f), fontSize = 13.sp)
+        }
+        handoverItems(shown, accountNames, actorAccountId)
+    }
+
+    declaring?.let { kind ->
+        DeclareHandoverDialog(kind, available, cashRecipients.filterNot { it.accountId == actorAccountId }, { declaring = null }) { amount, toAccountId, note ->
+            val denial = onCashChange(
+                CashCommands.declare(
+                    CashHandoverRequest(trip.id, amount, actorAccountId, toAccountId, kind, note),
+                    canOperate = canOperate,
+                    tripClosed = tripClosed,
+                    availableToHandOver = available,
+                    canHandOutFloat = structuralEditable,
+                    canHandOverSettlement = handsCash,
+                    nowMillis = clock.now(),
+                )
+            )
+            message.value = denial?.let(CashMessages::text)
+            declaring = null
+        }
+    }
+    rejectingId.value?.let { id ->
+        RejectHandoverDialog(ledger.firstOrNull { it.id == id }, accountNames, { rejectingId.value = null }) { reason ->
+            val denial = onCashChange(CashCommands.resolve(id, actorAccountId, false, reason, tripClosed, clock.now()))
+            message.value = denial?.let(CashMessages::text)
+            rejectingId.value = null
+        }
+    }
+}
 
 /**
  * Quien recibió la plata pero todavía no lo confirma desde su teléfono.
@@ -232,7 +370,7 @@ fun DeclareHandoverDialog(
                 Text("¿A quién se lo das?", color = cashNavy, fontSize = 14.sp, fontWeight = FontWeight.Bold)
                 recipients.forEach { recipient ->
                     BigChoiceTile(
-                        title = recipient.label,
+                        text = recipient.label,
                         selected = selectedAccount == recipient.accountId,
                         onClick = {
                             selectedAccount = recipient.accountId

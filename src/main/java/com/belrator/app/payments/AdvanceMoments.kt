@@ -78,7 +78,7 @@ object AdvanceMoments {
     closures: List<SeatAssignmentClosure>,
   ): Long? {
     // Counter-entries never receive a moment, so they pass through unchanged.
-    if (record.isReversal()) return null
+    if (record.isReversal) return null
     // Only an advance of this seat and this trip is considered.
     if (record.tripId != tripId || record.seatKey != seatKey) return null
     // Position in this list defines N: periods[N-1] is treated as closure N.

@@ -10,7 +10,7 @@ import com.belrator.app.cash.CashOutcome
 import com.belrator.app.time.AppClock
 
 /**
- * Resolves and liquidates the given cash handover; a denial is shown as message, otherwise the
+ * Confirms the given cash handover; a denial is shown as message, otherwise the
  * message is cleared.
  */
 internal fun CashChangeAction(
@@ -24,10 +24,10 @@ internal fun CashChangeAction(
     val denial = onCashChange(
         CashCommands.resolve(
             handoverId = handover.id,
-            actorUid = actorAccountId,
-            andLiquidate = true,
+            actorAccountId = actorAccountId,
+            confirm = true,
             tripClosed = tripClosed,
-            now = clock.now(),
+            nowMillis = clock.now(),
         ),
     )
     deniedMessage.value = denial?.let(CashMessages::text)

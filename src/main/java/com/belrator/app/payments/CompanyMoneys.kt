@@ -51,26 +51,26 @@ object CompanyMoneys {
 
         // Transferencias acreditadas del viaje (pasajes y bultos), por la cuenta que las recibió.
         val history = PaymentLedger.effective(history)
-            .filter { it.tripId == tripId && it.credits && it.isTransfer() }
+            .filter { it.tripId == tripId && it.credits && it.isTransfer }
             .map { it.resolvedByAccountId to it.amount }
 
         val parcelPayments = ParcelLedger.effective(ParcelLedger.forTrip(parcels, tripId))
-            .filter { it.credits && it.isTransfer() }
+            .filter { it.credits && it.isTransfer }
             .map { it.resolvedByAccountId to it.paidAmount }
 
         // Only positive amounts count, summed per receiving account.
         val receivedByAccount = (history + parcelPayments)
             .filter { it.second > 0 }
             .groupBy { it.first }
-            .map { it.key to it.value.sum() }
+            .map { it.key to it.value.sumOf { (_, amount) -> amount } }
             .sortedWith(compareByDescending<Pair<String, Long>> { it.second }.thenBy { it.first })
 
         return CompanyMoney(
             cash = cash,
-            transferBookedPassengers = settlement.totals.transferCredited +
+            transfer = settlement.totals.transferCredited +
                 settlement.parcels.transferCredited,
-            transferByAccount = receivedByAccount,
-            cashBookedPassengers = settlement.totals.cashCredited + settlement.parcels.cashCredited,
+            verifiedBy = receivedByAccount,
+            cashIn = settlement.totals.cashCredited + settlement.parcels.cashCredited,
             cashExpenses = settlement.expenses.cash,
             withOthers = withOthers,
             inTransit = forTrip.filter { it.awaitsConfirmation }.sumOf { it.amount },

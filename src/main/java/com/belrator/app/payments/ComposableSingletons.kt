@@ -54,7 +54,7 @@ internal object ComposableSingletons {
 
     internal val noticeText: @Composable LazyItemScope.() -> Unit = {
         Text(DataNotice.withNotice("Una entrega vale recién cuando la confirma quien la recibe. Lo que está a verificar no cuenta como recaudación."),
-        color = settlementNavy.copy(alpha = .62f), fontSize = 12.sp)
+        color = SettlementNavy.copy(alpha = .62f), fontSize = 12.sp)
     }
 
     // Textos de los botones PDF y CSV
@@ -102,15 +102,15 @@ internal object ComposableSingletons {
         ) {
             // The labels name each hue in words, so if a palette color changes, the matching text
             // here must change with it.
-            Text("Colores", color = settlementNavy, fontWeight = FontWeight.Bold)
-            ColorKey(settlementCashColor, "Verde: efectivo cobrado")
-            ColorKey(settlementCreditedColor, "Violeta: transferencias acreditadas")
-            ColorKey(settlementRejectedColor, "Negro: transferencias rechazadas, no cuentan")
-            ColorKey(settlementExpenseColor, "Rojo: gastos, la plata que sale")
-            ColorKey(settlementPendingColor, "Ámbar: transferencias a verificar")
-            ColorKey(settlementPetrol, "Gris oscuro: entregas de plata entre personas y caja inicial")
-            ColorKey(settlementGrey, "Gris tachado: entrega rechazada, no cuenta")
-            ColorKey(settlementNavy, "Color del texto: lo que falta entregar o ya está en la empresa")
+            Text("Colores", color = SettlementNavy, fontWeight = FontWeight.Bold)
+            ColorKey(SettlementCashColor, "Verde: efectivo cobrado")
+            ColorKey(SettlementCreditedColor, "Violeta: transferencias acreditadas")
+            ColorKey(SettlementRejectedColor, "Negro: transferencias rechazadas, no cuentan")
+            ColorKey(SettlementExpenseColor, "Rojo: gastos, la plata que sale")
+            ColorKey(SettlementPendingColor, "Ámbar: transferencias a verificar")
+            ColorKey(SettlementPetrol, "Gris oscuro: entregas de plata entre personas y caja inicial")
+            ColorKey(SettlementGrey, "Gris tachado: entrega rechazada, no cuenta")
+            ColorKey(SettlementNavy, "Color del texto: lo que falta entregar o ya está en la empresa")
         }
     }
 }

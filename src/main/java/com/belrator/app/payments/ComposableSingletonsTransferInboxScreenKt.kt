@@ -22,12 +22,12 @@ import com.belrator.app.ui.theme.RutacashFonts
  * Each lambda captures no local state, so one shared instance serves every call site and is not
  * rebuilt on recomposition.
  */
-internal object `ComposableSingletons$TransferInboxScreenKt` {
+internal object TransferInboxScreenSingletons {
     internal var `lambda$13772616`: @Composable LazyItemScope.() -> Unit = {
         Text(
             text = "Bultos",
             modifier = Modifier.padding(top = 6.dp),
-            color = inboxNavy,
+            color = InboxNavy,
             fontSize = 16.sp,
             fontWeight = FontWeight.Bold,
         )
@@ -41,7 +41,7 @@ internal object `ComposableSingletons$TransferInboxScreenKt` {
         Text(
             text = "Bultos",
             modifier = Modifier.padding(top = 6.dp),
-            color = inboxNavy,
+            color = InboxNavy,
             fontSize = 16.sp,
             fontWeight = FontWeight.Bold,
         )
@@ -58,7 +58,7 @@ internal object `ComposableSingletons$TransferInboxScreenKt` {
     internal var `lambda$-327058869`: @Composable LazyItemScope.() -> Unit = {
         Text(
             text = "Todavía no se revisó ninguna.",
-            color = inboxNavy.copy(alpha = 0.7f),
+            color = InboxNavy.copy(alpha = 0.7f),
             fontSize = 14.sp,
         )
     }
@@ -66,7 +66,7 @@ internal object `ComposableSingletons$TransferInboxScreenKt` {
     internal var `lambda$-1779281234`: @Composable LazyItemScope.() -> Unit = {
         Text(
             text = DataNotice.withNotice("Una transferencia rechazada no acredita ni libera automáticamente la butaca."),
-            color = inboxNavy.copy(alpha = 0.62f),
+            color = InboxNavy.copy(alpha = 0.62f),
             fontSize = 12.sp,
         )
     }
@@ -109,7 +109,7 @@ internal object `ComposableSingletons$TransferInboxScreenKt` {
             )
             Text(
                 text = "No queda ninguna transferencia por mirar. Las que se informen en los viajes van a aparecer acá.",
-                color = inboxNavy.copy(alpha = 0.68f),
+                color = InboxNavy.copy(alpha = 0.68f),
                 fontSize = 13.sp,
             )
         }

@@ -30,19 +30,6 @@ import com.belrator.app.trips.Trip
 import com.belrator.app.ui.theme.Rutacash
 import com.belrator.app.ui.theme.RutacashShapes
 
-/** Textos compartidos por las tarjetas de transferencias de encomiendas. */
-internal object ParcelTransferInbox {
-    /**
-     * A blank sender name falls back to the parcel code, so the label is never empty.
-     */
-    fun label(p: TripParcel) =
-        if (p.senderName.isNotBlank()) "Encomienda de ${p.senderName}" else "Encomienda #${p.code}"
-
-    /** Etiqueta del viaje que lleva la encomienda. */
-    fun tripLabel(p: TripParcel, trips: List<Trip>) =
-        trips.firstOrNull { it.id == p.tripId }?.let { AdminTripOrigin.tripLabel(it, trips) } ?: "Viaje ${p.tripId.take(6)}"
-}
-
 /** Tarjeta de una transferencia de encomienda pendiente: muestra la prueba y ofrece verificarla o rechazarla. */
 @Composable
 internal fun ParcelTransferCard(
@@ -57,8 +44,7 @@ internal fun ParcelTransferCard(
     Card(Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(containerColor = rc.surface), elevation = CardDefaults.cardElevation(1.dp)) {
         Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
             Text(ParcelTransferInbox.label(parcel), color = rc.ink, fontSize = 17.sp, fontWeight = FontWeight.Bold)
-            // The "Viaje …" fallback is never blank because take(6) keeps shorter ids whole. This
-            // guard only drops an empty label from a matched trip.
+            // A trip that is not in the list gives an empty label, and this guard drops it.
             ParcelTransferInbox.tripLabel(parcel, trips).takeIf { it.isNotBlank() }?.let {
                 Text(it, color = rc.inkSoft, fontSize = 13.sp)
             }

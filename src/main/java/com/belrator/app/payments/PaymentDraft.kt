@@ -13,7 +13,7 @@ class PaymentDraft(
     /** [PaymentMethod] name ("EFECTIVO"/"TRANSFERENCIA") — see [selectedMethod]. */
     val method: MutableState<String>,
     /** Validation/denial message shown beside the amount field. */
-    val error: MutableState<String>,
+    val error: MutableState<String?>,
     /** Id of the receipt the payment carries; blank when there is none. */
     val receiptId: MutableState<String>,
     /** Whether collecting more than the balance due was allowed. */

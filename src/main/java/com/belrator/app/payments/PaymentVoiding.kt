@@ -63,7 +63,7 @@ object PaymentVoiding {
         if (reasonText.isBlank()) return PaymentVoid.Denied(PaymentVoidDenial.REASON_REQUIRED)
         // Reversals can't be voided. Only credited records or records awaiting verification
         // qualify.
-        if (record.isReversal()) return PaymentVoid.Denied(PaymentVoidDenial.NOT_VOIDABLE)
+        if (record.isReversal) return PaymentVoid.Denied(PaymentVoidDenial.NOT_VOIDABLE)
         if (!record.credits && !record.awaitsVerification) {
             return PaymentVoid.Denied(PaymentVoidDenial.NOT_VOIDABLE)
         }
@@ -85,7 +85,7 @@ object PaymentVoiding {
             record.concept,
             record.reference,
             actorAccountId,
-            reversesPaymentId = record.id,
+            reversalOfPaymentId = record.id,
             voidReason = reasonText,
             atMillis = nowMillis,
         )

@@ -108,7 +108,7 @@ object PaymentsCommands {
             // The ledger rule judges the amount against the creditable balance of this same list,
             // not one captured when the command was built.
             when (val registration = PaymentLedger.register(
-                current = current,
+                payments = current,
                 request = request,
                 canCollectPayments = canCollectPayments,
                 creditableBalance = creditableBalance,
@@ -182,7 +182,7 @@ object PaymentsCommands {
     }
 
     /**
-     * Voids a recorded payment through [PaymentVoiding.void_].
+     * Voids a recorded payment through [PaymentVoiding.void].
      *
      * @param recordId the target record's id.
      * @param fallback used only when [recordId] is not in the current list, matches the fallback's
@@ -207,9 +207,9 @@ object PaymentsCommands {
             // The fallback is used only for a matching advance id. Any other record missing from
             // the list declines here instead of being voided from a stale copy.
             PaymentsOutcome(payments = current, denial = PaymentsDenial.RecordGone)
-        } else when (val voided = PaymentVoiding.void_(
-            current = current,
-            target = target,
+        } else when (val voided = PaymentVoiding.void(
+            payments = current,
+            record = target,
             reason = reason,
             actorAccountId = actorAccountId,
             canVoidPayments = canVoidPayments,

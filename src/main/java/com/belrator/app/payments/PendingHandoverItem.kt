@@ -13,7 +13,7 @@ class PendingHandoverItem(
     private val items: List<Any?>,
     private val accountNames: Map<String, String>,
     private val deniedMessage: MutableState<String?>,
-    private val onCashChange: (com.belrator.app.cash.CashChange) -> Unit,
+    private val onCashChange: (com.belrator.app.cash.CashChange) -> com.belrator.app.cash.CashDenial?,
     private val actorAccountId: String,
     private val tripClosed: Boolean,
     private val clock: AppClock,
@@ -26,14 +26,14 @@ class PendingHandoverItem(
         PendingHandoverCard(
             handover = handover,
             accountNames = accountNames,
-            onCashChange = remember(deniedMessage, onCashChange, handover, actorAccountId, tripClosed, clock) {
+            onConfirm = remember(deniedMessage, onCashChange, handover, actorAccountId, tripClosed, clock) {
                 // Rebuilt whenever any captured value changes, so a different handover, actor or
                 // closed state never reuses an old action.
-                CashChangeAction(onCashChange, handover, actorAccountId, tripClosed, clock, deniedMessage)
+                CashChangeAction(handover, actorAccountId, tripClosed, clock, onCashChange, deniedMessage)
             },
             onReject = remember(deniedMessage, rejectingId, handover) {
                 // Keyed on the handover so each row's reject acts on its own entry.
-                RejectAction(handover, deniedMessage, rejectingId)
+                RejectingAction(handover, deniedMessage, rejectingId)
             },
         )
     }

@@ -48,7 +48,7 @@ import com.belrator.app.ui.theme.Rutacash
 import com.belrator.app.ui.theme.RutacashFonts
 import com.belrator.app.ui.theme.RutacashShapes
 
-private val PaymentsNavy @Composable get() = Rutacash.colors.ink
+internal val PaymentsNavy @Composable get() = Rutacash.colors.ink
 private val PaymentsOrange @Composable get() = Rutacash.colors.warning
 
 /**
@@ -266,7 +266,7 @@ private fun PaymentFields(
     if (creditable > 0) {
         ChoiceRow {
             ChoiceButton(
-                label = "Todo lo que falta",
+                text = "Todo lo que falta",
                 selected = draft.amount.value == creditable.toString(),
                 onClick = { draft.amount.value = creditable.toString(); draft.error.value = null },
             )
@@ -274,7 +274,7 @@ private fun PaymentFields(
             // The half option appears only when the half is positive.
             if (half > 0) {
                 ChoiceButton(
-                    label = "La mitad",
+                    text = "La mitad",
                     selected = draft.amount.value == half.toString(),
                     onClick = { draft.amount.value = half.toString(); draft.error.value = null },
                 )
@@ -319,14 +319,14 @@ private fun PaymentFields(
     )
     Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
         BigChoiceTile(
-            label = "Efectivo",
+            text = "Efectivo",
             selected = draft.selectedMethod == PaymentMethod.EFECTIVO,
             onClick = { draft.method.value = "EFECTIVO" },
             modifier = Modifier.weight(1f),
             minHeight = 64,
         )
         BigChoiceTile(
-            label = "Transferencia",
+            text = "Transferencia",
             selected = draft.selectedMethod == PaymentMethod.TRANSFERENCIA,
             onClick = { draft.method.value = "TRANSFERENCIA" },
             modifier = Modifier.weight(1f),
@@ -345,8 +345,8 @@ private fun PaymentFields(
                 fontWeight = FontWeight.Bold,
             )
             ReceiptPicker(
-                attached = draft.receiptId.value.isNotBlank(),
-                onAttach = { bytes ->
+                hasReceipt = draft.receiptId.value.isNotBlank(),
+                onReceiptPicked = { bytes ->
                     if (draft.receiptId.value.isNotBlank()) {
                         // Replacing a receipt deletes the stored one first, so at most one saved
                         // attachment belongs to the draft.
@@ -357,7 +357,7 @@ private fun PaymentFields(
                         draft.error.value = "No se pudo guardar el comprobante."
                     }
                 },
-                onRemove = {
+                onReceiptCleared = {
                     if (draft.receiptId.value.isNotBlank()) {
                         attachments.delete(draft.receiptId.value)
                     }
@@ -441,23 +441,23 @@ private fun PaymentDraft.submit(
         return
     }
     val request = PaymentRequest(
-        paymentId = PaymentIdentifiers.next(summary.tripId, summary.seatKey),
+        id = PaymentIdentifiers.next(summary.tripId, summary.seatKey),
         tripId = summary.tripId,
-        targetKey = summary.seatKey,
+        seatKey = summary.seatKey,
         amount = amountValue,
         method = selectedMethod,
         concept = PaymentPreview.conceptFor(summary.kind, amountValue, summary.creditableBalance),
-        note = "",
+        reference = "",
         registeredByAccountId = registeredByAccountId,
         receiptId = if (selectedMethod == PaymentMethod.TRANSFERENCIA) receiptId.value else "",
-        nowMillis = nowMillis,
+        atMillis = nowMillis,
     )
 
     val result = PaymentLedger.register(
-        existing = allPayments,
+        payments = allPayments,
         request = request,
-        canRegisterPayments = canCollectPayments,
-        balanceDue = summary.creditableBalance,
+        canCollectPayments = canCollectPayments,
+        creditableBalance = summary.creditableBalance,
         allowOverpayment = overpay,
     )
     // Only Denied is treated as a failure. Any other result counts as accepted.

@@ -27,6 +27,6 @@ private fun DisplayZeroLabel() {
     Text(
         "0",
         fontSize = 24.sp,
-        fontFamily = RutacashFonts.Display,
+        fontFamily = RutacashFonts.display,
     )
 }

@@ -52,10 +52,10 @@ object SaleCancellations {
         toVoid.forEach { entry ->
             val outcome = PaymentVoiding.void(
                 payments = current,
-                target = entry,
+                record = entry,
                 reason = why,
                 actorAccountId = actorAccountId,
-                canVoid = true,
+                canVoidPayments = true,
                 nowMillis = nowMillis,
             )
             // Any non-Applied result discards current, so the caller's payments stay untouched.
@@ -76,9 +76,10 @@ object SaleCancellations {
         val closure = SeatAssignmentClosure(
             tripId = tripId,
             seatKey = seatKey,
-            paymentIds = debt.map { it.id }.toSet(),
+            closedPaymentIds = debt.map { it.id }.toSet(),
             reason = why,
-            actorAccountId = actorAccountId,
+            closedByAccountId = actorAccountId,
+            atMillis = nowMillis,
         )
         // The closure is appended to a new list, and the closures argument is left unchanged.
         return SaleCancellation.Applied(current, closures + closure, toVoid.size)

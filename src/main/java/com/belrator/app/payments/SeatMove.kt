@@ -87,11 +87,9 @@ object SeatMove {
                 id = PaymentIdentifiers.nextReversal(tripId, from),
                 status = PaymentStatus.VOIDED,
                 registeredByAccountId = actorAccountId,
-                voidReason = "",
-                voidsPaymentId = record.id,
-                note = reason,
-                reconciliationNote = "",
-                recordedAtMillis = nowMillis,
+                voidReason = reason,
+                reversalOfPaymentId = record.id,
+                atMillis = nowMillis,
             )
             // Only the advance record keeps the advance identity of the target seat. Every other
             // record gets a fresh id.
@@ -102,14 +100,13 @@ object SeatMove {
             }
             ledgerUpdated += record.copy(
                 id = targetId,
-                seat = to,
+                seatKey = to,
                 status = record.status,
                 reference = listOf(record.reference, "Traslado desde ${seat(from)}")
                     .filter { it.isNotBlank() }
                     .joinToString(" · "),
-                voidsPaymentId = "",
-                note = "",
-                recordedAtMillis = nowMillis,
+                reversalOfPaymentId = "",
+                atMillis = nowMillis,
             )
             if (record.id == fromAdvanceId) {
                 movedAdvance = true
@@ -119,7 +116,7 @@ object SeatMove {
         val movedPassenger = if (passenger.advance > 0L && !movedAdvance) {
             passenger.copy(
                 advance = 0L,
-                advanceAccountId = "",
+                registeredByAccountId = "",
             )
         } else {
             passenger
@@ -150,11 +147,11 @@ object SeatMove {
             closures = updatedClosures,
             event = SeatEvent(
                 tripId = tripId,
-                assignment = to,
+                seatKey = to,
                 kind = SeatEventKind.SEAT_CHANGED,
-                note = "${seat(from)} → ${seat(to)}",
+                detail = "${seat(from)} → ${seat(to)}",
                 actorAccountId = actorAccountId,
-                recordedAtMillis = nowMillis,
+                atMillis = nowMillis,
             ),
         )
     }

@@ -57,9 +57,9 @@ object SeatReleasePolicy {
         val closure = SeatAssignmentClosure(
             tripId = tripId,
             seatKey = seatKey,
-            paymentIds = active.mapTo(linkedSetOf()) { it.id },
+            closedPaymentIds = active.mapTo(linkedSetOf()) { it.id },
             reason = trimmedReason,
-            actorAccountId = actorAccountId,
+            closedByAccountId = actorAccountId,
         )
         // Returns a new list with the closure appended. The given closures list is not modified.
         return SeatRelease.Allowed(closures + closure, closure)

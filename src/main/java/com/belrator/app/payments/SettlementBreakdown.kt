@@ -55,25 +55,25 @@ data class SettlementBreakdown(
             // Un ticket = un evento de cobro: los asientos que salieron juntos
             // (mismo estado, tiempo y comprobante) son UNA línea, no una por asiento.
             val cash = seatItems(payments.filter { it.credits && it.method == PaymentMethod.EFECTIVO }, passengerName)
-            val credited = seatItems(payments.filter { it.credits && it.isTransfer() }, passengerName)
+            val credited = seatItems(payments.filter { it.credits && it.isTransfer }, passengerName)
             // El cobrador ve sus encomiendas del viaje en el mismo saldo.
             val parcelsOfTrip = ParcelLedger.effective(ParcelLedger.forTrip(parcels, tripId))
                 .filter { it.registeredByAccountId == accountId && it.paidAmount > 0 }
             // Las encomiendas en efectivo entran a la misma línea de "efectivo cobrado";
             // lo demás va a su categoría correspondiente.
             val mergedCash = cash + parcelsOfTrip
-                .filter { it.credits && it.isCash() }
+                .filter { it.credits && it.isCash }
                 .map { it.parcelItem() }
             // Seat and parcel items are mixed in each list and sorted newest first. Rejected lists
             // only transfers, while pending takes anything awaiting verification.
             return SettlementBreakdown(
                 cash = mergedCash.newestFirst(),
-                credited = (credited + parcelsOfTrip.filter { it.credits && it.isTransfer() }.map { it.parcelItem() })
+                credited = (credited + parcelsOfTrip.filter { it.credits && it.isTransfer }.map { it.parcelItem() })
                     .newestFirst(),
                 rejected = (
-                    payments.filter { it.isTransfer() && it.status == PaymentStatus.REJECTED }
+                    payments.filter { it.isTransfer && it.status == PaymentStatus.REJECTED }
                         .let { seatItems(it, passengerName) } +
-                        parcelsOfTrip.filter { it.isTransfer() && it.status == PaymentStatus.REJECTED }.map { it.parcelItem() }
+                        parcelsOfTrip.filter { it.isTransfer && it.status == PaymentStatus.REJECTED }.map { it.parcelItem() }
                 ).newestFirst(),
                 pending = (seatItems(payments.filter { it.awaitsVerification }, passengerName) +
                     parcelsOfTrip.filter { it.awaitsVerification }.map { it.parcelItem() }).newestFirst(),

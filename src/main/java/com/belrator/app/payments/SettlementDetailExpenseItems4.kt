@@ -15,7 +15,7 @@ import com.belrator.app.layout.MomentFormat
 internal fun SettlementDetailExpenseItems(
     items: List<TripExpense>,
     color: Color,
-    attachments: AttachmentStore,
+    attachments: AttachmentStore?,
 ): @Composable LazyItemScope.(Int) -> Unit = { index ->
     val item = items[index]
     val title = buildString {

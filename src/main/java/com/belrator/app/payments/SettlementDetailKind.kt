@@ -1,7 +1,7 @@
 package com.belrator.app.payments
 
 /** Las cinco líneas del resumen de cobros del cobrador, con su título. */
-private enum class SettlementDetailKind(val title: String) {
+internal enum class SettlementDetailKind(val title: String) {
     /**
      * Each title is the text shown for that summary line.
      */

@@ -12,9 +12,9 @@ import com.belrator.app.seatmap.SeatAssignmentKey
 internal fun SettlementDetailSettlementItems(
     items: List<SettlementItem>,
     kind: SettlementDetailKind,
-    nameOf: (SeatAssignmentKey) -> String,
+    nameOf: (String) -> String,
     color: Color,
-    attachments: AttachmentStore,
+    attachments: AttachmentStore?,
 ): @Composable LazyItemScope.(Int) -> Unit = { index ->
     val item = items[index]
     SettlementDetailRow(

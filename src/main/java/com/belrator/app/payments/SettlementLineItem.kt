@@ -21,14 +21,14 @@ class SettlementLineItem(
     private val accountRoles: Map<String, UserRole>,
     private val tripHandovers: List<CashHandover>,
     private val latestSubmissions: Map<String, SettlementSubmission>,
-    private val openAccount: MutableState<String>,
+    private val openAccount: MutableState<String?>,
     private val cashHandovers: List<CashHandover>,
     private val trip: Trip,
     private val expensesByAccount: Map<String, List<TripExpense>>,
     private val settlementHistory: List<PaymentRecord>,
     private val parcels: List<TripParcel>,
     private val passengerRoster: Map<TripSeatAssignmentKey, Passenger>,
-    private val attachments: AttachmentStore,
+    private val attachments: AttachmentStore?,
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
@@ -58,20 +58,20 @@ class SettlementLineItem(
                 line = line,
                 accountNames = accountNames,
                 floatReceived = CashLedger.floatReceivedBy(tripHandovers, line.accountId),
-                remaining = remainingOf(tripHandovers, line),
+                stillToHandOver = remainingOf(tripHandovers, line),
                 movements = SettlementMovements.forAccount(cashHandovers, trip.id, line.accountId),
                 handsOver = handsOver(accountRoles, line),
                 submission = latestSubmissions[line.accountId],
-                expenses = expensesByAccount[line.accountId].orEmpty(),
+                expenseItems = expensesByAccount[line.accountId].orEmpty(),
                 breakdown = SettlementBreakdown.forAccount(
                     history = settlementHistory,
                     parcels = parcels,
                     tripId = trip.id,
                     accountId = line.accountId,
-                    passengerLookup = remember(passengerRoster, trip) {
+                    passengerName = remember(passengerRoster, trip) {
                         // Remembered per roster and trip so the lookup is not rebuilt on every
                         // recomposition. A new roster or trip replaces it.
-                        PassengerLookup(passengerRoster, trip)
+                        PassengerNameLookup(passengerRoster, trip)
                     },
                 ),
                 attachments = attachments,

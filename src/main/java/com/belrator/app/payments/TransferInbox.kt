@@ -9,7 +9,7 @@ import com.belrator.app.seatmap.SeatAssignmentKey
 import com.belrator.app.seatmap.SeatPurchase
 import com.belrator.app.trips.Trip
 import com.belrator.app.trips.TripAccessPolicy
-import com.belrator.app.trips.getRoute
+import com.belrator.app.trips.route
 
 /**
  * Transfer review inbox: collects the transfer records of every trip's seat ledger, split into
@@ -83,7 +83,7 @@ object TransferInbox {
         // Only transfer records from each seat's history become pieces, one per record.
         return trips.flatMap { trip ->
             TripLedgerView.summaries(trip.id, passengerRoster, reservationRoster, payments, closures)
-                .flatMap { summary -> summary.history.filter { it.isTransfer() }.map { Piece(trip, summary, it) } }
+                .flatMap { summary -> summary.history.filter { it.isTransfer }.map { Piece(trip, summary, it) } }
         }
     }
 
@@ -98,7 +98,7 @@ object TransferInbox {
                 )
                 // After sorting, the lowest seat number (then deck) leads, and the item's record,
                 // passenger name and kind come from that seat. The other records appear only in
-                // bundledRecords.
+                // records.
                 val first = ordered.first()
                 val trip = first.trip
                 TransferInboxItem(
@@ -107,8 +107,8 @@ object TransferInbox {
                     tripLabel = tripLabel(trip),
                     seatLabel = seatsLabel(trip, ordered.map { it.summary.seatKey }),
                     passengerName = first.summary.fullName,
-                    passengerKind = first.summary.kind,
-                    bundledRecords = ordered.map { it.record },
+                    kind = first.summary.kind,
+                    records = ordered.map { it.record },
                 )
             }
 
@@ -125,7 +125,7 @@ object TransferInbox {
         // and 13 of one purchase, same internal number and leg, recorded together with equal
         // atMillis and status, share one key. A different atMillis or resolver splits them, and
         // the "ADV|" flag keeps advances apart from ordinary payments.
-        return if (!purchaseId.isBlank() && piece.summary.kind == TripRosterKind.OCCUPIED && !record.isReversal()) {
+        return if (!purchaseId.isBlank() && piece.summary.kind == TripRosterKind.OCCUPIED && !record.isReversal) {
             listOf(
                 "compra",
                 piece.trip.id,
@@ -144,7 +144,7 @@ object TransferInbox {
     }
 
     /** "Route · date" heading for a trip. */
-    private fun tripLabel(trip: Trip) = "${getRoute(trip)} · ${trip.date}"
+    private fun tripLabel(trip: Trip) = "${trip.route} · ${trip.date}"
 
     /**
      * The standard [SeatLabels.seat] text with the trip plate folded in right after

@@ -2,8 +2,8 @@ package com.belrator.app.payments
 
 import com.belrator.app.trips.Trip
 import com.belrator.app.trips.TripCalendar
-import com.belrator.app.trips.getCoachLabel
-import com.belrator.app.trips.getRoute
+import com.belrator.app.trips.coachLabel
+import com.belrator.app.trips.route
 import java.time.LocalDate
 
 /** Agrupa transferencias por viaje. */
@@ -20,7 +20,7 @@ object TransferInboxGroups {
                     tripId = tripId,
                     internalNumber = trip?.internalNumber ?: "",
                     plate = trip?.plate ?: "",
-                    route = trip?.getRoute() ?: group.first().tripLabel,
+                    route = trip?.route ?: group.first().tripLabel,
                     date = trip?.date ?: "",
                     items = group,
                 )
@@ -33,5 +33,5 @@ object TransferInboxGroups {
     }
 
     fun chipLabel(trip: Trip, count: Int): String =
-        "${trip.getCoachLabel()} · $count"
+        "${trip.coachLabel} · $count"
 }

@@ -283,7 +283,7 @@ fun TransferInboxScreen(
                     selected = !showingReviewed,
                     onClick = { showingReviewed = false },
                     // The verify accent marks the action queue.
-                    color = Rutacash.colors.verify,
+                    dotColor = Rutacash.colors.verify,
                 )
                 CountChip(
                     text = "Ya revisadas ${reviewed.size + reviewedParcels.size}",
@@ -307,21 +307,18 @@ fun TransferInboxScreen(
             // The "bulto-" prefix keeps parcel ids from colliding with payment ids.
             items(count = pendingParcels.size, key = { i -> "bulto-${pendingParcels[i].id}" }) { i ->
                 val item = pendingParcels[i]
-                // A row is grouped when the next parcel has the same reference. Such rows hide the
-                // concept and show the "misma entrega" marker, so only the last row of a run shows
-                // the concept. Example: references A, A, B show the concept on rows 1 and 2 only.
-                // This relies on same-reference parcels being adjacent in pendingParcels.
-                val grouped = i + 1 < pendingParcels.size && pendingParcels[i + 1].reference == item.reference
-                ParcelTransferVerifyRow(
+                // A row is grouped when the next parcel has the same receipt, and then shows the
+                // "misma entrega" marker. This relies on same-receipt parcels being adjacent in
+                // pendingParcels.
+                val grouped = i + 1 < pendingParcels.size && item.receiptId.isNotBlank() &&
+                    pendingParcels[i + 1].receiptId == item.receiptId
+                ParcelTransferCard(
                     parcel = item,
-                    tripLabel = tripLabelFor(item.tripId, trips),
-                    registeredBy = accountLabel(item.registeredByAccountId, accountNames),
+                    trips = trips,
+                    accountNames = accountNames,
                     attachments = attachments,
-                    onReview = { verifying ->
-                        verifyingParcelId = item.id
-                        parcelIsVerifying = verifying
-                    },
-                    showConcept = !grouped,
+                    onVerify = { verifyingParcelId = item.id; parcelIsVerifying = true },
+                    onReject = { verifyingParcelId = item.id; parcelIsVerifying = false },
                 )
                 if (grouped) {
                     Text(
@@ -346,7 +343,7 @@ fun TransferInboxScreen(
             }
             items(count = reviewedParcels.size, key = { i -> "bulto-revisado-${reviewedParcels[i].id}" }) { i ->
                 val item = reviewedParcels[i]
-                ParcelTransferReviewedRow(item, tripLabelFor(item.tripId, trips), accountNames)
+                ReviewedParcelTransferCard(item, trips, accountNames)
             }
         }
 
@@ -407,7 +404,7 @@ fun TransferInboxScreen(
     if (parcel != null && onParcelsChange != null) {
         ParcelDecisionDialog(
             parcel = parcel,
-            verify = parcelIsVerifying,
+            confirm = parcelIsVerifying,
             onDismiss = { verifyingParcelId = null },
             onConfirm = { applyParcel(parcel, parcelIsVerifying) },
         )
@@ -594,8 +591,8 @@ internal fun TransferInboxCard(
             // store, the card still reads "Sin comprobante adjunto".
             if (attachments != null && item.receiptId.isNotBlank()) {
                 ReceiptViewer(
-                    attachmentId = item.receiptId,
-                    store = attachments,
+                    receiptId = item.receiptId,
+                    attachments = attachments,
                     tripId = item.tripId,
                 )
             } else {

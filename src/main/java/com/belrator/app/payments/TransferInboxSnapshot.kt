@@ -3,7 +3,7 @@ package com.belrator.app.payments
 /**
  * Instantánea de la bandeja: transferencias por confirmar y transferencias ya revisadas.
  */
-internal data class TransferInboxSnapshot(
+data class TransferInboxSnapshot(
     val pending: List<TransferInboxItem>,
     val reviewed: List<TransferInboxItem>
 )

@@ -1,7 +1,7 @@
 package com.belrator.app.payments
 
 /** Resumen de la bandeja para un viaje: cuántas transferencias están pendientes y cuántas revisadas. */
-internal data class TransferInboxTrip(
+data class TransferInboxTrip(
     val tripId: String,
     val tripLabel: String,
     val pending: Int,

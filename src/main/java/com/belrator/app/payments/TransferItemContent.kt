@@ -7,21 +7,21 @@ import com.belrator.app.attachments.AttachmentStore
 
 private class TransferItemContent(
     private val items: List<Any>,
-    private val accountNames: Map<String, String?>,
+    private val accountNames: Map<String, String>,
     private val attachments: AttachmentStore,
     private val canReviewTransfers: Boolean,
     private val askedRecordIdState: MutableState<String?>,
     private val askedDecisionNameState: MutableState<String?>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Throws ClassCastException if the item here is not a TransferInboxItem.
         val item = items[index] as TransferInboxItem
         TransferInboxCard(
             item = item,
             accountNames = accountNames,
             attachments = attachments,
-            onReview = { decision ->
+            onDecision = { decision ->
                 if (canReviewTransfers) {
                     // Without review permission the tap is ignored and both states stay unchanged.
                     askedRecordIdState.value = item.record.id

@@ -68,9 +68,9 @@ object TransferVerification {
         // nowMillis defaults to 0 and is stored as given.
         val reviewed = record.copy(
             status = next,
-            reviewedByAccountId = actorAccountId,
+            resolvedByAccountId = actorAccountId,
             voidReason = if (decision == TransferDecision.REJECT) reason.trim() else record.voidReason,
-            reviewedAtMillis = nowMillis
+            atMillis = nowMillis
         )
         // Reemplaza por id el registro revisado; si no está en la lista, se agrega al final.
         val updated = if (payments.any { it.id == record.id }) {

@@ -29,7 +29,7 @@ object TripLedgerView {
             seatKey = seatKey,
             kind = kind,
             passenger = passenger,
-            credits = AdvanceMoments.stamp(
+            history = AdvanceMoments.stamp(
                 PassengerAdvanceLedger.historyFor(payments, tripId, seatKey, passenger, closures),
                 tripId,
                 seatKey,
@@ -85,10 +85,10 @@ object TripLedgerView {
     /**
      * Totales del viaje: tarifas esperadas, monto acreditado y monto pendiente.
      */
-    fun totals(summaries: List<SeatAccountSummary>): TripPaymentTotals =
+    internal fun totals(summaries: List<SeatAccountSummary>): TripPaymentTotals =
         TripPaymentTotals(
-            expected = summaries.sumOf { it.passenger.farePrice },
-            credited = summaries.sumOf { it.creditedAmount },
-            pending = summaries.sumOf { it.pendingAmount }
+            fareTotal = summaries.sumOf { it.passenger.farePrice },
+            confirmedTotal = summaries.sumOf { it.creditedAmount },
+            pendingTotal = summaries.sumOf { it.pendingAmount }
         )
 }

@@ -5,20 +5,21 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import com.belrator.app.attachments.AttachmentStore
 import com.belrator.app.parcels.TripParcel
+import com.belrator.app.trips.Trip
 
 /**
  * Renders the TripParcel at a list position, with confirm and cancel callbacks.
  */
 private class TripParcelItemContent(
     private val items: List<Any>,
-    private val trips: List<TripParcel>,
-    private val accountNames: Map<String, String?>,
+    private val trips: List<Trip>,
+    private val accountNames: Map<String, String>,
     private val attachments: AttachmentStore,
     private val askedParcelIdState: MutableState<String?>,
     private val askedParcelConfirmState: MutableState<Boolean?>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Throws ClassCastException if the item at this index is not a TripParcel.
         val parcel = items[index] as TripParcel
         // Both callbacks store the parcel id plus a flag: true means confirm, false means cancel.
@@ -27,11 +28,11 @@ private class TripParcelItemContent(
             trips = trips,
             accountNames = accountNames,
             attachments = attachments,
-            onConfirm = {
+            onVerify = {
                 askedParcelIdState.value = parcel.id
                 askedParcelConfirmState.value = true
             },
-            onCancel = {
+            onReject = {
                 askedParcelIdState.value = parcel.id
                 askedParcelConfirmState.value = false
             }

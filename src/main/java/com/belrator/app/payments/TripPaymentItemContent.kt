@@ -13,7 +13,7 @@ internal fun LazyListScope.tripPaymentItems(
     canCollect: Boolean,
     canVoidOwn: Boolean,
     registeredByAccountId: String?,
-    attachments: AttachmentStore,
+    attachments: AttachmentStore?,
     accountNames: Map<String, String>,
     openKeyState: MutableState<String?>,
     rejectedMessageState: MutableState<String?>,

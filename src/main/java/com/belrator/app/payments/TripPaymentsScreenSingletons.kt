@@ -33,13 +33,13 @@ internal object TripPaymentsScreenSingletons {
             Text(
                 "Todavía no hay pasajeros para cobrar",
                 fontWeight = FontWeight.SemiBold,
-                color = paymentsNavy,
+                color = PaymentsNavy,
             )
             // Lower alpha sets the hint below the heading; noticeItem uses .62f for the same
             // effect.
             Text(
                 "Cargá o reservá pasajeros desde el mapa de asientos.",
-                color = paymentsNavy.copy(alpha = .68f),
+                color = PaymentsNavy.copy(alpha = .68f),
                 fontSize = 13.sp,
             )
         }
@@ -62,7 +62,7 @@ internal object TripPaymentsScreenSingletons {
     val noticeItem: @Composable LazyItemScope.() -> Unit = {
         Text(
             DataNotice.withNotice("El efectivo cuenta en el acto; las transferencias, cuando se verifican."),
-            color = paymentsNavy.copy(alpha = .62f),
+            color = PaymentsNavy.copy(alpha = .62f),
             fontSize = 12.sp,
         )
     }

@@ -15,7 +15,7 @@ import com.belrator.app.ui.theme.Rutacash
  * and stillToHandOver defaults to the whole line.cashToHandOver.
  */
 @Composable
-private fun SettlementLineCard(
+internal fun SettlementLineCard(
     line: SettlementLine,
     accountNames: Map<String, String>,
     /** Float del viaje recibido desde esta cuenta. */

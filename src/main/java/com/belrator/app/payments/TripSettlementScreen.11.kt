@@ -10,7 +10,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.CircleShape
-import androidx.compose.material3.Card
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -26,6 +25,7 @@ import androidx.compose.ui.unit.sp
 
 import com.belrator.app.attachments.AttachmentStore
 import com.belrator.app.cash.CashHandoverStatus
+import com.belrator.app.expenses.TripExpense
 import com.belrator.app.layout.MomentFormat
 import com.belrator.app.seatmap.PesoAmountFormat
 import com.belrator.app.ui.theme.Rutacash
@@ -37,28 +37,35 @@ import java.util.Locale
  * a verificar, el saldo, las entregas de plata y lo que presentó.
  */
 @Composable
-private fun SettlementLineCard(
+internal fun SettlementLineCardContent(
     line: SettlementLine,
-    title: String,
-    history: List<SettlementMovement>,
+    breakdown: SettlementBreakdown,
+    floatReceived: Long,
+    stillToHandOver: Long,
+    handsOver: Boolean,
+    movements: List<SettlementMovement>,
     submission: SettlementSubmission?,
-    counterpartNames: Map<String, String>,
-    store: AttachmentStore,
-    breakdown: SettlementBreakdown
+    accountLabel: String,
+    expenseItems: List<TripExpense>,
+    accountNames: Map<String, String>,
+    attachments: AttachmentStore?,
 ) {
-    val cashInitial = line.initial.cash
-    // This is true when any cash or transfer was received. It gates the status text and both
-    // "todavía no" messages.
-    val received = line.received.cash + line.received.transfer > 0L
-    val balance = line.balance
+    val title = accountLabel
+    val history = movements
+    val counterpartNames = accountNames
+    val cashInitial = floatReceived
+    // True for an account that hands its cash over (not a final holder). It gates the status text
+    // and both "todavía no" messages.
+    val received = handsOver
+    val balance = stillToHandOver
     // Rejected handovers are kept on purpose, because the status is not filtered. They are listed
-    // in grey with their reason, so the history shows every attempt. Zero-amount and non-cash
-    // movements are dropped.
+    // in grey with their reason, so the history shows every attempt. Zero-amount movements are
+    // dropped.
     val gaveMovements = history
-        .filter { it.direction == MovementDirection.GAVE && it.purpose != CashPurpose.EXPENSE }
-        .filter { it.signedAmount != 0L && it.mode == PaymentMode.CASH }
+        .filter { it.direction == MovementDirection.GAVE }
+        .filter { it.amount != 0L }
 
-    Card {
+    Box {
         Column(
             modifier = Modifier.padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(5.dp),
@@ -147,13 +154,13 @@ private fun SettlementLineCard(
             detailKind?.let { kind ->
                 SettlementDetailDialog(
                     kind = kind,
-                    title = title,
+                    personName = title,
                     breakdown = breakdown,
-                    history = history,
-                    expenses = expenses,
-                    counterpartNames = counterpartNames,
-                    store = store,
-                    onDismiss = { detailKind = null },
+                    expenseItems = expenseItems,
+                    expenseTotal = expenses,
+                    accountNames = counterpartNames,
+                    attachments = attachments,
+                    onClose = { detailKind = null },
                 )
             }
             // Caja inicial recibida, cuando la hubo.
@@ -167,7 +174,7 @@ private fun SettlementLineCard(
             else "Recibido y ya en la empresa"
             // The sign travels in the label and colour, and the amount is always shown positive.
             // For example, a balance of -1500 reads "La empresa le debe" 1500 in orange.
-            SettlementLineText(statusText, kotlin.math.abs(balance), if (balance < 0L) SettlementOrange else SettlementNavy, strong = true)
+            SettlementLineText(statusText, kotlin.math.abs(balance), if (balance < 0L) SettlementOrange else SettlementNavy, emphasized = true)
             // Historial de entregas de plata, cada una con su fecha y, si fue
             // rechazada, el motivo.
             if (gaveMovements.isNotEmpty()) {
@@ -178,10 +185,10 @@ private fun SettlementLineCard(
                     val rejected = movement.status == CashHandoverStatus.REJECTED
                     // El rechazado sale en gris; el resto, petrol.
                     MovementLineText(
-                        text = movement.label(counterpart),
+                        label = movement.label(counterpart),
                         amount = movement.amount,
                         color = if (rejected) SettlementGrey else SettlementPetrol,
-                        rejected = rejected,
+                        struck = rejected,
                     )
                     // Detalle del movimiento: cuándo y, si fue rechazado, el motivo.
                     val whenText = movement.atMillis.takeIf { it > 0L }?.let(MomentFormat::format)
@@ -213,7 +220,7 @@ private fun SettlementLineCard(
                 else "Diferencia: falta"
                 SettlementLineText(
                     differenceText, kotlin.math.abs(difference),
-                    if (difference == 0L) SettlementGreen else SettlementOrange, strong = true,
+                    if (difference == 0L) SettlementGreen else SettlementOrange, emphasized = true,
                 )
                 // The separator is added only for a non-blank note, so an empty note leaves the
                 // date alone.

@@ -22,7 +22,7 @@ import com.belrator.app.ui.theme.Rutacash
 
 // Card with a title and amount, plus optional status, detail text and receipt viewer.
 @Composable
-private fun SettlementDetailRow(
+internal fun SettlementDetailRow(
     title: String,
     detail: String,
     status: String,
@@ -71,7 +71,7 @@ private fun SettlementDetailRow(
             }
             // The receipt is only shown when there is a store to load it from.
             if (attachments != null && receiptId.isNotBlank()) {
-                ReceiptViewer(receiptId, attachments, tripId = tripId)
+                ReceiptViewer(receiptId, attachments, tripId = tripId.orEmpty())
             }
         }
     }
@@ -79,7 +79,7 @@ private fun SettlementDetailRow(
 
 // Single line with a label on the left and a formatted amount on the right.
 @Composable
-private fun SettlementLineText(
+internal fun SettlementLineText(
     label: String,
     amount: Long,
     color: Color,

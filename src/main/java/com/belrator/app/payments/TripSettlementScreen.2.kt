@@ -16,9 +16,12 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import com.belrator.app.attachments.AttachmentStore
 import com.belrator.app.audit.SeatEvent
+import com.belrator.app.cash.CashCommands
 import com.belrator.app.cash.CashDenial
 import com.belrator.app.cash.CashHandover
+import com.belrator.app.cash.CashHandoverRequest
 import com.belrator.app.cash.CashLedger
+import com.belrator.app.cash.CashMessages
 import com.belrator.app.cash.CashMovementKind
 import com.belrator.app.cash.CashOutcome
 import com.belrator.app.cash.CashRecipient
@@ -182,12 +185,10 @@ fun TripSettlementScreen(
     val ledgerDocument = remember(trip.id, cashHandovers) { CashLedger.forTrip(cashHandovers, trip.id) }
 
     // The settlement cash for this line, minus what the ledger already shows as handed over.
-    fun remainingOf(line: SettlementLine): Long =
-        CashLedger.pendingToHandOver(ledgerDocument, line.accountId, line.cashToHandOver)
+    fun remainingOf(line: SettlementLine): Long = remainingOf(ledgerDocument, line)
 
     // Sin rol conocido se asume que la cuenta entrega efectivo.
-    fun handsOver(line: SettlementLine): Boolean =
-        accountRoles[line.accountId]?.let { CashLedger.canHandOverSettlement(it) } ?: true
+    fun handsOver(line: SettlementLine): Boolean = handsOver(accountRoles, line)
 
     val dutyEnabled = CashLedger.canOperate(trip, canManageCash)
     val handsCash = CashLedger.canHandOverSettlement(role)
@@ -211,7 +212,7 @@ fun TripSettlementScreen(
     LazyColumn(
         modifier = Modifier
             .fillMaxSize()
-            .background(settlementBackground),
+            .background(SettlementBackground),
         contentPadding = PaddingValues(horizontal = 16.dp, vertical = 14.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
@@ -268,7 +269,8 @@ fun TripSettlementScreen(
             pendingSettlement,
             { showSubmit = false },
         ) { amount, note ->
-            val denial = onSubmit(amount, note)
+            // Without a real amount the calculated one is presented.
+            val denial = onSubmit(amount ?: pendingSettlement, note)
             // A successful submission clears any earlier message. A denial replaces it with its
             // text.
             message = if (denial != null) SettlementSubmissionMessages.text(denial) else null
@@ -286,27 +288,21 @@ fun TripSettlementScreen(
             pendingSettlement,
             cashRecipients.filterNot { it.accountId == actorAccountId },
             { handoverKind = null },
-        ) { amount, note, recipientId ->
-            val denial = onCashChange { handovers ->
-                CashLedger.declare(
-                    handovers = handovers,
-                    trip = trip,
-                    actorAccountId = actorAccountId,
-                    kind = kind,
-                    amount = amount,
-                    note = note,
-                    recipientId = recipientId,
+        ) { amount, recipientId, note ->
+            val denial = onCashChange(
+                CashCommands.declare(
+                    request = CashHandoverRequest(trip.id, amount, actorAccountId, recipientId, kind, note),
                     canOperate = dutyEnabled,
-                    tripReadOnly = tripReadOnly,
-                    limit = pendingSettlement,
-                    structuralEditable = structuralEditable,
-                    handsCash = handsCash,
-                    now = clock.now(),
+                    tripClosed = tripReadOnly,
+                    availableToHandOver = pendingSettlement,
+                    canHandOutFloat = structuralEditable,
+                    canHandOverSettlement = handsCash,
+                    nowMillis = clock.now(),
                 )
-            }
+            )
             // Same rule as for submissions: null clears the message, and the dialog closes either
             // way.
-            message = denial?.let { "No se pudo registrar: " + it.message }
+            message = denial?.let { "No se pudo registrar: " + CashMessages.text(it) }
             handoverKind = null
         }
     }
@@ -323,17 +319,17 @@ fun TripSettlementScreen(
             accountNames,
             { rejectHandoverId = null },
         ) { reason ->
-            val denial = onCashChange { handovers ->
-                CashLedger.reject(
-                    handovers = handovers,
+            val denial = onCashChange(
+                CashCommands.resolve(
                     handoverId = rejectId,
                     actorAccountId = actorAccountId,
+                    confirm = false,
                     reason = reason,
-                    tripReadOnly = tripReadOnly,
-                    now = clock.now(),
+                    tripClosed = tripReadOnly,
+                    nowMillis = clock.now(),
                 )
-            }
-            message = denial?.let { "No se pudo registrar: " + it.message }
+            )
+            message = denial?.let { "No se pudo registrar: " + CashMessages.text(it) }
             rejectHandoverId = null
         }
     }

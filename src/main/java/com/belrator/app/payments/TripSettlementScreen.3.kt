@@ -16,11 +16,12 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.belrator.app.cash.MoneyStep
+import com.belrator.app.layout.ClearCard
 import com.belrator.app.layout.SectionLabel
 import com.belrator.app.layout.moneyToneColor
 import com.belrator.app.seatmap.PesoAmountFormat
 import com.belrator.app.ui.theme.RutacashFonts
-import com.belrator.app.ui.theme.RutacashTheme
+import com.belrator.app.ui.theme.Rutacash
 import kotlin.math.abs
 
 // The account card: lists each money step with its amount, then draws the settlement line and total.
@@ -30,8 +31,8 @@ fun MyAccountCard(
     steps: List<MoneyStep>,
     balance: Long,
 ) {
-    val colors = RutacashTheme.colors
-    Panel {
+    val colors = Rutacash.colors
+    ClearCard {
         SectionLabel("La cuenta, paso a paso", Modifier.padding(top = 0.dp))
 
         // With an empty list, only the divider and the total row are drawn.

@@ -115,3 +115,32 @@ private fun PersonSummaryCard(
         if (showActions) actions()
     }
 }
+
+// The body of the summary card that PersonSummaryCard(line, accountNames, ...) draws inside its
+// ClearCard: a final holder is not linked, and the detail shows only while the card is expanded.
+@Composable
+internal fun personSummaryCardLambda1(
+    handsOver: Boolean,
+    line: SettlementLine,
+    submission: SettlementSubmission?,
+    colors: RutacashColors,
+    expanded: Boolean,
+    detail: @Composable () -> Unit,
+    accountLabel: String,
+    role: UserRole?,
+    remaining: Long,
+    floatReceived: Long,
+    handedOver: Long,
+) = PersonSummaryCard(
+    colors = colors,
+    line = line,
+    name = accountLabel,
+    role = role,
+    linked = handsOver,
+    balance = remaining,
+    cashReceived = floatReceived,
+    delivered = handedOver,
+    submission = submission,
+    showActions = expanded,
+    actions = detail,
+)

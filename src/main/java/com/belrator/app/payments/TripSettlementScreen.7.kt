@@ -24,7 +24,7 @@ import com.belrator.app.ui.theme.RutacashFonts
 
 // Card that totals the trip's shared expenses and breaks them down by account and by concept.
 @Composable
-private fun ExpensesTogetherCard(
+internal fun ExpensesTogetherCard(
     expenses: List<TripExpense>,
     accountNames: Map<String, String>,
     accountRoles: Map<String, UserRole>

@@ -25,22 +25,23 @@ import com.belrator.app.layout.MoneyFigureItem
 import com.belrator.app.layout.MoneyPanel
 import com.belrator.app.layout.MoneyTone
 import com.belrator.app.seatmap.PassengerAmountParser
+import com.belrator.app.seatmap.PesoAmountFormat
 import com.belrator.app.ui.theme.Rutacash
 import com.belrator.app.ui.theme.RutacashShapes
 import kotlin.ranges.coerceAtLeast
 
 @Composable
-private fun ExportCard(
+internal fun ExportCard(
     onExport: (reportType: String, printable: Boolean) -> Unit
 ) {
     Card(colors = CardDefaults.cardColors(containerColor = Rutacash.colors.surface), modifier = Modifier.fillMaxWidth()) {
         Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-            Text("Exportar y compartir", color = settlementNavy, fontWeight = FontWeight.Bold)
+            Text("Exportar y compartir", color = SettlementNavy, fontWeight = FontWeight.Bold)
             // The first value of each pair is the report key handed to onExport; the second is
             // only the visible label.
             listOf("cobros" to "Cobros", "gastos" to "Gastos", "rendicion" to "Rendición").forEach { (type, label) ->
                 Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp), modifier = Modifier.fillMaxWidth()) {
-                    Text(label, modifier = Modifier.weight(1f), color = settlementNavy)
+                    Text(label, modifier = Modifier.weight(1f), color = SettlementNavy)
                     // PDF passes printable = true; the Excel button passes false for the same
                     // report key.
                     OutlinedButton(onClick = { onExport(type, true) }, shape = RutacashShapes.button) { Text("PDF") }
@@ -60,7 +61,7 @@ private fun FaresCard(totals: TripPaymentTotals) {
     // "Falta cobrar" sigue siendo deuda del pasajero; lo `pendingTotal` ya
     // no es deuda, va aparte como VERIFY.
     MoneyPanel(
-        items = listOf(
+        figures = listOf(
             MoneyFigureItem("Vendido", totals.fareTotal),
             MoneyFigureItem("Cobrado", totals.confirmedTotal, MoneyTone.PAID),
             MoneyFigureItem(
@@ -78,7 +79,7 @@ private fun FaresCard(totals: TripPaymentTotals) {
  * Shows the calculated total next to an optional closed amount and a note for the difference.
  */
 @Composable
-private fun PresentSettlementDialog(
+internal fun PresentSettlementDialog(
     calculated: Long,
     onDismiss: () -> Unit,
     onConfirm: (actualClosedPesos: Long?, note: String) -> Unit,
@@ -98,7 +99,7 @@ private fun PresentSettlementDialog(
         title = { Text("Presentar rendición provisional") },
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                Text("Calculado: ${pesos(calculated)}")
+                Text("Calculado: ${PesoAmountFormat.format(calculated)}")
                 // Only digits are kept, so a pasted "12.500" becomes "12500" before parsing.
                 OutlinedTextField(value = actualText, onValueChange = { actualText = it.filter(Char::isDigit) }, label = { Text("Monto real cerrado (opcional)") }, prefix = { Text("$") }, modifier = Modifier.fillMaxWidth())
                 OutlinedTextField(value = note, onValueChange = { note = it }, label = { Text("Nota / diferencia") }, modifier = Modifier.fillMaxWidth())

@@ -5,29 +5,29 @@ import androidx.compose.ui.graphics.Color
 import com.belrator.app.ui.theme.Rutacash
 
 // Composable colour accessors that give the settlement screen its palette, mostly taken from the app theme.
-private val SettlementNavy: Color
+internal val SettlementNavy: Color
     /**
      * A getter, not a stored value, so each read reflects the current theme.
      */
     @Composable get() = Rutacash.colors.ink
 
-private val SettlementBackground: Color
+internal val SettlementBackground: Color
     /**
      * Transparent, so the hosting surface shows through instead of a theme colour.
      */
     @Composable get() = Color.Transparent
 
-private val SettlementGreen: Color
+internal val SettlementGreen: Color
     @Composable get() = Rutacash.colors.paid
 
-private val SettlementGold: Color
+internal val SettlementGold: Color
     @Composable get() = Rutacash.colors.verify
 
-private val SettlementOrange: Color
+internal val SettlementOrange: Color
     @Composable get() = Rutacash.colors.warning
 
-private val SettlementPetrol: Color
+internal val SettlementPetrol: Color
     @Composable get() = Rutacash.colors.accent
 
-private val SettlementGrey: Color
+internal val SettlementGrey: Color
     @Composable get() = Rutacash.colors.inkSoft

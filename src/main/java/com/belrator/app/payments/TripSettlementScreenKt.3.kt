@@ -7,7 +7,7 @@ import com.belrator.app.ui.theme.Rutacash
 
 // Draws a person's settlement card and resolves the account label shown on it.
 @Composable
-private fun PersonSummaryCard(
+internal fun PersonSummaryCard(
     line: SettlementLine,
     accountNames: Map<String, String>,
     role: UserRole?,

@@ -9,9 +9,8 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -32,24 +31,19 @@ import com.belrator.app.ui.theme.Rutacash
 
 // --- Estado de liquidación ---
 
-@Composable
-internal val SettlementCashColor: Color get() = Rutacash.colors.paid
+internal val SettlementCashColor: Color @Composable get() = Rutacash.colors.paid
 /**
  * These getters read the theme, so they can only be read during composition, as the when in the
  * detail dialog does.
  */
-@Composable
-internal val SettlementCreditedColor: Color get() = Rutacash.colors.verify
-@Composable
-internal val SettlementRejectedColor: Color get() = Rutacash.colors.ink
-@Composable
-internal val SettlementExpenseColor: Color get() = Rutacash.colors.danger
-@Composable
-internal val SettlementPendingColor: Color get() = Rutacash.colors.warning
+internal val SettlementCreditedColor: Color @Composable get() = Rutacash.colors.verify
+internal val SettlementRejectedColor: Color @Composable get() = Rutacash.colors.ink
+internal val SettlementExpenseColor: Color @Composable get() = Rutacash.colors.danger
+internal val SettlementPendingColor: Color @Composable get() = Rutacash.colors.warning
 
 /** Tarjeta de un desglose; solo se puede abrir si el importe no es cero. */
 @Composable
-private fun SettlementTile(
+internal fun SettlementTile(
     label: String,
     amount: Long,
     color: Color,
@@ -82,14 +76,14 @@ private fun SettlementTile(
  * Detalle de un desglose concreto con sus comprobantes.
  */
 @Composable
-private fun SettlementDetailDialog(
+internal fun SettlementDetailDialog(
     kind: SettlementDetailKind,
     personName: String,
     breakdown: SettlementBreakdown,
     expenseItems: List<TripExpense>,
     expenseTotal: Long,
     accountNames: Map<String, String>,
-    attachments: AttachmentStore,
+    attachments: AttachmentStore?,
     onClose: () -> Unit
 ) {
     val colors = Rutacash.colors
@@ -154,17 +148,16 @@ private fun SettlementDetailDialog(
 
             // weight(1f) gives the list only the height left after the header and the close
             // button, so the list scrolls and the button stays on screen.
-            Column(
+            LazyColumn(
                 modifier = Modifier
                     .weight(1f)
-                    .fillMaxWidth()
-                    .verticalScroll(rememberScrollState()),
+                    .fillMaxWidth(),
                 verticalArrangement = Arrangement.spacedBy(8.dp)
             ) {
                 // This check must come before items.isEmpty(): for expenses items is always empty,
                 // so testing that first would always show the no-receipts message.
                 if (kind == SettlementDetailKind.EXPENSES) {
-                    if (expenseItems.isEmpty()) {
+                    if (expenseItems.isEmpty()) item {
                         Text(
                             "Sin gastos registrados.",
                             color = colors.inkSoft,
@@ -172,11 +165,9 @@ private fun SettlementDetailDialog(
                             modifier = Modifier.padding(top = 12.dp)
                         )
                     } else {
-                        expenseItems.forEach { expense ->
-                            SettlementExpenseRow(expense = expense)
-                        }
+                        items(expenseItems.size, itemContent = SettlementDetailExpenseItems(expenseItems, color, attachments))
                     }
-                } else if (items.isEmpty()) {
+                } else if (items.isEmpty()) item {
                     Text(
                         "Sin comprobantes en este desglose.",
                         color = colors.inkSoft,
@@ -184,13 +175,7 @@ private fun SettlementDetailDialog(
                         modifier = Modifier.padding(top = 12.dp)
                     )
                 } else {
-                    items.forEach { item ->
-                        SettlementTicketRow(
-                            item = item,
-                            accountLabel = accountLabel,
-                            attachments = attachments
-                        )
-                    }
+                    items(items.size, itemContent = SettlementDetailSettlementItems(items, kind, accountLabel, color, attachments))
                 }
             }
 

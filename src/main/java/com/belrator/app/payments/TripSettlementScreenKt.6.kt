@@ -23,12 +23,12 @@ import androidx.compose.ui.unit.sp
 import com.belrator.app.seatmap.PesoAmountFormat
 import com.belrator.app.ui.theme.Rutacash
 
-// Members used here but declared elsewhere in the file:
-//   val SettlementNavy: Color (composable getter)
-//   @Composable fun ColorsCardContent()
+// Members used here but declared in other files:
+//   val SettlementNavy: Color (composable getter, TripSettlementScreen.kt)
+//   ComposableSingletons.colorsCardContent (ComposableSingletons.kt)
 
 @Composable
-private fun MovementLineText(
+internal fun MovementLineText(
     label: String,
     amount: Long,
     color: Color,
@@ -68,12 +68,12 @@ fun ColorsCard() {
         colors =
             CardDefaults.cardColors(containerColor = Rutacash.colors.surface),
     ) {
-        ColorsCardContent()
+        ComposableSingletons.colorsCardContent(this)
     }
 }
 
 @Composable
-private fun ColorKey(
+internal fun ColorKey(
     color: Color,
     label: String,
 ) {
@@ -84,39 +84,5 @@ private fun ColorKey(
         )
         // The label is the navy at 0.8 alpha, softer than the full navy used for titles.
         Text(text = label, color = SettlementNavy.copy(alpha = 0.8f), fontSize = 12.sp)
-    }
-}
-
-@Composable
-fun EmptySettlementCard(showsEveryone: Boolean) {
-    Card(
-        modifier = Modifier.fillMaxWidth(),
-        colors =
-            CardDefaults.cardColors(containerColor = Rutacash.colors.surface),
-    ) {
-        Column(
-            modifier = Modifier.padding(horizontal = 14.dp, vertical = 12.dp),
-            horizontalAlignment = Alignment.CenterHorizontally,
-            verticalArrangement = Arrangement.spacedBy(4.dp),
-        ) {
-            Text(
-                text = "El semáforo aparece",
-                fontSize = 13.sp,
-                fontWeight = FontWeight.Bold,
-                color = SettlementNavy,
-            )
-            // showsEveryone switches the wording between everyone's payments and only the viewer's
-            // own debts and credits.
-            Text(
-                text =
-                    if (showsEveryone) {
-                        "Cuando todos registren su pago en el viaje, ahí vas a ver quién recibe y quién debe."
-                    } else {
-                        "Cuando registres tu pago en el viaje, ahí vas a ver a quién le debés y quién te debe."
-                    },
-                fontSize = 11.sp,
-                color = SettlementNavy.copy(alpha = 0.55f),
-            )
-        }
     }
 }

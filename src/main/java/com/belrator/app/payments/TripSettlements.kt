@@ -63,8 +63,8 @@ object TripSettlements {
             SettlementLine(
                 accountId = accountId,
                 totals = totalsOf(money.filter { it.registeredByAccountId == accountId }),
-                gastos = expensesOf(spent[accountId].orEmpty()),
-                paqueteria = parcelTotalsOf(parcelsBy[accountId].orEmpty()),
+                expenses = expensesOf(spent[accountId].orEmpty()),
+                parcels = parcelTotalsOf(parcelsBy[accountId].orEmpty()),
             )
         }
             // Operadores vivos primero, mayor crédito arriba; la fila sin operador al final.
@@ -76,10 +76,10 @@ object TripSettlements {
 
         return TripSettlement(
             tripId = tripId,
-            operatorLines = operatorLines,
-            trip = totalsOf(money),
-            tripGastos = expensesOf(allExpenses),
-            tripPaqueteria = parcelTotalsOf(items),
+            lines = operatorLines,
+            totals = totalsOf(money),
+            expenses = expensesOf(allExpenses),
+            parcels = parcelTotalsOf(items),
         )
     }
 
@@ -104,10 +104,10 @@ object TripSettlements {
         // and count includes every effective parcel.
         val credited = ledger.filter { it.credits }
         return SettlementTotals(
-            cash = credited.filter { it.isCash }.sumOf { it.paidAmount },
-            transfer = credited.filter { it.isTransfer }.sumOf { it.paidAmount },
-            pending = ledger.filter { it.awaitsVerification }.sumOf { it.paidAmount },
-            count = ledger.size,
+            cashCredited = credited.filter { it.isCash }.sumOf { it.paidAmount },
+            transferCredited = credited.filter { it.isTransfer }.sumOf { it.paidAmount },
+            transferPending = ledger.filter { it.awaitsVerification }.sumOf { it.paidAmount },
+            movements = ledger.size,
         )
     }
 
@@ -116,12 +116,12 @@ object TripSettlements {
         // count but in neither cash nor transfer.
         val credited = records.filter { it.credits }
         return SettlementTotals(
-            cash = credited.filter { it.method == PaymentMethod.EFECTIVO }.sumOf { it.amount },
-            transfer = credited.filter { it.isTransfer }.sumOf { it.amount },
-            pending = records.filter { it.awaitsVerification }.sumOf { it.amount },
-            byConcept = credited.groupBy { it.concept }
+            cashCredited = credited.filter { it.method == PaymentMethod.EFECTIVO }.sumOf { it.amount },
+            transferCredited = credited.filter { it.isTransfer }.sumOf { it.amount },
+            transferPending = records.filter { it.awaitsVerification }.sumOf { it.amount },
+            creditedByConcept = credited.groupBy { it.concept }
                 .mapValues { (_, records) -> records.sumOf { it.amount } },
-            count = records.size,
+            movements = records.size,
         )
     }
 }
