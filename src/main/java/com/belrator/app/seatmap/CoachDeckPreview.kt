@@ -127,15 +127,15 @@ private fun PreviewSide(
             val isSel = pos == selected
             when (cell) {
                 is SeatCell -> Seat3D(
-                    look = SeatLook(SeatStatus.FREE, selected = isSel),
-                    label = cell.number.toString(),
+                    look = SeatLook(SeatStatus.FREE, translucent = isSel),
+                    number = cell.number.toString(),
                     description = "Asiento ${cell.number}",
                     enabled = onCellClick != null,
                     onClick = remember(pos, onCellClick) { { onCellClick?.invoke(pos) } },
                     modifier = Modifier.weight(1f).fillMaxHeight(),
                 )
                 is FeatureCell -> MapFeatureSlot(
-                    feature = cell.label,
+                    label = cell.label,
                     modifier = Modifier
                         .weight(span.toFloat())
                         .fillMaxHeight()

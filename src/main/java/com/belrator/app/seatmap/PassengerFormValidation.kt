@@ -102,8 +102,8 @@ object PassengerFormValidation {
             if (input.receiptRequired &&
                 advance != null &&
                 ReceiptRequirement.missing(
-                    paymentMethod = input.paymentMethod,
-                    advance = advance,
+                    method = input.paymentMethod,
+                    amount = advance,
                     receiptId = input.paymentReceiptId,
                 )
             ) {

@@ -76,7 +76,7 @@ object SeatPurchase {
                 ""
             }
             buyer.copy(
-                paidAmount = han,
+                advance = han,
                 paymentReceiptId = receipt,
                 purchaseId = purchaseId,
             )
