@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.belrator.app.seatmap.dni.ScannedId
 
 // Deck toggle selection: index 0 is the upper deck, any other the lower one; then runs seat selection again with no seat.
-private class DeckSelection(
+internal class DeckSelection(
     private val selectedDeck: MutableState<String>,
     private val canSeePassengerData: Boolean,
     private val passengerRoster: Map<SeatAssignmentKey, Passenger>,
@@ -19,8 +19,8 @@ private class DeckSelection(
     private val saleStepName: MutableState<String>,
     private val multiSale: MutableState<Boolean>,
     private val multiPaysNowInput: MutableState<String>,
-    private val autoLastName: MutableState<String?>,
-    private val autoFirstName: MutableState<String?>,
+    private val autoLastName: MutableState<String>,
+    private val autoFirstName: MutableState<String>,
     private val autoPhone: MutableState<String>,
     private val invalidFields: MutableState<Set<PassengerFormField>>,
     private val seatConflictMessage: MutableState<String?>,

@@ -38,7 +38,7 @@ internal class MoveHintColumn(
                 Text(
                     "Cambio de asiento: tocá la butaca libre a la que pasás al pasajero de la ${origin.seatNumber}. " +
                         "Podés cambiar de piso antes de tocarla.",
-                    color = mapNavy,
+                    color = MapNavy,
                     fontSize = 13.sp,
                     fontWeight = FontWeight.SemiBold,
                 )

@@ -9,7 +9,11 @@ enum class SaleStep(val label: String) {
      */
     PASSENGER("Pasajero"),
     TICKET("Pasaje"),
-    PAYMENT("Pago");
+    PAYMENT("Pago"),
+
+    /** Multi-seat sale only: the picked seats, with a way to pick more. Not part of the wizard's
+     *  PASSENGER → PAYMENT run; the sale comes back here when picking more seats is cancelled. */
+    ADD_SEAT("Asientos");
 
     /** 1-based. */
     val number: Int get() = ordinal + 1

@@ -40,7 +40,8 @@ object SaleWizard {
     /**
      * Returns null after PAYMENT; previous returns null before PASSENGER.
      */
-    fun next(step: SaleStep): SaleStep? = SaleStep.entries.getOrNull(step.ordinal + 1)
+    fun next(step: SaleStep): SaleStep? =
+        SaleStep.entries.getOrNull(step.ordinal + 1)?.takeIf { it != SaleStep.ADD_SEAT }
     fun previous(step: SaleStep): SaleStep? = SaleStep.entries.getOrNull(step.ordinal - 1)
 
     /** Lo que queda debiendo. Nunca negativo. */

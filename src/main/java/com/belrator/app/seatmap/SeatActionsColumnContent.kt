@@ -36,9 +36,9 @@ internal class SeatActionsColumnContent(
     private val autoLastNameState: MutableState<String>,
     private val autoFirstNameState: MutableState<String>,
     private val autoPhoneState: MutableState<String>,
-    private val seatConflictMessageState: MutableState<String>,
+    private val seatConflictMessageState: MutableState<String?>,
     private val isConfirmingReleaseState: MutableState<Boolean>,
-    private val releaseErrorMessageState: MutableState<String>,
+    private val releaseErrorMessageState: MutableState<String?>,
     private val releaseReasonInputState: MutableState<String>,
     private val lastNameInputState: MutableState<String>,
     private val firstNameInputState: MutableState<String>,
@@ -81,7 +81,7 @@ internal class SeatActionsColumnContent(
             Text(
                 text = "Vender a una sola persona: toc\u00e1 cada asiento libre que compra. Para sacar uno, tocalo otra vez." +
                     (if (picked.isEmpty()) "" else " Elegidos: " + SeatPurchase.seatList(picked) + "."),
-                color = mapNavy,
+                color = MapNavy,
                 fontSize = 13.sp,
                 fontWeight = FontWeight.SemiBold,
             )
@@ -143,7 +143,7 @@ internal class SeatActionsColumnContent(
                     // captured when the action is built. They are remember keys so a click never
                     // acts on a stale selection or roster. picked is a List and compares by
                     // contents, so re-picking the same seats reuses the same action.
-                    ConfirmMultiPickAction(
+                    StartSingleSeatSaleAction(
                         picked,
                         multiPickingState,
                         selectedDeckState,
@@ -198,7 +198,7 @@ internal class SeatActionsColumnContent(
                     modifier = Modifier.weight(1.4f),
                     enabled = picked.isNotEmpty(),
                     shape = RutacashShapes.button,
-                    content = { ButtonLabelContent(picked)(this) },
+                    content = { ContinueButtonLabel(picked)(this) },
                 )
             }
         }

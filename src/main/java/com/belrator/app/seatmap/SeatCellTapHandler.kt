@@ -46,7 +46,7 @@ class SeatCellTapHandler(
     private val boardingPointInput: MutableState<String>,
     private val journeyInput: MutableState<String>,
     private val kindInput: MutableState<String>,
-    private val responsibleAdultInput: MutableState<String?>,
+    private val responsibleAdultInput: MutableState<String>,
     private val lapMinorsInput: MutableState<List<LapMinor>>,
     private val farePriceInput: MutableState<String>,
     private val advanceInput: MutableState<String>,
@@ -107,7 +107,7 @@ class SeatCellTapHandler(
                         paymentReferenceInput = paymentReferenceInput, phoneInput = phoneInput,
                         alightingPointInput = alightingPointInput,
                         paymentReceiptInput = paymentReceiptInput, savedReceiptId = savedReceiptId,
-                        selectedInternal = selectedInternal, number = cell.number,
+                        selectedInternal = selectedInternal, seat = cell.number,
                     )
                     // This assumes item is a Row. Any other item type makes this cast throw.
                     bringRowIntoView(scrollItems, scope, listState, (item as SeatMapScrollItem.Row).index)
@@ -160,7 +160,7 @@ class SeatCellTapHandler(
                 alightingPointInput = alightingPointInput,
                 paymentReceiptInput = paymentReceiptInput, savedReceiptId = savedReceiptId,
                 selectedInternal = selectedInternal,
-                number = SeatSelection.toggle(selectedSeat.value, cell),
+                seat = SeatSelection.toggle(selectedSeat.value, cell),
             )
             // selectedSeat is read after selectSeat, so the list scrolls only when a seat ended up
             // selected, not when the toggle cleared it.

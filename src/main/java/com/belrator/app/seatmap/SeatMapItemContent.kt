@@ -17,8 +17,6 @@ import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
-import androidx.compose.material.icons.filled.MoveToInbox
-import androidx.compose.material.icons.filled.Undo
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.Icon
@@ -36,7 +34,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
+import com.belrator.app.SimulatedDataBanner
 import com.belrator.app.fleet.CoachResolver
+import com.belrator.app.seatmap.dni.ScannedId
 import com.belrator.app.trips.CoachNames
 import com.belrator.app.trips.LocalCoachNames
 import com.belrator.app.trips.Trip
@@ -50,21 +50,21 @@ import kotlinx.coroutines.CoroutineScope
  * Rendering of an item of the lazy list: header, controls, legend,
  * coach front, rows and footer.
  */
-private class SeatMapItemContent(
+internal class SeatMapItemContent(
     private val items: List<SeatMapScrollItem>,
     private val coachBody: Color,
     private val deck: DeckLayout,
     private val occupiedSeats: Set<Int>,
     private val reservedSeatNumbers: Set<Int>,
     private val pendingSeatNumbers: Set<Int>,
-    private val paymentStates: Map<Int, String>,
+    private val paymentStates: Map<Int, SeatPaymentState>?,
     private val canInteractWithSeat: Boolean,
-    private val onSeatMove: (SeatAssignmentKey, SelectedDeck, Int) -> Unit,
-    private val selectedInternalState: MutableState<Int?>,
+    private val onSeatMove: ((SeatAssignmentKey, SeatAssignmentKey, (String?) -> Unit) -> Unit)?,
+    private val selectedInternalState: MutableState<String>,
     private val selectedDeckEnum: SelectedDeck,
     private val selectedSeatState: MutableState<Int?>,
     private val isEditingSelectedSeatState: MutableState<Boolean>,
-    private val saleStepNameState: MutableState<String?>,
+    private val saleStepNameState: MutableState<String>,
     private val multiSaleState: MutableState<Boolean>,
     private val multiPaysNowInputState: MutableState<String>,
     private val autoLastNameState: MutableState<String>,
@@ -76,41 +76,41 @@ private class SeatMapItemContent(
     private val releaseReasonInputState: MutableState<String>,
     private val lastNameInputState: MutableState<String>,
     private val firstNameInputState: MutableState<String>,
-    private val documentTypeInputState: MutableState<DocumentType>,
+    private val documentTypeInputState: MutableState<PassengerDocumentType>,
     private val documentNumberInputState: MutableState<String>,
     private val boardingPointInputState: MutableState<String>,
-    private val journeyInputState: MutableState<JourneySegment>,
-    private val kindInputState: MutableState<PassengerKind>,
+    private val journeyInputState: MutableState<String>,
+    private val kindInputState: MutableState<String>,
     private val responsibleAdultInputState: MutableState<String>,
-    private val lapMinorsInputState: MutableState<String>,
+    private val lapMinorsInputState: MutableState<List<LapMinor>>,
     private val farePriceInputState: MutableState<String>,
     private val advanceInputState: MutableState<String>,
-    private val paymentMethodInputState: MutableState<PaymentMethod?>,
+    private val paymentMethodInputState: MutableState<PaymentMethod>,
     private val paymentReferenceInputState: MutableState<String>,
     private val phoneInputState: MutableState<String>,
     private val alightingPointInputState: MutableState<String>,
     private val paymentReceiptInputState: MutableState<String>,
-    private val savedReceiptIdState: MutableState<PaymentReceiptReference?>,
+    private val savedReceiptIdState: MutableState<String?>,
     private val canSeePassengerData: Boolean,
-    private val passengerRoster: PassengerRoster,
+    private val passengerRoster: Map<SeatAssignmentKey, Passenger>,
     private val viewedLeg: JourneyLeg,
-    private val reservationRoster: com.belrator.app.data.model.ReservationRoster,
+    private val reservationRoster: Map<SeatAssignmentKey, Passenger>,
     private val relocating: SeatRelocation?,
     private val scrollItems: List<SeatMapScrollItem>,
     private val scope: CoroutineScope,
     private val listState: LazyListState,
     private val moveMessageState: MutableState<String?>,
     private val multiPickingState: MutableState<Boolean>,
-    private val multiSeatsState: MutableState<Set<String>>,
+    private val multiSeatsState: MutableState<List<String>>,
     private val resolvedBus: BusSeatMap?,
     private val trip: Trip,
     private val freeOnLeg: Int,
     private val bus: BusSeatMap,
     private val viewedLegNameState: MutableState<String>,
-    private val selectedDeckState: MutableState<SelectedDeck>,
-    private val collectingKeyState: MutableState<String?>,
+    private val selectedDeckState: MutableState<String>,
+    private val collectingKeyState: MutableState<SeatAssignmentKey?>,
     private val scannedIdState: MutableState<ScannedId?>,
-    private val invalidFieldsState: MutableState<Set<String>>,
+    private val invalidFieldsState: MutableState<Set<PassengerFormField>>,
     private val paymentNoticeState: MutableState<String?>,
     private val paymentTotals: SeatPaymentTotals?,
     private val legendCounts: List<SeatLegendCount>,
@@ -212,48 +212,48 @@ private class SeatMapItemContent(
                                     passengerRoster, selectedInternalState, selectedDeckEnum, viewedLeg,
                                     reservationRoster, relocating
                                 ) {
-                                    legSelectAction(
-                                        viewedLegNameState = viewedLegNameState,
+                                    ViewedLegSelection(
+                                        viewedLegName = viewedLegNameState,
                                         canSeePassengerData = canSeePassengerData,
                                         passengerRoster = passengerRoster,
                                         selectedDeckEnum = selectedDeckEnum,
                                         viewedLeg = viewedLeg,
                                         reservationRoster = reservationRoster,
                                         relocating = relocating,
-                                        selectedSeatState = selectedSeatState,
-                                        collectingKeyState = collectingKeyState,
-                                        scannedIdState = scannedIdState,
-                                        isEditingSelectedSeatState = isEditingSelectedSeatState,
-                                        saleStepNameState = saleStepNameState,
-                                        multiSaleState = multiSaleState,
-                                        multiPaysNowInputState = multiPaysNowInputState,
-                                        autoLastNameState = autoLastNameState,
-                                        autoFirstNameState = autoFirstNameState,
-                                        autoPhoneState = autoPhoneState,
-                                        invalidFieldsState = invalidFieldsState,
-                                        seatConflictMessageState = seatConflictMessageState,
-                                        paymentNoticeState = paymentNoticeState,
-                                        isConfirmingReleaseState = isConfirmingReleaseState,
-                                        releaseErrorMessageState = releaseErrorMessageState,
-                                        releaseReasonInputState = releaseReasonInputState,
-                                        lastNameInputState = lastNameInputState,
-                                        firstNameInputState = firstNameInputState,
-                                        documentTypeInputState = documentTypeInputState,
-                                        documentNumberInputState = documentNumberInputState,
-                                        boardingPointInputState = boardingPointInputState,
-                                        journeyInputState = journeyInputState,
-                                        kindInputState = kindInputState,
-                                        responsibleAdultInputState = responsibleAdultInputState,
-                                        lapMinorsInputState = lapMinorsInputState,
-                                        farePriceInputState = farePriceInputState,
-                                        advanceInputState = advanceInputState,
-                                        paymentMethodInputState = paymentMethodInputState,
-                                        paymentReferenceInputState = paymentReferenceInputState,
-                                        phoneInputState = phoneInputState,
-                                        alightingPointInputState = alightingPointInputState,
-                                        paymentReceiptInputState = paymentReceiptInputState,
-                                        savedReceiptIdState = savedReceiptIdState,
-                                        selectedInternalState = selectedInternalState
+                                        selectedSeat = selectedSeatState,
+                                        collectingKey = collectingKeyState,
+                                        scannedId = scannedIdState,
+                                        isEditingSelectedSeat = isEditingSelectedSeatState,
+                                        saleStepName = saleStepNameState,
+                                        multiSale = multiSaleState,
+                                        multiPaysNowInput = multiPaysNowInputState,
+                                        autoLastName = autoLastNameState,
+                                        autoFirstName = autoFirstNameState,
+                                        autoPhone = autoPhoneState,
+                                        invalidFields = invalidFieldsState,
+                                        seatConflictMessage = seatConflictMessageState,
+                                        paymentNotice = paymentNoticeState,
+                                        isConfirmingRelease = isConfirmingReleaseState,
+                                        releaseErrorMessage = releaseErrorMessageState,
+                                        releaseReasonInput = releaseReasonInputState,
+                                        lastNameInput = lastNameInputState,
+                                        firstNameInput = firstNameInputState,
+                                        documentTypeInput = documentTypeInputState,
+                                        documentNumberInput = documentNumberInputState,
+                                        boardingPointInput = boardingPointInputState,
+                                        journeyInput = journeyInputState,
+                                        kindInput = kindInputState,
+                                        responsibleAdultInput = responsibleAdultInputState,
+                                        lapMinorsInput = lapMinorsInputState,
+                                        farePriceInput = farePriceInputState,
+                                        advanceInput = advanceInputState,
+                                        paymentMethodInput = paymentMethodInputState,
+                                        paymentReferenceInput = paymentReferenceInputState,
+                                        phoneInput = phoneInputState,
+                                        alightingPointInput = alightingPointInputState,
+                                        paymentReceiptInput = paymentReceiptInputState,
+                                        savedReceiptId = savedReceiptIdState,
+                                        selectedInternal = selectedInternalState
                                     )
                                 },
                                 modifier = Modifier.weight(1f)
@@ -282,48 +282,48 @@ private class SeatMapItemContent(
                                     passengerRoster, selectedInternalState, selectedDeckEnum, viewedLeg,
                                     reservationRoster, relocating
                                 ) {
-                                    deckSelectAction(
-                                        selectedDeckState = selectedDeckState,
+                                    DeckSelection(
+                                        selectedDeck = selectedDeckState,
                                         canSeePassengerData = canSeePassengerData,
                                         passengerRoster = passengerRoster,
                                         selectedDeckEnum = selectedDeckEnum,
                                         viewedLeg = viewedLeg,
                                         reservationRoster = reservationRoster,
                                         relocating = relocating,
-                                        selectedSeatState = selectedSeatState,
-                                        collectingKeyState = collectingKeyState,
-                                        scannedIdState = scannedIdState,
-                                        isEditingSelectedSeatState = isEditingSelectedSeatState,
-                                        saleStepNameState = saleStepNameState,
-                                        multiSaleState = multiSaleState,
-                                        multiPaysNowInputState = multiPaysNowInputState,
-                                        autoLastNameState = autoLastNameState,
-                                        autoFirstNameState = autoFirstNameState,
-                                        autoPhoneState = autoPhoneState,
-                                        invalidFieldsState = invalidFieldsState,
-                                        seatConflictMessageState = seatConflictMessageState,
-                                        paymentNoticeState = paymentNoticeState,
-                                        isConfirmingReleaseState = isConfirmingReleaseState,
-                                        releaseErrorMessageState = releaseErrorMessageState,
-                                        releaseReasonInputState = releaseReasonInputState,
-                                        lastNameInputState = lastNameInputState,
-                                        firstNameInputState = firstNameInputState,
-                                        documentTypeInputState = documentTypeInputState,
-                                        documentNumberInputState = documentNumberInputState,
-                                        boardingPointInputState = boardingPointInputState,
-                                        journeyInputState = journeyInputState,
-                                        kindInputState = kindInputState,
-                                        responsibleAdultInputState = responsibleAdultInputState,
-                                        lapMinorsInputState = lapMinorsInputState,
-                                        farePriceInputState = farePriceInputState,
-                                        advanceInputState = advanceInputState,
-                                        paymentMethodInputState = paymentMethodInputState,
-                                        paymentReferenceInputState = paymentReferenceInputState,
-                                        phoneInputState = phoneInputState,
-                                        alightingPointInputState = alightingPointInputState,
-                                        paymentReceiptInputState = paymentReceiptInputState,
-                                        savedReceiptIdState = savedReceiptIdState,
-                                        selectedInternalState = selectedInternalState
+                                        selectedSeat = selectedSeatState,
+                                        collectingKey = collectingKeyState,
+                                        scannedId = scannedIdState,
+                                        isEditingSelectedSeat = isEditingSelectedSeatState,
+                                        saleStepName = saleStepNameState,
+                                        multiSale = multiSaleState,
+                                        multiPaysNowInput = multiPaysNowInputState,
+                                        autoLastName = autoLastNameState,
+                                        autoFirstName = autoFirstNameState,
+                                        autoPhone = autoPhoneState,
+                                        invalidFields = invalidFieldsState,
+                                        seatConflictMessage = seatConflictMessageState,
+                                        paymentNotice = paymentNoticeState,
+                                        isConfirmingRelease = isConfirmingReleaseState,
+                                        releaseErrorMessage = releaseErrorMessageState,
+                                        releaseReasonInput = releaseReasonInputState,
+                                        lastNameInput = lastNameInputState,
+                                        firstNameInput = firstNameInputState,
+                                        documentTypeInput = documentTypeInputState,
+                                        documentNumberInput = documentNumberInputState,
+                                        boardingPointInput = boardingPointInputState,
+                                        journeyInput = journeyInputState,
+                                        kindInput = kindInputState,
+                                        responsibleAdultInput = responsibleAdultInputState,
+                                        lapMinorsInput = lapMinorsInputState,
+                                        farePriceInput = farePriceInputState,
+                                        advanceInput = advanceInputState,
+                                        paymentMethodInput = paymentMethodInputState,
+                                        paymentReferenceInput = paymentReferenceInputState,
+                                        phoneInput = phoneInputState,
+                                        alightingPointInput = alightingPointInputState,
+                                        paymentReceiptInput = paymentReceiptInputState,
+                                        savedReceiptId = savedReceiptIdState,
+                                        selectedInternal = selectedInternalState
                                     )
                                 },
                                 modifier = Modifier.weight(1f)
@@ -339,7 +339,7 @@ private class SeatMapItemContent(
                         horizontalArrangement = Arrangement.spacedBy(14.dp),
                         verticalArrangement = Arrangement.spacedBy(6.dp)
                     ) {
-                        legendItems(legendCounts)
+                        LegendCountsContent(legendCounts)(this)
                     }
                     // Amount still to collect and, if any, the amount awaiting verification.
                     paymentTotals?.let {
@@ -358,79 +358,19 @@ private class SeatMapItemContent(
                         )
                     }
 
-                    // Seat being relocated: banner with a way to cancel.
+                    // Seat being relocated: banner with a way to cancel. Cancelling a relocation is
+                    // left to the caller; the banner does not clear relocating itself.
                     relocating?.let { relocation ->
                         Card(Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(Rutacash.colors.warningSoft)) {
-                            Row(
-                                Modifier.padding(12.dp),
-                                verticalAlignment = Alignment.CenterVertically,
-                                horizontalArrangement = Arrangement.spacedBy(10.dp)
-                            ) {
-                                Box(
-                                    Modifier
-                                        .size(28.dp)
-                                        .background(Rutacash.colors.warning.copy(alpha = 0.18f), androidx.compose.foundation.shape.CircleShape),
-                                    contentAlignment = Alignment.Center
-                                ) {
-                                    Icon(
-                                        Icons.Default.MoveToInbox, contentDescription = null,
-                                        tint = Rutacash.colors.warning, modifier = Modifier.size(15.dp)
-                                    )
-                                }
-                                Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(2.dp)) {
-                                    Text(
-                                        "Moviendo: Asiento ${relocation.seatNumber} · ${relocation.occupantName}",
-                                        color = MapNavy, fontSize = 14.sp, fontWeight = FontWeight.Bold, maxLines = 1
-                                    )
-                                    Text(
-                                        "Elegí el asiento libre destino · tocá otro ocupado para intercambiar",
-                                        color = Rutacash.colors.inkSoft, fontSize = 12.sp, maxLines = 2
-                                    )
-                                }
-                                // Cancelling a relocation is left to the caller. This banner does
-                                // not clear relocating itself.
-                                TextButton(onClick = onCancelRelocation) {
-                                    Text("Cancelar", color = MapNavy, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
-                                }
-                            }
+                            RelocationCardContent(relocation, onCancelRelocation)(this)
                         }
                     }
 
-                    // Seat being moved: banner with a way to cancel.
+                    // Seat being moved: banner with a way to cancel. Cancelling only clears the
+                    // source key; the seat selection and any open form are left as they are.
                     movingFromState.value?.let { key ->
                         Card(Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(Rutacash.colors.warningSoft)) {
-                            Row(
-                                Modifier.padding(12.dp),
-                                verticalAlignment = Alignment.CenterVertically,
-                                horizontalArrangement = Arrangement.spacedBy(10.dp)
-                            ) {
-                                Box(
-                                    Modifier
-                                        .size(28.dp)
-                                        .background(Rutacash.colors.warning.copy(alpha = 0.18f), androidx.compose.foundation.shape.CircleShape),
-                                    contentAlignment = Alignment.Center
-                                ) {
-                                    Icon(
-                                        Icons.Default.Undo, contentDescription = null,
-                                        tint = Rutacash.colors.warning, modifier = Modifier.size(15.dp)
-                                    )
-                                }
-                                Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(2.dp)) {
-                                    Text(
-                                        "Moviendo: Asiento ${key.seatNumber}",
-                                        color = MapNavy, fontSize = 14.sp, fontWeight = FontWeight.Bold, maxLines = 1
-                                    )
-                                    Text(
-                                        "Tocá un asiento libre para mudarlo",
-                                        color = Rutacash.colors.inkSoft, fontSize = 12.sp, maxLines = 2
-                                    )
-                                }
-                                // Cancelling only clears the source key. The seat selection and
-                                // any open form are left as they are.
-                                TextButton(onClick = { movingFromState.value = null }) {
-                                    Text("Cancelar", color = MapNavy, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
-                                }
-                            }
+                            MoveHintColumn(key, movingFromState)(this)
                         }
                     }
 
@@ -476,7 +416,7 @@ private class SeatMapItemContent(
                                         multiPickingState.value = false
                                     } else {
                                         multiPickingState.value = false
-                                        multiSeatsState.value = emptySet()
+                                        multiSeatsState.value = emptyList()
                                     }
                                 }) {
                                     Text("Cancelar", color = MapNavy, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
@@ -581,59 +521,59 @@ private class SeatMapItemContent(
                 ) {
                     // seatTapAction runs when the callback is built, and its result becomes the
                     // tap handler for every seat in this row.
-                    seatTapAction(
+                    SeatCellTapHandler(
                         onSeatMove = onSeatMove,
                         selectedDeckEnum = selectedDeckEnum,
                         occupiedSeats = occupiedSeats,
                         reservedSeatNumbers = reservedSeatNumbers,
                         canInteractWithSeat = canInteractWithSeat,
                         item = item,
-                        movingFromState = movingFromState,
-                        selectedInternalState = selectedInternalState,
+                        movingFrom = movingFromState,
+                        selectedInternal = selectedInternalState,
                         canSeePassengerData = canSeePassengerData,
                         passengerRoster = passengerRoster,
                         viewedLeg = viewedLeg,
                         reservationRoster = reservationRoster,
                         relocating = relocating,
-                        selectedSeatState = selectedSeatState,
-                        collectingKeyState = collectingKeyState,
-                        scannedIdState = scannedIdState,
-                        isEditingSelectedSeatState = isEditingSelectedSeatState,
-                        saleStepNameState = saleStepNameState,
-                        multiSaleState = multiSaleState,
-                        multiPaysNowInputState = multiPaysNowInputState,
-                        autoLastNameState = autoLastNameState,
-                        autoFirstNameState = autoFirstNameState,
-                        autoPhoneState = autoPhoneState,
-                        invalidFieldsState = invalidFieldsState,
-                        seatConflictMessageState = seatConflictMessageState,
-                        paymentNoticeState = paymentNoticeState,
-                        isConfirmingReleaseState = isConfirmingReleaseState,
-                        releaseErrorMessageState = releaseErrorMessageState,
-                        releaseReasonInputState = releaseReasonInputState,
-                        lastNameInputState = lastNameInputState,
-                        firstNameInputState = firstNameInputState,
-                        documentTypeInputState = documentTypeInputState,
-                        documentNumberInputState = documentNumberInputState,
-                        boardingPointInputState = boardingPointInputState,
-                        journeyInputState = journeyInputState,
-                        kindInputState = kindInputState,
-                        responsibleAdultInputState = responsibleAdultInputState,
-                        lapMinorsInputState = lapMinorsInputState,
-                        farePriceInputState = farePriceInputState,
-                        advanceInputState = advanceInputState,
-                        paymentMethodInputState = paymentMethodInputState,
-                        paymentReferenceInputState = paymentReferenceInputState,
-                        phoneInputState = phoneInputState,
-                        alightingPointInputState = alightingPointInputState,
-                        paymentReceiptInputState = paymentReceiptInputState,
-                        savedReceiptIdState = savedReceiptIdState,
+                        selectedSeat = selectedSeatState,
+                        collectingKey = collectingKeyState,
+                        scannedId = scannedIdState,
+                        isEditingSelectedSeat = isEditingSelectedSeatState,
+                        saleStepName = saleStepNameState,
+                        multiSale = multiSaleState,
+                        multiPaysNowInput = multiPaysNowInputState,
+                        autoLastName = autoLastNameState,
+                        autoFirstName = autoFirstNameState,
+                        autoPhone = autoPhoneState,
+                        invalidFields = invalidFieldsState,
+                        seatConflictMessage = seatConflictMessageState,
+                        paymentNotice = paymentNoticeState,
+                        isConfirmingRelease = isConfirmingReleaseState,
+                        releaseErrorMessage = releaseErrorMessageState,
+                        releaseReasonInput = releaseReasonInputState,
+                        lastNameInput = lastNameInputState,
+                        firstNameInput = firstNameInputState,
+                        documentTypeInput = documentTypeInputState,
+                        documentNumberInput = documentNumberInputState,
+                        boardingPointInput = boardingPointInputState,
+                        journeyInput = journeyInputState,
+                        kindInput = kindInputState,
+                        responsibleAdultInput = responsibleAdultInputState,
+                        lapMinorsInput = lapMinorsInputState,
+                        farePriceInput = farePriceInputState,
+                        advanceInput = advanceInputState,
+                        paymentMethodInput = paymentMethodInputState,
+                        paymentReferenceInput = paymentReferenceInputState,
+                        phoneInput = phoneInputState,
+                        alightingPointInput = alightingPointInputState,
+                        paymentReceiptInput = paymentReceiptInputState,
+                        savedReceiptId = savedReceiptIdState,
                         scrollItems = scrollItems,
                         scope = scope,
                         listState = listState,
-                        moveMessageState = moveMessageState,
-                        multiPickingState = multiPickingState,
-                        multiSeatsState = multiSeatsState
+                        moveMessage = moveMessageState,
+                        multiPicking = multiPickingState,
+                        multiSeats = multiSeatsState
                     )
                 }
                 // Occupied, reserved and pending seats, along with payment states, are passed

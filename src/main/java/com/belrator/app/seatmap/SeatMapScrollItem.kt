@@ -8,6 +8,9 @@ package com.belrator.app.seatmap
  * `when` over this decides what the map draws.
  */
 sealed interface SeatMapScrollItem {
+    /** The title: coach, route and the free seats of the viewed leg. */
+    data object Header : SeatMapScrollItem
+
     /** The movement controls, between the legend and the seat grid. */
     data object Controls : SeatMapScrollItem
 

@@ -16,7 +16,7 @@ internal class StartSingleSeatSaleAction(
     val viewedLeg: JourneyLeg,
     val reservationRoster: Map<SeatAssignmentKey, Passenger>,
     val relocating: SeatRelocation?,
-    val selectedSeatDelegate: MutableState<Int>,
+    val selectedSeatDelegate: MutableState<Int?>,
     val collectingKeyDelegate: MutableState<SeatAssignmentKey?>,
     val scannedIdDelegate: MutableState<ScannedId?>,
     val isEditingSelectedSeatDelegate: MutableState<Boolean>,
@@ -28,7 +28,7 @@ internal class StartSingleSeatSaleAction(
     val autoPhoneDelegate: MutableState<String>,
     val invalidFieldsDelegate: MutableState<Set<PassengerFormField>>,
     val seatConflictMessageDelegate: MutableState<String?>,
-    val paymentNoticeDelegate: MutableState<String>,
+    val paymentNoticeDelegate: MutableState<String?>,
     val isConfirmingReleaseDelegate: MutableState<Boolean>,
     val releaseErrorMessageDelegate: MutableState<String?>,
     val releaseReasonInputDelegate: MutableState<String>,
@@ -49,8 +49,8 @@ internal class StartSingleSeatSaleAction(
     val alightingPointInputDelegate: MutableState<String>,
     val paymentReceiptInputDelegate: MutableState<String>,
     val savedReceiptIdDelegate: MutableState<String?>,
-    val selectedInternalDelegate: MutableState<String?>,
-    val salePurposeNameDelegate: MutableState<String>,
+    val selectedInternalDelegate: MutableState<String>,
+    val salePurposeNameDelegate: MutableState<String?>,
 ) : () -> Unit {
     // Seats after the first are not selected here; only the multiSale flag records that there were
     // more.
@@ -66,7 +66,7 @@ internal class StartSingleSeatSaleAction(
         selectSeat(
             canSeePassengerData = canSeePassengerData,
             passengerRoster = passengerRoster,
-            selectedDeck = selectedDeckEnum,
+            selectedDeck = key.deck,
             viewedLeg = viewedLeg,
             reservationRoster = reservationRoster,
             relocating = relocating,
@@ -104,7 +104,7 @@ internal class StartSingleSeatSaleAction(
             paymentReceiptInput = paymentReceiptInputDelegate,
             savedReceiptId = savedReceiptIdDelegate,
             selectedInternal = selectedInternalDelegate,
-            internalNumber = key.seatNumber,
+            seat = key.seatNumber,
         )
         // These writes come after selectSeat, so their values replace anything it set on the same
         // states. multiSale is true only for two or more seats: 3 picked gives true, 1 gives

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.belrator.app.seatmap.dni.ScannedId
 
 // Leg tab selection: stores the chosen leg's name, then runs seat selection again with no seat.
-private class ViewedLegSelection(
+internal class ViewedLegSelection(
     private val viewedLegName: MutableState<String>,
     private val canSeePassengerData: Boolean,
     private val passengerRoster: Map<SeatAssignmentKey, Passenger>,
@@ -19,8 +19,8 @@ private class ViewedLegSelection(
     private val saleStepName: MutableState<String>,
     private val multiSale: MutableState<Boolean>,
     private val multiPaysNowInput: MutableState<String>,
-    private val autoLastName: MutableState<String?>,
-    private val autoFirstName: MutableState<String?>,
+    private val autoLastName: MutableState<String>,
+    private val autoFirstName: MutableState<String>,
     private val autoPhone: MutableState<String>,
     private val invalidFields: MutableState<Set<PassengerFormField>>,
     private val seatConflictMessage: MutableState<String?>,
