@@ -26,7 +26,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 /** Shared, state-free composable contents used by the seat map screen. */
-internal object `ComposableSingletons$SeatMapsScreenKt` {
+internal object ComposableSingletonsSeatMapsScreenKt {
     /**
      * As a lazy list item, this spacer adds SelectionRoomBelow of empty height to the end of the
      * scrollable content.

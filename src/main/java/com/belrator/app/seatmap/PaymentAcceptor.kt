@@ -12,7 +12,7 @@ import com.belrator.app.trips.Trip
 /** Binds the seat map's current state so that a payment request can be accepted
  *  through [seatMapsScreenAcceptPayment] with only the request and its flag. */
 internal class PaymentAcceptor(
-    private val onPaymentsChange: ((List<PaymentRecord>) -> PaymentsOutcome) -> PaymentsDenial,
+    private val onPaymentsChange: ((List<PaymentRecord>) -> PaymentsOutcome) -> PaymentsDenial?,
     private val canCollectHere: Boolean,
     private val isAdministrativeActor: Boolean,
     private val passengerRoster: Map<SeatAssignmentKey, Passenger>,
@@ -21,7 +21,7 @@ internal class PaymentAcceptor(
     private val seatClosures: List<SeatAssignmentClosure>,
     private val reservationRoster: Map<SeatAssignmentKey, Passenger>,
     private val paymentNoticeIsError: MutableState<Boolean>,
-    private val paymentNotice: MutableState<String>,
+    private val paymentNotice: MutableState<String?>,
     private val collectingKey: MutableState<SeatAssignmentKey?>,
 ) : (PaymentRequest, Boolean) -> Unit {
     /**

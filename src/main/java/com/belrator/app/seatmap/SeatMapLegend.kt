@@ -13,7 +13,9 @@ object SeatMapLegend {
         val counts = numbers.groupingBy {
             SeatStatusResolver.statusForSeat(it, null, occupiedSeats, reservedSeats, paymentStates)
         }.eachCount()
-        val statuses = if (paymentStates != null) SeatStatusLabels.paymentLegendOrder
+        // An occupied seat without a payment entry stays OCCUPIED, so the payment legend lists it
+        // too (after the payment states) rather than dropping it.
+        val statuses = if (paymentStates != null) SeatStatusLabels.paymentLegendOrder + SeatStatus.OCCUPIED
         else SeatStatusLabels.legendOrder
         // Free seats are always listed; other statuses only when some seat has them.
         return statuses
