@@ -117,12 +117,12 @@ internal class SeatMapItemContent(
     private val onCancelRelocation: () -> Unit,
     private val movingFromState: MutableState<SeatAssignmentKey?>,
     private val salePurposeNameState: MutableState<String?> // name of the pending sale's purpose
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     // Renders the list entry at index. The entry comes from items, but the spacing below reads
     // scrollItems at index and index + 1, so both lists must hold the same entries in the same
     // order. An index outside items throws IndexOutOfBoundsException.
     @Composable
-    override fun invoke(scopeCol: LazyItemScope, index: Int) {
+    operator fun invoke(scopeCol: LazyItemScope, index: Int) {
         // This is read once per call, so every branch and the spacer below see the same entry.
         val item = items[index]
         when (item) {
@@ -519,7 +519,7 @@ internal class SeatMapItemContent(
                     moveMessageState, multiPickingState, occupiedSeats, reservedSeatNumbers, multiSeatsState,
                     canInteractWithSeat
                 ) {
-                    // seatTapAction runs when the callback is built, and its result becomes the
+                    // The SeatCellTapHandler is built with the callback and becomes the
                     // tap handler for every seat in this row.
                     SeatCellTapHandler(
                         onSeatMove = onSeatMove,
