@@ -81,7 +81,7 @@ class CloudAccountCommands(
                 CloudAuditEntry(
                     action = document.getString("accion").orEmpty(),
                     author = document.getString("autor").orEmpty(),
-                    accountId = document.getString("cuenta").orEmpty(),
+                    account = document.getString("cuenta").orEmpty(),
                     atMillis = (document.get("en") as? Timestamp)?.toDate()?.time ?: 0L,
                 )
             },

@@ -171,12 +171,12 @@ class CloudSessionRepository(
                 val member = state.value as? CloudSession.Member ?: return@addSnapshotListener
                 // copy keeps what the accounts listener and the usage watch already filled in.
                 state.value = member.copy(
-                    name = snapshot?.getString("nombre").orEmpty(),
-                    logo = snapshot?.getString("logo"),
+                    companyName = snapshot?.getString("nombre").orEmpty(),
+                    logoBase64 = snapshot?.getString("logo"),
                     subscription = snapshot?.getString("suscripcion"),
                     limits = CompanyUsage.limitsOf(CloudFields.map(snapshot?.get("limites"))),
-                    frenadaPorUso = snapshot?.getBoolean("frenadaPorUso") == true,
-                    plazoHasta = (snapshot?.get("plazoHasta") as? Number)?.toLong(),
+                    stoppedByUsage = snapshot?.getBoolean("frenadaPorUso") == true,
+                    paymentDueMillis = (snapshot?.get("plazoHasta") as? Number)?.toLong(),
                 )
             }
         listeners += db.collection("empresas/$companyId/cuentas")
@@ -313,10 +313,10 @@ class CloudSessionRepository(
             // in flight.
             if (current.companyId != member.companyId) return@launch
             state.value = current.copy(
-                report = UsageReport(
-                    frenada = result.value["frenada"] == true,
-                    motivo = result.value["motivo"] as? String,
-                    hasta = (result.value["hasta"] as? Number)?.toLong(),
+                lastReport = UsageReport(
+                    stopped = result.value["frenada"] == true,
+                    reason = result.value["motivo"] as? String,
+                    untilMillis = (result.value["hasta"] as? Number)?.toLong(),
                 ),
             )
         }
@@ -495,7 +495,7 @@ class CloudSessionRepository(
      * failure into a fixed [CloudDenial]: the reason the function
      * names, or no connection, or unknown.
      */
-    suspend fun call(name: String, data: Map<String, Any>): CloudResult<Map<*, *>> =
+    suspend fun call(name: String, data: Map<String, Any?>): CloudResult<Map<*, *>> =
         try {
             val result = functions.getHttpsCallable(name).call(data).await()
             // A result that is not a map reads as an empty map.
@@ -542,17 +542,17 @@ class CloudSessionRepository(
         internal fun accountData(document: DocumentSnapshot): CloudAccountData =
             CloudAccountData(
                 id = document.id,
-                nombre = document.getString("nombre").orEmpty(),
-                apellido = document.getString("apellido").orEmpty(),
-                telefono = document.getString("telefono").orEmpty(),
-                rol = document.getString("rol"),
-                estado = document.getString("estado"),
-                forma = document.getString("forma"),
-                usuario = document.getString("usuario"),
-                protegida = document.getBoolean("protegida") == true,
-                creadaPor = document.getString("creadaPor").orEmpty(),
+                firstName = document.getString("nombre").orEmpty(),
+                lastName = document.getString("apellido").orEmpty(),
+                phone = document.getString("telefono").orEmpty(),
+                role = document.getString("rol"),
+                state = document.getString("estado"),
+                signInMethod = document.getString("forma"),
+                username = document.getString("usuario"),
+                isProtected = document.getBoolean("protegida") == true,
+                createdBy = document.getString("creadaPor").orEmpty(),
                 // A missing date reads as zero.
-                creadaEpoch = (document.get("creadaEn") as? Timestamp)
+                createdAtMillis = (document.get("creadaEn") as? Timestamp)
                     ?.toDate()?.time ?: 0L,
             )
     }

@@ -24,7 +24,7 @@ object CompanyUsage {
     // ─── Lectura del doc ───
 
     /** Los topes. Lo que falta queda en null: sin tope. */
-    fun limitsOf(data: Map<String, Any>): UsageLimits = UsageLimits(
+    fun limitsOf(data: Map<String, Any?>): UsageLimits = UsageLimits(
         coaches = (data["coches"] as? Number)?.toLong(),
         accounts = (data["cuentas"] as? Number)?.toLong(),
         mb = (data["mb"] as? Number)?.toDouble(),
@@ -35,8 +35,8 @@ object CompanyUsage {
     )
 
     /** El `uso` del período en curso. */
-    fun numbersOf(data: Map<String, Any>): UsageNumbers = UsageNumbers(
-        from = (data["desde"] as? Number)?.toLong(),
+    fun numbersOf(data: Map<String, Any?>): UsageNumbers = UsageNumbers(
+        fromMillis = (data["desde"] as? Number)?.toLong(),
         untilMillis = (data["hasta"] as? Number)?.toLong(),
         reads = CloudFields.long(data, "lecturas"),
         writes = CloudFields.long(data, "escrituras"),
@@ -46,9 +46,9 @@ object CompanyUsage {
         mb = (data["mb"] as? Number)?.toDouble() ?: 0.0,
         coaches = CloudFields.long(data, "coches"),
         accounts = CloudFields.long(data, "cuentas"),
-        frena = CloudFields.boolean(data, "frenada"),
-        freezeReason = data["motivoFreno"] as? String,
-        freezeUntilMillis = (data["frenadaHasta"] as? Number)?.toLong(),
+        stopped = CloudFields.boolean(data, "frenada"),
+        stopReason = data["motivoFreno"] as? String,
+        stoppedUntilMillis = (data["frenadaHasta"] as? Number)?.toLong(),
         measuredAtMillis = (data["medidoEn"] as? Number)?.toLong(),
     )
 

@@ -56,17 +56,15 @@ class PlatformRepository(
         ceoFirstName: String,
         ceoLastName: String
     ): CloudResult<String> =
-        codeOrDenial(
-            session.call(
-                "crearEmpresa",
-                mapOf(
-                    "nombre" to name,
-                    "logo" to logoBase64,
-                    "ceoNombre" to ceoFirstName,
-                    "ceoApellido" to ceoLastName
-                )
+        session.call(
+            "crearEmpresa",
+            mapOf(
+                "nombre" to name,
+                "logo" to logoBase64,
+                "ceoNombre" to ceoFirstName,
+                "ceoApellido" to ceoLastName
             )
-        )
+        ).codeOrDenial()
 
     suspend fun rename(companyId: String, name: String): CloudResult<Unit> =
         edit(mapOf("empresa" to companyId, "nombre" to name))
@@ -85,12 +83,10 @@ class PlatformRepository(
 
     /** Devuelve el código que entrega el callable o el motivo del rechazo. */
     suspend fun recoverCeo(companyId: String, accountId: String): CloudResult<String> =
-        codeOrDenial(
-            session.call(
-                "recuperarAcceso",
-                mapOf("empresa" to companyId, "cuenta" to accountId)
-            )
-        )
+        session.call(
+            "recuperarAcceso",
+            mapOf("empresa" to companyId, "cuenta" to accountId)
+        ).codeOrDenial()
 
     /**
      * Carga un ejemplo en la empresa: la flota de ejemplo como coches y
