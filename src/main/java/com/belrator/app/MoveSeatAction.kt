@@ -1,5 +1,6 @@
 package com.belrator.app
 
+import com.belrator.app.cloud.CloudDenial
 import com.belrator.app.cloud.CloudResult
 import com.belrator.app.cloud.CompanyRepository
 import com.belrator.app.cloud.MoneyWrite
@@ -9,9 +10,8 @@ import com.belrator.app.seatmap.SeatAssignmentKey
 import com.belrator.app.trips.Trip
 
 /**
- * The cast to SeatMoveResult.Moved runs before moveSeat is called, so any other result throws
- * ClassCastException and nothing is written. Exactly one event is sent, the one carried by the
- * move result.
+ * Only a SeatMoveResult.Moved is written; any other result writes nothing and is refused. Exactly
+ * one event is sent, the one carried by the move result.
  */
 internal class MoveSeatAction(
     private val company: CompanyRepository,
@@ -24,13 +24,16 @@ internal class MoveSeatAction(
     private val money: List<MoneyWrite>,
 ) {
     // Only called for a successful move, so the result is expected to be Moved.
-    suspend operator fun invoke(): CloudResult<Unit> = company.moveSeat(
-        tripId = current.id,
-        sourceKey = from,
-        targetKey = to,
-        sourceData = before,
-        targetData = after,
-        events = listOf((result as SeatMoveResult.Moved).event),
-        moneyWrites = money,
-    )
+    suspend operator fun invoke(): CloudResult<Unit> {
+        val moved = result as? SeatMoveResult.Moved ?: return CloudResult.Denied(CloudDenial.NOT_AUTHORIZED)
+        return company.moveSeat(
+            tripId = current.id,
+            sourceKey = from,
+            targetKey = to,
+            sourceData = before,
+            targetData = after,
+            events = listOf(moved.event),
+            moneyWrites = money,
+        )
+    }
 }

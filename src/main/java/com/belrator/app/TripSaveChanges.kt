@@ -8,7 +8,7 @@ import com.belrator.app.trips.TripRemoval
 
 import kotlin.Unit
 
-// Persists only the changed trip documents.
+// Persists only the changed trip documents; a deletion or a denial changes none here.
 internal suspend fun saveTripChangesOf(
     company: CompanyRepository,
     trips: List<Trip>,
@@ -16,6 +16,6 @@ internal suspend fun saveTripChangesOf(
 ): CloudResult<Unit> = company.saveTrips(
     TripChanges.between(
         trips,
-        (removal as TripRemoval.Archived).trips
+        (removal as? TripRemoval.Archived)?.trips ?: trips
     )
 )

@@ -132,14 +132,14 @@ object CloudMoney {
    * therefore yields null, never a review with a default verdict. There is no id parameter because
    * the review is tied to its expense through expenseId.
    */
-  fun decodeReview(tripId: String, data: Map<String, Any?>): ExpenseReview? = ExpenseReview(
+  fun decodeReview(tripId: String, data: Map<String, Any?>): ExpenseReview? { return ExpenseReview(
     expenseId = CloudFields.string(data, "gasto"),
     tripId = tripId,
     verdict = ExpenseVerdict.entries.firstOrNull { it.name == data["veredicto"] } ?: return null,
     note = CloudFields.string(data, "nota"),
     reviewerAccountId = CloudFields.string(data, "revisor"),
     atMillis = CloudFields.long(data, "en"),
-  )
+  ) }
 
   fun encodeParcel(parcel: TripParcel): Map<String, Any?> = buildMap {
     put("clase", parcel.kind.name)
@@ -204,7 +204,7 @@ object CloudMoney {
     put("motivo", handover.rejectionReason)
   }
 
-  fun decodeCash(tripId: String, id: String, data: Map<String, Any?>): CashHandover? = CashHandover(
+  fun decodeCash(tripId: String, id: String, data: Map<String, Any?>): CashHandover? { return CashHandover(
     id = id,
     tripId = tripId,
     amount = CloudFields.long(data, "importe"),
@@ -216,7 +216,7 @@ object CloudMoney {
     declaredAtMillis = CloudFields.long(data, "declaradaEn"),
     resolvedAtMillis = CloudFields.long(data, "resueltaEn"),
     rejectionReason = CloudFields.string(data, "motivo"),
-  )
+  ) }
 
   fun encodeClosure(closure: SeatAssignmentClosure): Map<String, Any?> = buildMap {
     put("casillero", CloudSeats.documentId(closure.seatKey))

@@ -39,7 +39,7 @@ object MoneyChanges {
             // reversal's target id. Every other record gets null.
             val reversesId = previous
                 ?.takeIf {
-                    it.reversalOfPaymentId != null &&
+                    it.reversalOfPaymentId.isNotBlank() &&
                         record.reversalOfPaymentId.isNullOrBlank() &&
                         it.seatKey != record.seatKey
                 }
@@ -120,7 +120,7 @@ object MoneyChanges {
     private fun <T> byId(
         before: List<T>, after: List<T>,
         id: (T) -> String, trip: (T) -> String, collection: String,
-        encode: (T) -> Map<String, Any>
+        encode: (T) -> Map<String, Any?>
     ): List<MoneyWrite> {
         // If `before` repeats an id, `associateBy` keeps the last record with it.
         val beforeById = before.associateBy(id)

@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.belrator.app.trips.Trip
-import com.belrator.app.trips.getRoute
+import com.belrator.app.trips.route
 import com.belrator.app.ui.theme.RutacashShapes
 
 /**
@@ -77,7 +77,7 @@ fun NotUploadedDialog(
           Text(
             listOfNotNull(
               item.detail.takeIf { it.isNotBlank() },
-              trip?.let { "${it.getRoute()} · ${it.date}" }
+              trip?.let { "${it.route} · ${it.date}" }
                 ?: "Un viaje que ya no está en la lista",
               "Lo anotó $author",
               item.reason.takeIf { it.isNotBlank() },

@@ -27,7 +27,7 @@ data class OfflineSale(
             // document; toSet merges documents shared by several seats.
             listOfNotNull(
                 CloudSeats.documentId(it.key),
-                CloudSeats.pairId(it.key).takeIf { _ -> isRoundTrip(it.occupant) },
+                CloudSeats.pairId(it.key).takeIf { _ -> it.occupant.isRoundTrip() },
             )
         }.toSet()
 }

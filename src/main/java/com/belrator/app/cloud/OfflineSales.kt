@@ -58,7 +58,7 @@ object OfflineSales {
         return MoneyWrite(
             collection = NOTEBOOK_COLLECTION,
             tripId = tripId,
-            id = saleId,
+            documentId = saleId,
             before = null,
             after = mapOf(
                 "butacas" to seats,
@@ -154,7 +154,7 @@ object OfflineSales {
             com.belrator.app.cloud.MoneyWrite(
                 collection = item.collection,
                 tripId = item.tripId,
-                id = item.id,
+                documentId = item.id,
                 before = null,
                 after = item.document,
             ),
@@ -164,11 +164,11 @@ object OfflineSales {
                 // Only the first seat is offered; decode never returns an empty sale, so first()
                 // does not throw.
                 SeatRelocation(
-                    saleId = item.id,
+                    notUploadedId = item.id,
                     tripId = item.tripId,
                     passenger = seat.occupant.passenger,
-                    isReservation = seat.occupant.occupancy == SeatOccupancy.RESERVATION,
-                    seatNumber = seat.key.seatNumber,
+                    reservation = seat.occupant.occupancy == SeatOccupancy.RESERVATION,
+                    formerSeat = seat.key.seatNumber,
                 )
             }
 

@@ -12,11 +12,11 @@ class KeystoreLocalStatePayloadCipher(
 
     /**
      * Both methods pass straight through, so the sealed format and any exceptions are whatever the
-     * delegate produces.
+     * delegate produces; a null from the delegate's reveal throws.
      */
     override fun seal(plainText: String): String = delegate.seal(plainText)
 
-    override fun reveal(sealed: String): String = delegate.reveal(sealed)
+    override fun reveal(sealed: String): String = checkNotNull(delegate.reveal(sealed))
 
     private companion object {
         /** Keystore alias for the local state key. */

@@ -44,7 +44,7 @@ import com.belrator.app.trips.TripStatusChange
 import java.nio.charset.StandardCharsets
 import java.util.Base64
 
-private object LocalAppStateCodec {
+internal object LocalAppStateCodec {
     private const val FORMAT_HEADER_V1 = "JC_TURISMO_LOCAL_STATE_V1"
     private const val FORMAT_HEADER_V2 = "JC_TURISMO_LOCAL_STATE_V2"
     private const val FORMAT_HEADER_V3 = "JC_TURISMO_LOCAL_STATE_V3"
@@ -139,7 +139,7 @@ private object LocalAppStateCodec {
         }
         state.people.forEach { add(record("person", *personFields(it))) }
         state.trips.forEach { trip ->
-            add(record("trip", trip.id, trip.date, trip.time, trip.origin, trip.destination, trip.durationDays.toString(), trip.internalNumber, trip.plate, trip.coordinator, trip.contractor, trip.contract.totalAmount.toString(), trip.contract.advanceAmount.toString(), trip.status.name, encodeGrants(trip.accountGrants), trip.archived.toString(), trip.coachId, trip.coachVersion.toString()))
+            add(record("trip", trip.id, trip.date, trip.time, trip.origin, trip.destination, trip.durationDays.toString(), trip.internalNumber, trip.plate, trip.coordinator, trip.contractor, trip.contract.totalAmount.toString(), trip.contract.advanceAmount.toString(), trip.status.name, encodeGrants(trip.accountGrants), trip.archived.toString(), trip.coachId, trip.coachVersion.toString(), trip.oneWay.toString()))
         }
         state.passengerRoster.entries.sortedWith(keyComparator()).forEach { (key, passenger) ->
             add(record("passenger", *keyAndPassenger(key, passenger)))
@@ -351,6 +351,7 @@ private object LocalAppStateCodec {
         key.seatKey.seatNumber.toString(),
         *passengerFields(passenger),
         key.seatKey.leg.name,
+        passenger.purchaseId,
     )
 
     private fun encodeLapMinors(minors: List<LapMinor>): String =
@@ -525,7 +526,8 @@ private object LocalAppStateCodec {
             authorAware -> 15
             else -> 14
         }
-        require(fields.size == expectedFields) { "Registro de pasajero V3 incompleto" }
+        // Snapshots written before the purchase id was kept have one field less.
+        require(fields.size == expectedFields || (v26Aware && fields.size == 28)) { "Registro de pasajero V3 incompleto" }
         // El tramo va en el último campo, después de los datos del pasajero.
         val legLengthIndex = if (v26Aware) 26 else if (v25Aware) 24 else if (minorAware) 20 else 17
         return TripSeatAssignmentKey(
@@ -537,6 +539,7 @@ private object LocalAppStateCodec {
                 leg = if (seatLegAware) JourneyLeg.valueOf(decodeField(fields[legLengthIndex])) else JourneyLeg.OUTBOUND,
             ),
         ) to decodePassenger(fields, firstField = 5, authorAware, personAware, journeyAware, minorAware, v25Aware, v26Aware)
+            .copy(purchaseId = if (fields.size == 28) decodeField(fields[27]) else "")
     }
 
     private fun decodeQuarantined(
@@ -939,7 +942,8 @@ private object LocalAppStateCodec {
             archivedAware -> 16
             else -> 15
         }
-        require(fields.size == expectedFields) { "Registro de viaje incompleto" }
+        // Snapshots written before the one-way flag was kept have one field less.
+        require(fields.size == expectedFields || (expectedFields == 18 && fields.size == 19)) { "Registro de viaje incompleto" }
         val grants = if (v1) emptyList() else decodeGrants(decodeField(fields[14])).also { decodedGrants ->
             require(decodedGrants.map { it.accountId }.distinct().size == decodedGrants.size) {
                 "Grant duplicado para una cuenta"
@@ -967,6 +971,7 @@ private object LocalAppStateCodec {
             archived = if (archivedAware) decodeField(fields[15]).toBooleanStrict() else false,
             coachId = if (coachAware) decodeField(fields[16]) else "",
             coachVersion = if (coachAware) decodeField(fields[17]).toInt() else 0,
+            oneWay = fields.size == 19 && decodeField(fields[18]).toBooleanStrict(),
         )
     }
 

@@ -35,8 +35,8 @@ class LocalAppStateStore(
             return LocalAppStateLoad.Missing
         }
         // The raw header is checked before opening, so a newer sealed format is reported as
-        // FutureFormat instead of Unreadable.
-        if (LocalStateEnvelope.isFutureFormat(raw)) {
+        // FutureFormat instead of Unreadable; a plain document of a format the codec reads is not.
+        if (LocalStateEnvelope.isFutureDocument(raw, LocalAppStateCodec.supportedFormats())) {
             writesAllowed = false
             Log.w(LOG_TAG, "El estado local guardado es de un formato más nuevo que esta versión")
             return LocalAppStateLoad.FutureFormat
