@@ -22,6 +22,14 @@ object CloudStore {
         fun refresh()
     }
 
+    /** False while the phone is to have no connection: client reads and writes fail as UNAVAILABLE, listeners wait. */
+    @Volatile
+    var online = true
+        set(value) {
+            field = value
+            if (value) refreshAll()
+        }
+
     private val docs = TreeMap<String, Map<String, Any?>>()
     private val watches = mutableListOf<Watch>()
     internal val lock = Any()
@@ -78,6 +86,7 @@ object CloudStore {
         synchronized(lock) {
             docs.clear()
             watches.clear()
+            online = true
         }
     }
 

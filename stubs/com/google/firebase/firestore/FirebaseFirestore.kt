@@ -38,6 +38,7 @@ class FirebaseFirestore private constructor() {
         fun getInstance(): FirebaseFirestore = shared
 
         internal fun commit(writes: List<CloudStore.Write>) {
+            connected()
             writes.firstOrNull { !Rules.canWrite(it.path) }?.let {
                 throw FirebaseFirestoreException("Missing or insufficient permissions.", FirebaseFirestoreException.Code.PERMISSION_DENIED)
             }
@@ -55,7 +56,15 @@ class FirebaseFirestore private constructor() {
             Tasks.forException(e)
         }
 
+        /** Without connection (CloudStore.online off) nothing reaches the server. */
+        private fun connected() {
+            if (!CloudStore.online) {
+                throw FirebaseFirestoreException("The service is currently unavailable.", FirebaseFirestoreException.Code.UNAVAILABLE)
+            }
+        }
+
         internal fun readable(path: String) {
+            connected()
             if (!Rules.canRead(path)) {
                 throw FirebaseFirestoreException("Missing or insufficient permissions.", FirebaseFirestoreException.Code.PERMISSION_DENIED)
             }

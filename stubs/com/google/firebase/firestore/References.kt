@@ -195,7 +195,7 @@ private class LiveWatch<T>(private val path: String, private val answer: () -> T
 
     override fun refresh() {
         synchronized(CloudStore.lock) {
-            if (!active) return
+            if (!active || !CloudStore.online) return
             if (!com.belrator.stubs.Rules.canRead(path)) {
                 remove()
                 val error = FirebaseFirestoreException("Missing or insufficient permissions.", FirebaseFirestoreException.Code.PERMISSION_DENIED)

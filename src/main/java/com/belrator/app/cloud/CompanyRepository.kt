@@ -305,9 +305,10 @@ class CompanyRepository(
     }
 
     /**
-     * Reads the seats of [writes] and answers their writes. A seat must still hold what the write
-     * found there ([SeatWrite.before]); a round trip also holds the seat of the other leg through a
-     * mirror document. [saleIds] name new sales; [movedFrom] is the seat a move starts from.
+     * Reads the seats of [writes] and answers their writes. The trip must still be there; a seat
+     * must still hold what the write found there ([SeatWrite.before]); a round trip also holds the
+     * seat of the other leg through a mirror document. [saleIds] name new sales; [movedFrom] is
+     * the seat a move starts from.
      */
     private fun seatSteps(
         tx: Transaction,
@@ -318,6 +319,9 @@ class CompanyRepository(
         movedFrom: SeatAssignmentKey? = null,
     ): List<(Transaction) -> Unit> {
         val sales = saleIds.toMutableMap()
+        if (writes.isNotEmpty() && !tx.reading.get(db.document(tripPath(c, tripId))).exists()) {
+            throw Refused(CloudDenial.TRIP_NOT_FOUND)
+        }
         return writes.map { w ->
             val ref = db.document("${tripPath(c, tripId)}/$SEATS/${CloudSeats.documentId(w.key)}")
             val pairRef = db.document("${tripPath(c, tripId)}/$SEATS/${CloudSeats.pairId(w.key)}")
