@@ -152,6 +152,7 @@ class CompanyDataTest {
         assertEquals(2, company.data.value.pendingUploads)
         assertEquals(setOf(seat, other).map { TripSeatAssignmentKey(trip.id, it) }.toSet(), company.data.value.pendingSeats)
         assertTrue(company.data.value.passengerRoster.isEmpty())
+        assertEquals(2, MoneyNotebook(storage, KeystoreLocalStatePayloadCipher()).entries.value.size)
 
         // Meanwhile another phone sells the second seat.
         val companyId = (cloud.session.value as CloudSession.Member).companyId
