@@ -1,18 +1,67 @@
 package com.belrator.app
 
+import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.safeDrawingPadding
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.ui.platform.LocalContext
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import com.belrator.app.accounts.AccountNotActiveScreen
+import com.belrator.app.accounts.AccountStatus
+import com.belrator.app.accounts.AccountTripAccess
+import com.belrator.app.accounts.AccountsScreen
 import com.belrator.app.accounts.EntryScreen
+import com.belrator.app.accounts.MyAccountScreen
+import com.belrator.app.accounts.RedeemCodeScreen
+import com.belrator.app.accounts.SessionLoadingScreen
+import com.belrator.app.brand.CompanyBrand
+import com.belrator.app.dashboard.HomeScreen
+import com.belrator.app.brand.CompanyBrands
+import com.belrator.app.brand.CompanyWatermark
+import com.belrator.app.brand.LocalCompanyBrand
+import com.belrator.app.cloud.CloudAccountCommands
+import com.belrator.app.cloud.CloudSession
+import com.belrator.app.cloud.CloudSessionRepository
+import com.belrator.app.cloud.CloudSessions
+import com.belrator.app.cloud.CodePreview
+import com.belrator.app.cloud.CompanyUsage
+import com.belrator.app.cloud.CompanyUsageScreen
+import com.belrator.app.cloud.SubscriptionNotice
+import com.belrator.app.navigation.AppBottomBar
+import com.belrator.app.navigation.AppScreen
+import com.belrator.app.navigation.BottomBarModel
+import com.belrator.app.navigation.DrawerDestination
+import com.belrator.app.navigation.MoreSheet
+import com.belrator.app.navigation.NavigationBackStack
+import com.belrator.app.navigation.NavigationDrawerModel
+import com.belrator.app.navigation.NavigationSnapshot
+import com.belrator.app.seatmap.SeatAssignmentKey
+import com.belrator.app.time.LocalAppClock
+import com.belrator.app.trips.Trip
 import com.belrator.app.ui.theme.Appearance
 import com.belrator.app.ui.theme.AppearanceStore
 import com.belrator.app.ui.theme.Rutacash
@@ -36,22 +85,287 @@ fun SimulatedDataBanner() {
     )
 }
 
-/** Raíz de la app: tema y la primera pantalla de la sesión. */
+/**
+ * Raíz de la app: el tema, la sesión (entrada, código, panel del dueño, cuenta no activa) y el
+ * área de la cuenta con su navegación.
+ */
 @Composable
 fun BelraTorApp() {
     val context = LocalContext.current
     val appearanceStore = remember { AppearanceStore.from(context) }
-    val appearance by remember { mutableStateOf(appearanceStore.read()) }
+    var appearance by remember { mutableStateOf(appearanceStore.read()) }
+    val cloud = remember { CloudSessions.repository(context) }
+    val session by cloud.session.collectAsState()
+    val uiScope = rememberCoroutineScope()
+
+    // Entry and code.
+    val entryBusy = remember { mutableStateOf(false) }
+    val entryError = remember { mutableStateOf<String?>(null) }
+    val showRedeem = remember { mutableStateOf(false) }
+    val codePreview = remember { mutableStateOf<CodePreview?>(null) }
+
+    // Navigation of the member area, in NavigationSnapshot's order.
+    val navigationBackStack = remember { mutableStateOf<List<NavigationSnapshot>>(emptyList()) }
+    val showAccounts = remember { mutableStateOf(false) }
+    val showMyAccount = remember { mutableStateOf(false) }
+    val showTransfers = remember { mutableStateOf(false) }
+    val showPeople = remember { mutableStateOf(false) }
+    val showFleet = remember { mutableStateOf(false) }
+    val showReceipts = remember { mutableStateOf(false) }
+    val showPassengers = remember { mutableStateOf(false) }
+    val showPayments = remember { mutableStateOf(false) }
+    val showExpenses = remember { mutableStateOf(false) }
+    val showSettlement = remember { mutableStateOf(false) }
+    val showSeatMaps = remember { mutableStateOf(false) }
+    val showTrips = remember { mutableStateOf(false) }
+    val showCash = remember { mutableStateOf(false) }
+    val showTripTransfers = remember { mutableStateOf(false) }
+    val showParcels = remember { mutableStateOf(false) }
+    val showAudit = remember { mutableStateOf(false) }
+    val selectedSeatMapTripId = remember { mutableStateOf<String?>(null) }
+    val contextualTrip = remember { mutableStateOf<Trip?>(null) }
+    val requestedTripId = remember { mutableStateOf<String?>(null) }
+    val requestedTripDestinationName = remember { mutableStateOf<String?>(null) }
+    val tripNavigationRequestToken = remember { mutableIntStateOf(0) }
+    val requestedSeatKey = remember { mutableStateOf<SeatAssignmentKey?>(null) }
+    val tripRemovalMessage = remember { mutableStateOf<String?>(null) }
+    val showMore = remember { mutableStateOf(false) }
+    val showUsage = remember { mutableStateOf(false) }
+
+    val flags = listOf(
+        showAccounts, showMyAccount, showTransfers, showPeople, showFleet, showReceipts, showPassengers,
+        showPayments, showExpenses, showSettlement, showSeatMaps, showTrips, showCash, showTripTransfers,
+        showParcels, showAudit,
+    )
+    val member = session as? CloudSession.Member
+    val account = member?.account
+    // The company's trips come from the company data mirror (CompanyRepositories.repository);
+    // until it is in the build there are none.
+    val trips: List<Trip> = emptyList()
+    val currentScreen = when {
+        member == null -> if (showRedeem.value || session is CloudSession.WithoutCompany) AppScreen.ACCOUNT_ACTIVATION else AppScreen.ROLE_SELECTION
+        showAccounts.value -> AppScreen.ACCOUNTS
+        showMyAccount.value -> AppScreen.MY_ACCOUNT
+        showTransfers.value -> AppScreen.TRANSFERS
+        showPeople.value -> AppScreen.PEOPLE
+        showFleet.value -> AppScreen.FLEET
+        showReceipts.value -> AppScreen.RECEIPTS
+        showPassengers.value -> AppScreen.TRIP_PASSENGERS
+        showPayments.value -> AppScreen.TRIP_PAYMENTS
+        showExpenses.value -> AppScreen.TRIP_EXPENSES
+        showSettlement.value -> AppScreen.TRIP_SETTLEMENT
+        showSeatMaps.value -> AppScreen.SEAT_MAPS
+        showCash.value -> AppScreen.TRIP_CASH
+        showTripTransfers.value -> AppScreen.TRIP_TRANSFERS
+        showParcels.value -> AppScreen.TRIP_PARCELS
+        showAudit.value -> AppScreen.TRIP_AUDIT
+        showTrips.value -> AppScreen.TRIPS
+        else -> AppScreen.DASHBOARD
+    }
+    val canOpenAccounts = AccountTripAccess.canOpen(AppScreen.ACCOUNTS, account, trips)
+    val canOpenMyAccount = AccountTripAccess.canOpen(AppScreen.MY_ACCOUNT, account, trips)
+    val goBack = GoBackAction(
+        currentScreen, navigationBackStack, canOpenAccounts, canOpenMyAccount,
+        showAccounts, showMyAccount, showTransfers, showPeople, showFleet, showReceipts, showPassengers,
+        showPayments, showExpenses, showSettlement, showSeatMaps, showTrips, showCash, showTripTransfers,
+        showParcels, showAudit, selectedSeatMapTripId, trips, contextualTrip, requestedTripId,
+        requestedTripDestinationName, tripNavigationRequestToken, requestedSeatKey, cloud, entryError,
+        showRedeem, codePreview, tripRemovalMessage,
+    )
+
+    fun snapshot() = NavigationSnapshot(
+        showAccounts.value, showMyAccount.value, showTransfers.value, showPeople.value, showFleet.value,
+        showReceipts.value, showPassengers.value, showPayments.value, showExpenses.value, showSettlement.value,
+        showSeatMaps.value, showTrips.value, showCash.value, showTripTransfers.value, showParcels.value,
+        showAudit.value, selectedSeatMapTripId.value, contextualTrip.value?.id,
+    )
+
+    /** Forward: the screen now showing goes on the back stack, then [destination]'s flag is set. */
+    fun navigate(destination: DrawerDestination, trip: Trip? = contextualTrip.value) {
+        showMore.value = false
+        when (destination) {
+            DrawerDestination.USAGE -> { showUsage.value = true; return }
+            DrawerDestination.CHANGE_ROLE -> { cloud.signOut(); return }
+            else -> Unit
+        }
+        val previous = snapshot()
+        flags.forEach { it.value = false }
+        when (destination) {
+            DrawerDestination.DASHBOARD -> contextualTrip.value = null
+            DrawerDestination.TRIPS -> showTrips.value = true
+            DrawerDestination.ACCOUNTS -> showAccounts.value = true
+            DrawerDestination.TRANSFERS -> showTransfers.value = true
+            DrawerDestination.PEOPLE -> showPeople.value = true
+            DrawerDestination.FLEET -> showFleet.value = true
+            DrawerDestination.RECEIPTS -> showReceipts.value = true
+            // The PC link opens from my account.
+            DrawerDestination.MY_ACCOUNT, DrawerDestination.PC_LINK -> showMyAccount.value = true
+            DrawerDestination.TRIP_SUMMARY, DrawerDestination.TRIP_PERMISSIONS -> {
+                showTrips.value = true
+                requestedTripId.value = trip?.id
+                requestedTripDestinationName.value = destination.name
+                tripNavigationRequestToken.intValue++
+            }
+            DrawerDestination.TRIP_SEAT_MAP -> {
+                showSeatMaps.value = true
+                selectedSeatMapTripId.value = trip?.id
+            }
+            DrawerDestination.TRIP_PASSENGERS -> showPassengers.value = true
+            DrawerDestination.TRIP_PAYMENTS -> showPayments.value = true
+            DrawerDestination.TRIP_TRANSFERS -> showTripTransfers.value = true
+            DrawerDestination.TRIP_EXPENSES -> showExpenses.value = true
+            DrawerDestination.TRIP_PARCELS -> showParcels.value = true
+            DrawerDestination.TRIP_CASH -> showCash.value = true
+            DrawerDestination.TRIP_AUDIT -> showAudit.value = true
+            DrawerDestination.TRIP_SETTLEMENT -> showSettlement.value = true
+            DrawerDestination.USAGE, DrawerDestination.CHANGE_ROLE -> Unit
+        }
+        if (destination.name.startsWith("TRIP_")) contextualTrip.value = trip
+        navigationBackStack.value = NavigationBackStack.push(navigationBackStack.value, previous, snapshot())
+    }
+
+    fun signOut() {
+        flags.forEach { it.value = false }
+        navigationBackStack.value = emptyList()
+        contextualTrip.value = null
+        cloud.signOut()
+    }
+
     RutacashTheme(dark = Appearance.isDark(appearance, isSystemInDarkTheme())) {
         Box(Modifier.fillMaxSize().rutacashBackground(Rutacash.colors)) {
-            EntryScreen(
-                notice = null,
-                busy = false,
-                errorMessage = null,
-                onGoogle = {},
-                onPassword = { _, _ -> },
-                onHaveCode = {},
-            )
+            when (val current = session) {
+                CloudSession.Starting -> SessionLoadingScreen()
+                is CloudSession.SignedOut, is CloudSession.WithoutCompany ->
+                    if (currentScreen == AppScreen.ACCOUNT_ACTIVATION) {
+                        RedeemCodeScreen(
+                            googleEmail = (current as? CloudSession.WithoutCompany)?.email,
+                            busy = entryBusy.value,
+                            errorMessage = entryError.value,
+                            preview = codePreview.value,
+                            onCheckCode = CheckCodeAction(uiScope, entryBusy, entryError, cloud, codePreview),
+                            onEditCode = EditCodeRef(codePreview, entryError),
+                            onRedeemGoogle = { code ->
+                                runEntryStep(uiScope, entryBusy, entryError, GoogleRedeemAction(cloud, code, context)::invoke)
+                            },
+                            onRedeemPassword = { code, username, password, repeat ->
+                                runEntryStep(
+                                    uiScope, entryBusy, entryError,
+                                    PasswordRedeemAction(cloud, code, username, password, repeat)::invoke,
+                                )
+                            },
+                            onBack = NavigateBackAfterSignIn(
+                                currentScreen, navigationBackStack, canOpenAccounts, canOpenMyAccount,
+                                showAccounts, showMyAccount, showTransfers, showPeople, showFleet, showReceipts,
+                                showPassengers, showPayments, showExpenses, showSettlement, showSeatMaps, showTrips,
+                                showCash, showTripTransfers, showParcels, showAudit, selectedSeatMapTripId, trips,
+                                contextualTrip, requestedTripId, requestedTripDestinationName,
+                                tripNavigationRequestToken, requestedSeatKey, cloud, entryError, showRedeem,
+                                codePreview, tripRemovalMessage,
+                            ),
+                        )
+                    } else {
+                        EntryScreen(
+                            notice = (current as? CloudSession.SignedOut)?.notice,
+                            busy = entryBusy.value,
+                            errorMessage = entryError.value,
+                            onGoogle = {
+                                runEntryStep(uiScope, entryBusy, entryError, GoogleSignInAction(cloud, context)::invoke)
+                            },
+                            onPassword = { username, password ->
+                                runEntryStep(uiScope, entryBusy, entryError, SignInWithPasswordAction(cloud, username, password)::invoke)
+                            },
+                            onHaveCode = {
+                                entryError.value = null
+                                showRedeem.value = true
+                            },
+                        )
+                    }
+                // The platform owner's panel: PlatformPanelScreen(current.email, PlatformRepository(cloud),
+                // onSignOut = ::signOut) is called here once PlatformRepository is in the build.
+                is CloudSession.Owner -> Unit
+                is CloudSession.Member -> when {
+                    !current.accountsLoaded -> SessionLoadingScreen()
+                    account == null || account.status != AccountStatus.ACTIVE ->
+                        AccountNotActiveScreen(status = account?.status, onSignOut = ::signOut)
+                    else -> {
+                        // A code redeemed or a sign-in done: the entry's state is over.
+                        showRedeem.value = false
+                        codePreview.value = null
+                        val brand = CompanyBrand(name = current.companyName.orEmpty(), logoBase64 = current.logoBase64)
+                        CompositionLocalProvider(LocalCompanyBrand provides brand) {
+                            MemberShell(
+                                cloud = cloud,
+                                member = current,
+                                currentScreen = currentScreen,
+                                trips = trips,
+                                contextualTrip = contextualTrip.value,
+                                onNavigate = ::navigate,
+                                onBack = goBack,
+                                showMore = showMore,
+                            ) {
+                                // One call per screen; a screen not in the build yet shows nothing.
+                                when (currentScreen) {
+                                    AppScreen.DASHBOARD -> HomeScreen(current, account, trips, ::navigate)
+                                    AppScreen.ACCOUNTS -> if (canOpenAccounts) {
+                                        AccountsScreen(account, current.accounts, CloudAccountCommands(cloud, current.companyId), goBack)
+                                    }
+                                    AppScreen.MY_ACCOUNT -> if (canOpenMyAccount) {
+                                        MyAccountScreen(
+                                            account = account,
+                                            onChangePassword = ChangeOwnPasswordAction(cloud, account)::invoke,
+                                            onBack = NavigateBackAfterPasswordChange(
+                                                currentScreen, navigationBackStack, canOpenAccounts, canOpenMyAccount,
+                                                showAccounts, showMyAccount, showTransfers, showPeople, showFleet,
+                                                showReceipts, showPassengers, showPayments, showExpenses, showSettlement,
+                                                showSeatMaps, showTrips, showCash, showTripTransfers, showParcels, showAudit,
+                                                selectedSeatMapTripId, trips, contextualTrip, requestedTripId,
+                                                requestedTripDestinationName, tripNavigationRequestToken, requestedSeatKey,
+                                                cloud, entryError, showRedeem, codePreview, tripRemovalMessage,
+                                            ),
+                                            onSignOut = ::signOut,
+                                            appearance = appearance,
+                                            onAppearanceChange = {
+                                                appearance = it
+                                                appearanceStore.write(it)
+                                            },
+                                        )
+                                    }
+                                    AppScreen.TRANSFERS -> Unit
+                                    AppScreen.PEOPLE -> Unit
+                                    AppScreen.FLEET -> Unit
+                                    AppScreen.RECEIPTS -> Unit
+                                    AppScreen.TRIPS -> Unit
+                                    AppScreen.SEAT_MAPS -> Unit
+                                    AppScreen.TRIP_PASSENGERS -> Unit
+                                    AppScreen.TRIP_PAYMENTS -> Unit
+                                    AppScreen.TRIP_EXPENSES -> Unit
+                                    AppScreen.TRIP_SETTLEMENT -> Unit
+                                    AppScreen.TRIP_CASH -> Unit
+                                    AppScreen.TRIP_TRANSFERS -> Unit
+                                    AppScreen.TRIP_PARCELS -> Unit
+                                    AppScreen.TRIP_AUDIT -> Unit
+                                    AppScreen.ROLE_SELECTION, AppScreen.ACCOUNT_ACTIVATION -> Unit
+                                }
+                            }
+                        }
+                        if (showUsage.value) {
+                            val now = LocalAppClock.current.now()
+                            val usage = current.usage
+                            CompanyUsageScreen(
+                                limits = current.limits,
+                                numbers = usage,
+                                stoppedNotice = usage?.takeIf { it.stopped }
+                                    ?.let { CompanyUsage.stoppedNotice(it.stopReason, it.stoppedUntilMillis) },
+                                nowMillis = now,
+                                onClose = { showUsage.value = false },
+                            )
+                        }
+                    }
+                }
+            }
         }
+    }
+    BackHandler(enabled = member != null && currentScreen != AppScreen.DASHBOARD || currentScreen == AppScreen.ACCOUNT_ACTIVATION) {
+        goBack()
     }
 }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
  * Holds the scope and UI states so the code entry callback only needs the typed code; each call
  * hands them to checkCode.
  */
-private class CheckCodeAction(
+internal class CheckCodeAction(
     private val uiScope: CoroutineScope,
     private val entryBusy: MutableState<Boolean>,
     private val entryError: MutableState<String?>,

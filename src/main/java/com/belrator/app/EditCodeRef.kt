@@ -7,7 +7,7 @@ package com.belrator.app
 import androidx.compose.runtime.MutableState
 import com.belrator.app.cloud.CodePreview
 
-private class EditCodeRef(
+internal class EditCodeRef(
     private val codePreview: MutableState<CodePreview?>,
     private val entryError: MutableState<String?>
 ) : () -> Unit {

@@ -39,7 +39,7 @@ internal fun goBackAction(
     showTripTransfers: MutableState<Boolean>,
     showParcels: MutableState<Boolean>,
     showAudit: MutableState<Boolean>,
-    selectedSeatMapTripId: MutableState<String>,
+    selectedSeatMapTripId: MutableState<String?>,
     trips: List<Trip>,
     contextualTrip: MutableState<Trip?>,
     requestedTripId: MutableState<String?>,

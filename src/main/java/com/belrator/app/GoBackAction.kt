@@ -15,7 +15,7 @@ import com.belrator.app.trips.Trip
  * invoking later uses those values even if they have changed since. The MutableState holders, by
  * contrast, are read and written when the action runs.
  */
-private class GoBackAction(
+internal class GoBackAction(
     private val currentScreenPrevious: AppScreen,
     private val navigationBackStack: MutableState<List<NavigationSnapshot>>,
     private val canOpenAccounts: Boolean,

@@ -7,7 +7,7 @@ package com.belrator.app
 import android.content.Context
 import com.belrator.app.cloud.CloudSessionRepository
 
-private class GoogleRedeemAction(
+internal class GoogleRedeemAction(
     private val cloud: CloudSessionRepository,
     private val code: String,
     private val context: Context

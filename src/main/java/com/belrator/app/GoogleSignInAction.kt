@@ -7,7 +7,7 @@ package com.belrator.app
 import android.content.Context
 import com.belrator.app.cloud.CloudSessionRepository
 
-private class GoogleSignInAction(
+internal class GoogleSignInAction(
     private val cloud: CloudSessionRepository,
     private val context: Context
 ) {

@@ -16,6 +16,8 @@ class MainActivity : ComponentActivity() {
         super.onCreate(savedInstanceState)
         // Fonts are initialised before setContent, so the first composition can already use them.
         RutacashFonts.init(this)
+        // The device's AndroidKeyStore is a stand-in here (stubs/).
+        com.belrator.stubs.StandIns.install()
         // Both system bars are transparent and the content draws behind them.
         enableEdgeToEdge(
             statusBarStyle = SystemBarStyle.auto(Color.TRANSPARENT, Color.TRANSPARENT),

@@ -15,7 +15,7 @@ import com.belrator.app.trips.Trip
  * invoked, but currentScreen, the two permission flags and trips keep their values from
  * construction. Rebuild the object when any of those change.
  */
-private class NavigateBackAfterPasswordChange(
+internal class NavigateBackAfterPasswordChange(
     private val currentScreen: AppScreen,
     private val navigationBackStack: MutableState<List<NavigationSnapshot>>,
     private val canOpenAccounts: Boolean,
@@ -36,18 +36,18 @@ private class NavigateBackAfterPasswordChange(
     private val showTripTransfers: MutableState<Boolean>,
     private val showParcels: MutableState<Boolean>,
     private val showAudit: MutableState<Boolean>,
-    private val selectedSeatMapTripId: MutableState<String>,
+    private val selectedSeatMapTripId: MutableState<String?>,
     private val trips: List<Trip>,
     private val contextualTrip: MutableState<Trip?>,
-    private val requestedTripId: MutableState<String>,
-    private val requestedTripDestinationName: MutableState<String>,
+    private val requestedTripId: MutableState<String?>,
+    private val requestedTripDestinationName: MutableState<String?>,
     private val tripNavigationRequestToken: MutableIntState,
     private val requestedSeatKey: MutableState<SeatAssignmentKey?>,
     private val cloud: CloudSessionRepository,
-    private val entryError: MutableState<String>,
+    private val entryError: MutableState<String?>,
     private val showRedeem: MutableState<Boolean>,
     private val codePreview: MutableState<CodePreview?>,
-    private val tripRemovalMessage: MutableState<String>
+    private val tripRemovalMessage: MutableState<String?>
 ) : () -> Unit {
     override fun invoke() {
         // Every argument is passed by position, and many share the type MutableState<Boolean>. A

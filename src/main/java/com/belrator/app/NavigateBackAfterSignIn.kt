@@ -16,7 +16,7 @@ import com.belrator.app.trips.Trip
  * permission flags and trips are fixed when this object is built, so an instance kept too long
  * passes stale values.
  */
-private class NavigateBackAfterSignIn(
+internal class NavigateBackAfterSignIn(
     private val currentScreen: AppScreen,
     private val navigationBackStack: MutableState<List<NavigationSnapshot>>,
     private val canOpenAccounts: Boolean,
@@ -37,18 +37,18 @@ private class NavigateBackAfterSignIn(
     private val showTripTransfers: MutableState<Boolean>,
     private val showParcels: MutableState<Boolean>,
     private val showAudit: MutableState<Boolean>,
-    private val selectedSeatMapTripId: MutableState<String>,
+    private val selectedSeatMapTripId: MutableState<String?>,
     private val trips: List<Trip>,
     private val contextualTrip: MutableState<Trip?>,
-    private val requestedTripId: MutableState<String>,
-    private val requestedTripDestinationName: MutableState<String>,
+    private val requestedTripId: MutableState<String?>,
+    private val requestedTripDestinationName: MutableState<String?>,
     private val tripNavigationRequestToken: MutableIntState,
     private val requestedSeatKey: MutableState<SeatAssignmentKey?>,
     private val cloud: CloudSessionRepository,
-    private val entryError: MutableState<String>,
+    private val entryError: MutableState<String?>,
     private val showRedeem: MutableState<Boolean>,
     private val codePreview: MutableState<CodePreview?>,
-    private val tripRemovalMessage: MutableState<String>
+    private val tripRemovalMessage: MutableState<String?>
 ) : () -> Unit {
     override fun invoke() {
         // Arguments are positional and many share the type MutableState<Boolean>. Keep this order

@@ -6,7 +6,7 @@ package com.belrator.app
 
 import com.belrator.app.cloud.CloudSessionRepository
 
-private class PasswordRedeemAction(
+internal class PasswordRedeemAction(
     private val cloud: CloudSessionRepository,
     private val code: String,
     private val username: String,

@@ -5,6 +5,6 @@ package com.belrator.app
 
 import com.belrator.app.cloud.CloudSessionRepository
 
-private class RedeemGoogleCode(private val cloud: CloudSessionRepository, private val code: String) {
+internal class RedeemGoogleCode(private val cloud: CloudSessionRepository, private val code: String) {
     suspend operator fun invoke(token: String) = cloud.redeemWithGoogle(code, token)
 }

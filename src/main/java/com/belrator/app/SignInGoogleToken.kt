@@ -5,6 +5,6 @@ package com.belrator.app
 
 import com.belrator.app.cloud.CloudSessionRepository
 
-private class SignInGoogleToken(private val cloud: CloudSessionRepository) {
+internal class SignInGoogleToken(private val cloud: CloudSessionRepository) {
     suspend operator fun invoke(token: String) = cloud.signInWithGoogle(token)
 }

@@ -25,7 +25,7 @@ import androidx.compose.ui.unit.sp
 import com.belrator.app.layout.Plurals
 import com.belrator.app.payments.SeatLabels
 import com.belrator.app.persistence.TripRosterKind
-import com.belrator.app.trips.getRoute
+import com.belrator.app.trips.route
 import com.belrator.app.ui.theme.Rutacash
 import com.belrator.app.ui.theme.RutacashShapes
 import kotlin.math.abs
@@ -94,7 +94,7 @@ fun CeoSummaryCard(
                         fontWeight = FontWeight.SemiBold,
                     )
                     Text(
-                        "${getRoute(result.trip)} · ${result.trip.date} · ${SeatLabels.seatWithLeg(result.key.seatKey)} · " +
+                        "${result.trip.route} · ${result.trip.date} · ${SeatLabels.seatWithLeg(result.key.seatKey)} · " +
                             if (result.kind == TripRosterKind.RESERVED) "Reserva" else "Vendido",
                         color = summaryPetrol,
                         fontSize = 12.sp,

@@ -9,7 +9,7 @@ import com.belrator.app.trips.Trip
 import com.belrator.app.trips.TripAccessPolicy
 import com.belrator.app.trips.TripPendingMoney
 import com.belrator.app.trips.TripStatus
-import com.belrator.app.trips.getCoachLabel
+import com.belrator.app.trips.coachLabel
 
 /**
  * Los pendientes del panel: una línea por viaje y tipo de pendiente.
@@ -18,7 +18,7 @@ object DashboardPendings {
 
     /** Etiqueta de la línea: viaje · fecha · coche. */
     fun labelOf(trip: Trip): String =
-        TripReports.tripLabel(trip) + " · " + trip.date + " · " + trip.getCoachLabel()
+        TripReports.tripLabel(trip) + " · " + trip.date + " · " + trip.coachLabel
 
     /**
      * Saca los pendientes del panel, solo para quien edita la estructura de

@@ -1,4 +1,4 @@
 package com.belrator.app.dashboard
 
 /** Totales de un mes: lo cobrado y los gastos. */
-internal data class MonthFigures(val month: String, val collected: Long, val expenses: Long)
+data class MonthFigures(val month: String, val collected: Long, val expenses: Long)

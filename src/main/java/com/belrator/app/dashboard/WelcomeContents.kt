@@ -47,22 +47,22 @@ object WelcomeContents {
                     steps = listOf(
                         WelcomeStep(
                             title = "Tus coches",
-                            body = "Los mapas de asientos de cada coche, en Más → Coches",
+                            help = "Los mapas de asientos de cada coche, en Más → Coches",
                             done = hasCoaches,
                         ),
                         WelcomeStep(
                             title = "Sumá a tu gente",
-                            body = "Vendedoras, choferes, coordinadoras y administradores",
+                            help = "Vendedoras, choferes, coordinadoras y administradores",
                             done = otherAccounts > 0,
                         ),
                         WelcomeStep(
                             title = "Creá el primer viaje",
-                            body = "Fecha, recorrido, coche y precio",
+                            help = "Fecha, recorrido, coche y precio",
                             done = trips.isNotEmpty(),
                         ),
                         WelcomeStep(
                             title = "Elegí quién trabaja en cada viaje",
-                            body = "Cada empleado ve sólo los viajes que le habilitás",
+                            help = "Cada empleado ve sólo los viajes que le habilitás",
                             // hecho si algún viaje habilita a otra cuenta además de la propia
                             done = trips.any { t -> t.accountGrants.any { it.accountId != accountId } },
                         ),
@@ -78,32 +78,32 @@ object WelcomeContents {
                 steps = if (role == UserRole.CHOFER) listOf(
                     WelcomeStep(
                         title = "Ver los pasajeros",
-                        body = "Quién viaja, dónde sube y dónde baja",
+                        help = "Quién viaja, dónde sube y dónde baja",
                     ),
                     WelcomeStep(
                         title = "Cargar gastos y bultos",
-                        body = "Combustible, peajes, encomiendas",
+                        help = "Combustible, peajes, encomiendas",
                     ),
                     WelcomeStep(
                         title = "Rendir",
-                        body = "Al terminar el viaje, decís cuánto efectivo entregás",
+                        help = "Al terminar el viaje, decís cuánto efectivo entregás",
                     ),
                 ) else listOf(
                     WelcomeStep(
                         title = "Vender y reservar",
-                        body = "En el mapa de asientos de tus viajes, también sin señal",
+                        help = "En el mapa de asientos de tus viajes, también sin señal",
                     ),
                     WelcomeStep(
                         title = "Cobrar",
-                        body = "En efectivo o por transferencia, con foto del comprobante",
+                        help = "En efectivo o por transferencia, con foto del comprobante",
                     ),
                     WelcomeStep(
                         title = "Cargar gastos y bultos",
-                        body = "Combustible, peajes, encomiendas",
+                        help = "Combustible, peajes, encomiendas",
                     ),
                     WelcomeStep(
                         title = "Rendir",
-                        body = "Al terminar el viaje, decís cuánto efectivo entregás",
+                        help = "Al terminar el viaje, decís cuánto efectivo entregás",
                     ),
                 ),
                 buttonText = "Ver mis viajes",

@@ -49,7 +49,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.belrator.app.trips.Trip
-import com.belrator.app.trips.getRoute
+import com.belrator.app.trips.route
 import com.belrator.app.ui.theme.Rutacash
 import com.belrator.app.ui.theme.RutacashFonts
 
@@ -154,6 +154,7 @@ fun AppBottomBar(
  * Los destinos por viaje solo aparecen si hay [trip] y [tripEntries] no
  * está vacía.
  */
+@OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
 @Composable
 fun MoreSheet(
     entries: List<NavigationDrawerEntry>,
@@ -192,7 +193,7 @@ fun MoreSheet(
                     color = colors.border,
                 )
                 Text(
-                    "Este viaje · ${trip.getRoute()}",
+                    "Este viaje · ${trip.route}",
                     color = colors.inkSoft,
                     fontSize = 13.sp,
                     fontWeight = FontWeight.Bold,
