@@ -8,7 +8,7 @@ import com.belrator.app.cloud.PlatformRepository
 /**
  * Only the company id is sent; other company fields play no part.
  */
-private suspend fun changeCompanySubscription(
+internal suspend fun changeCompanySubscription(
     repository: PlatformRepository,
     company: PlatformCompany,
     subscription: CompanySubscription,

@@ -23,7 +23,7 @@ import com.belrator.app.ui.theme.RutacashShapes
  * company's manager, and the button stays disabled while busy is true.
  */
 @Composable
-private fun CompanyAccountContent(
+internal fun CompanyAccountContent(
     account: AccountRecord,
     busy: Boolean,
     onRun: (String, suspend () -> CloudResult<*>) -> Unit,

@@ -7,7 +7,7 @@ import com.belrator.app.cloud.PlatformRepository
 internal suspend fun createCompany(
     repository: PlatformRepository,
     name: String,
-    logo: String,
+    logo: String?,
     ceoFirst: String,
     ceoLast: String,
 ): CloudResult<String> {
@@ -15,7 +15,7 @@ internal suspend fun createCompany(
     return repository.createCompany(
         name = name,
         logoBase64 = logo,
-        ceoFirst = ceoFirst,
-        ceoLast = ceoLast,
+        ceoFirstName = ceoFirst,
+        ceoLastName = ceoLast,
     )
 }

@@ -155,7 +155,7 @@ fun PlatformPanelScreen(
                 exampleNotice = null
                 run(
                     forName = "",
-                    operation = { loadExample(repository, detail) },
+                    operation = { loadCompanyExample(repository, detail) },
                     onDone = {
                         exampleNotice =
                             "Listo: se cargaron los coches 06 y 09 y los dos viajes de ejemplo."
@@ -374,7 +374,7 @@ private fun CompanyDetail(
     // warning.
     val pickLogo = rememberLogoPicker { base64 ->
         logoFailed = base64 == null
-        if (base64 != null) onRun("") { saveLogo(repository, company, base64) }
+        if (base64 != null) onRun("") { changeCompanyLogo(repository, company, base64) }
     }
 
     LazyColumn(
@@ -411,7 +411,7 @@ private fun CompanyDetail(
                 // current one. Trailing spaces alone never trigger a write.
                 Button(
                     onClick = {
-                        onRun("") { saveName(repository, company, name.trim()) }
+                        onRun("") { renameCompany(repository, company, name.trim()) }
                     },
                     modifier = Modifier.fillMaxWidth(),
                     enabled = !busy && name.isNotBlank() && name.trim() != company.name,
@@ -428,7 +428,7 @@ private fun CompanyDetail(
                 }
                 if (company.logoBase64 != null) {
                     OutlinedButton(
-                        onClick = { onRun("") { removeLogo(repository, company) } },
+                        onClick = { onRun("") { resetCompanyLogo(repository, company) } },
                         modifier = Modifier.fillMaxWidth(),
                         enabled = !busy,
                         shape = RutacashShapes.button,
@@ -452,7 +452,7 @@ private fun CompanyDetail(
                             Button(onClick = {}, shape = RutacashShapes.button) { Text(plan.label) }
                         } else {
                             OutlinedButton(
-                                onClick = { onRun("") { changeSubscription(repository, company, plan) } },
+                                onClick = { onRun("") { changeCompanySubscription(repository, company, plan) } },
                                 enabled = !busy,
                                 shape = RutacashShapes.button,
                             ) { Text(plan.label) }
@@ -550,7 +550,7 @@ private fun PanelTitle(title: String, subtitle: String) {
 }
 
 @Composable
-private fun Notice(message: String, emphasis: Boolean = false) {
+internal fun Notice(message: String, emphasis: Boolean = false) {
     Text(
         message,
         color = if (emphasis) MaterialTheme.colorScheme.tertiary else Rutacash.colors.ink.copy(alpha = 0.75f),
@@ -560,7 +560,7 @@ private fun Notice(message: String, emphasis: Boolean = false) {
 }
 
 @Composable
-private fun PanelCard(modifier: Modifier = Modifier, content: @Composable () -> Unit) {
+internal fun PanelCard(modifier: Modifier = Modifier, content: @Composable () -> Unit) {
     Card(
         modifier = modifier.fillMaxWidth(),
         shape = RoundedCornerShape(10.dp),

@@ -7,7 +7,7 @@ import com.belrator.app.cloud.PlatformRepository
 /**
  * Trims surrounding whitespace; a blank name is passed on as empty.
  */
-private suspend fun renameCompany(
+internal suspend fun renameCompany(
     repository: PlatformRepository,
     company: PlatformCompany,
     newName: String,

@@ -7,7 +7,7 @@ import com.belrator.app.cloud.PlatformRepository
 /**
  * Resets by sending null as this company's new logo.
  */
-private suspend fun resetCompanyLogo(
+internal suspend fun resetCompanyLogo(
     repository: PlatformRepository,
     company: PlatformCompany,
 ): CloudResult<*> = repository.changeLogo(company.id, null)
