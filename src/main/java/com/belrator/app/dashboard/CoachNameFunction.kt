@@ -1,5 +1,6 @@
 package com.belrator.app.dashboard
 
+import com.belrator.app.trips.CoachNames
 import com.belrator.app.trips.Trip
 
 /**
@@ -9,5 +10,5 @@ internal class CoachNameFunction(private val coachNames: Map<String, String>) : 
   /**
    * Delegates to coachOf with the coach name map captured at construction.
    */
-  override fun invoke(trip: Trip): String = coachOf(coachNames, trip)
+  override fun invoke(trip: Trip): String = CoachNames.labelOf(trip, coachNames)
 }

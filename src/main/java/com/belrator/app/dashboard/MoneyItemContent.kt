@@ -1,5 +1,6 @@
 package com.belrator.app.dashboard
 
+import com.belrator.app.trips.CoachNames
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import com.belrator.app.trips.Trip
@@ -15,6 +16,6 @@ internal class MoneyItemContent(
         val money = items[index]
         // The hand-over callback captures this row's trip, so each card reports its own trip
         // rather than one picked by index later.
-        MyMoneyCard(money, money.trip.coachOf(names), onHandOver = { onHandOver(money.trip) })
+        MyMoneyCard(money, CoachNames.labelOf(money.trip, names), onHandOver = { onHandOver(money.trip) })
     }
 }

@@ -1,5 +1,6 @@
 package com.belrator.app.dashboard
 
+import com.belrator.app.trips.CoachNames
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import com.belrator.app.trips.Trip
@@ -19,7 +20,7 @@ internal class TripItemContent(
         // this row is composed.
         OtherTripRow(
             trip = trip,
-            coach = trip.coachOf(names),
+            coach = CoachNames.labelOf(trip, names),
             freeSeats = overviewOf(trip).free,
             onClick = { onOpenTrip(trip) },
         )

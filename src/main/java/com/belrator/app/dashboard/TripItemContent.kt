@@ -1,5 +1,6 @@
 package com.belrator.app.dashboard
 
+import com.belrator.app.trips.CoachNames
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
@@ -22,7 +23,7 @@ class TripItemContent(
     TripRow(
       live,
       whenLabel(live.trip),
-      coachOf(coachNames, live.trip),
+      CoachNames.labelOf(live.trip, coachNames),
       true,
       remember(onOpenTrip, live) {
         { onOpenTrip(live.trip) }

@@ -1,0 +1,60 @@
+package com.belrator.app.dashboard
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import com.belrator.app.layout.ClearCard
+import com.belrator.app.layout.MoneyBar
+import com.belrator.app.layout.MoneyBarPart
+import com.belrator.app.layout.MoneyTone
+import com.belrator.app.layout.PrimaryActionButton
+import com.belrator.app.seatmap.PesoAmountFormat
+import com.belrator.app.trips.route
+import com.belrator.app.ui.theme.Rutacash
+
+/** A trip of Inicio with its seats and, when [showMoney], its money bar (cash, transfer, to verify, to collect). */
+@Composable
+internal fun TripRow(live: TripLive, whenLabel: String, coach: String, showMoney: Boolean, onClick: () -> Unit) {
+    val colors = Rutacash.colors
+    ClearCard(onClick = onClick) {
+        Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+            Text(whenLabel, color = colors.accent, fontSize = 12.sp, fontWeight = FontWeight.Bold)
+            Text(live.trip.route, color = colors.ink, fontWeight = FontWeight.SemiBold)
+            Text(listOf(live.trip.date, coach).filter { it.isNotBlank() }.joinToString(" · "), color = colors.inkSoft, fontSize = 13.sp)
+            Text("Vendidos ${live.sold} · Reservados ${live.reserved} · Libres ${live.free}", color = colors.inkSoft, fontSize = 13.sp)
+            if (showMoney) {
+                MoneyBar(
+                    parts = listOf(
+                        MoneyBarPart(live.cash, MoneyTone.PAID),
+                        MoneyBarPart(live.transfer, MoneyTone.PLAIN),
+                        MoneyBarPart(live.toVerify, MoneyTone.VERIFY),
+                        MoneyBarPart(live.toCollect, MoneyTone.OWES),
+                    ),
+                    total = live.soldAmount,
+                )
+                Text("Vendido ${PesoAmountFormat.format(live.soldAmount)} · Gastos ${PesoAmountFormat.format(live.expenses)}", color = colors.inkSoft, fontSize = 13.sp)
+            }
+        }
+    }
+}
+
+/** The cash of one trip in my hands: collected, spent, and what is left to hand over. */
+@Composable
+internal fun MyMoneyCard(money: HomeMoney, coach: String, onHandOver: () -> Unit) {
+    val colors = Rutacash.colors
+    ClearCard {
+        Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+            Text(money.trip.route, color = colors.ink, fontWeight = FontWeight.SemiBold)
+            Text(listOf(money.trip.date, coach).filter { it.isNotBlank() }.joinToString(" · "), color = colors.inkSoft, fontSize = 13.sp)
+            Text("Efectivo cobrado ${PesoAmountFormat.format(money.cashCollected)} · Gastado ${PesoAmountFormat.format(money.cashSpent)}", color = colors.inkSoft, fontSize = 13.sp)
+            Text("Para entregar ${PesoAmountFormat.format(money.toHandOver)}", color = colors.ink, fontWeight = FontWeight.Bold)
+            if (money.toHandOver > 0) PrimaryActionButton(text = "Entregar", onClick = onHandOver)
+        }
+    }
+}
