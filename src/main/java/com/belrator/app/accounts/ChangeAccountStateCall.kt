@@ -11,6 +11,6 @@ internal class ChangeAccountStateCall(
     private val commands: AccountCommands,
     private val account: AccountRecord,
     private val action: AccountStateAction,
-) : suspend () -> CloudResult<String> {
-    override suspend fun invoke(): CloudResult<String> = commands.changeState(account.id, action)
+) : suspend () -> CloudResult<String?> {
+    override suspend fun invoke(): CloudResult<String?> = commands.changeState(account.id, action)
 }

@@ -10,7 +10,7 @@ import com.belrator.app.cloud.CloudResult
 internal class DeactivateAccountCall(
     private val commands: AccountCommands,
     private val targetId: String,
-) : suspend () -> CloudResult<String> {
-    override suspend fun invoke(): CloudResult<String> =
+) : suspend () -> CloudResult<String?> {
+    override suspend fun invoke(): CloudResult<String?> =
         commands.changeState(targetId, AccountStateAction.BAJA)
 }
