@@ -38,7 +38,6 @@ import com.belrator.app.trips.TripContract
 import com.belrator.app.trips.TripStatus
 import com.belrator.stubs.Backend
 import com.belrator.stubs.CloudStore
-import com.belrator.stubs.GoogleAccountChooser
 import com.belrator.stubs.StandIns
 import java.time.Duration
 import kotlinx.coroutines.CoroutineScope
@@ -53,7 +52,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** Company data through CompanyRepository and the root save actions, signed in through the stand-ins. */
@@ -76,7 +74,7 @@ class CompanyDataTest {
     @Before
     fun start() {
         StandIns.reset()
-        System.setProperty(Backend.OWNERS_SETTING, OWNER)
+        System.setProperty(Backend.OWNERS_SETTING, CloudRule.OWNER_EMAIL)
         cloud.start()
     }
 
@@ -190,11 +188,7 @@ class CompanyDataTest {
 
     /** The platform owner makes a company; its CEO redeems the code as [user]. */
     private fun newCompany(user: String) {
-        System.setProperty(GoogleAccountChooser.EMAIL_SETTING, OWNER)
-        runBlocking { cloud.signInWithGoogle(GoogleAccountChooser.pick(RuntimeEnvironment.getApplication())!!) }
-        idle()
-        val created = runBlocking { cloud.call("crearEmpresa", mapOf("nombre" to "Viajes $user", "ceoNombre" to "Ana", "ceoApellido" to "Paz")) }
-        redeem(done(created)["codigo"] as String, user)
+        redeem(CloudTestKit.createCompany("Viajes $user"), user)
     }
 
     private fun redeem(code: String, user: String) {
@@ -205,7 +199,6 @@ class CompanyDataTest {
     }
 
     private companion object {
-        const val OWNER = "owner@example.com"
         val DONE = CloudResult.Done(Unit)
     }
 }
