@@ -48,7 +48,20 @@ import com.belrator.app.cloud.CloudSession
 import com.belrator.app.cloud.CloudSessionRepository
 import com.belrator.app.cloud.CloudSessions
 import com.belrator.app.cloud.CodePreview
+import com.belrator.app.cloud.CloudMessages
+import com.belrator.app.cloud.CloudResult
+import com.belrator.app.cloud.CompanyRepositories
 import com.belrator.app.cloud.CompanyUsage
+import com.belrator.app.cloud.NotUploadedDialog
+import com.belrator.app.cloud.OfflineSales
+import com.belrator.app.accounts.LocalAccountSession
+import com.belrator.app.fleet.LocalFleet
+import com.belrator.app.payments.ParcelTransferInbox
+import com.belrator.app.payments.TransferInbox
+import com.belrator.app.seatmap.SeatRelocation
+import com.belrator.app.trips.LocalCoachNames
+import com.belrator.app.trips.TripAccessPolicy
+import kotlinx.coroutines.launch
 import com.belrator.app.cloud.CompanyUsageScreen
 import com.belrator.app.cloud.SubscriptionNotice
 import com.belrator.app.navigation.AppBottomBar
@@ -139,9 +152,36 @@ fun BelraTorApp() {
     )
     val member = session as? CloudSession.Member
     val account = member?.account
-    // The company's trips come from the company data mirror (CompanyRepositories.repository);
-    // until it is in the build there are none.
-    val trips: List<Trip> = emptyList()
+    // The company's data, mirrored from the cloud, and every save of it.
+    val company = remember { CompanyRepositories.repository(context) }
+    val companyData by company.data.collectAsState()
+    val localBlock by company.localBlock.collectAsState()
+    val trips = companyData.trips
+    val coaches = companyData.coaches
+    val passengerRoster = companyData.passengerRoster
+    val reservationRoster = companyData.reservationRoster
+    val people = companyData.people
+    val seatEvents = companyData.seatEvents
+    val tripStatusChanges = companyData.tripStatusChanges
+    val payments = companyData.payments
+    val expenses = companyData.expenses
+    val expenseReviews = companyData.expenseReviews
+    val parcels = companyData.parcels
+    val cashHandovers = companyData.cashHandovers
+    val seatClosures = companyData.seatClosures
+    val settlementSubmissions = companyData.settlementSubmissions
+    val pendingUploads = companyData.pendingUploads
+    val notUploaded = companyData.notUploaded
+    val pendingSeats = companyData.pendingSeats
+    val coachNames = companyData.coachNames
+    val supportRecordIds = companyData.supportRecordIds
+    val appClock = LocalAppClock.current
+    // Saves started from the member area: their refusal and whether one is on its way.
+    val cloudSaveError = remember { mutableStateOf<String?>(null) }
+    val cloudSaving = remember { mutableStateOf(false) }
+    // An offline sale the cloud refused, waiting to be placed on another seat of its trip.
+    val seatRelocation = remember { mutableStateOf<SeatRelocation?>(null) }
+    val showNotUploaded = remember { mutableStateOf(false) }
     val currentScreen = when {
         member == null -> if (showRedeem.value || session is CloudSession.WithoutCompany) AppScreen.ACCOUNT_ACTIVATION else AppScreen.ROLE_SELECTION
         showAccounts.value -> AppScreen.ACCOUNTS
@@ -291,14 +331,37 @@ fun BelraTorApp() {
                         // A code redeemed or a sign-in done: the entry's state is over.
                         showRedeem.value = false
                         codePreview.value = null
+                        val selectedRole = account.role
+                        val activeAccount = LocalAccountSession.from(account)
+                        val currentAccountRecord = account
+                        // The usage brake: while it holds the company may only look.
+                        val report = current.lastReport
+                        val companySuspended = current.stoppedByUsage || report?.stopped == true
+                        val usageStoppedNotice = CompanyUsage.stoppedNotice(
+                            report?.reason ?: current.usage?.stopReason,
+                            report?.untilMillis ?: current.usage?.stoppedUntilMillis,
+                        )
+                        val transfersBadge =
+                            TransferInbox.pending(selectedRole, trips, passengerRoster, reservationRoster, payments, seatClosures).size +
+                                ParcelTransferInbox.pending(parcels, trips).size
+                        val notices = memberNotices(
+                            current, appClock.now(), companySuspended, usageStoppedNotice, localBlock, cloudSaveError,
+                            pendingUploads, notUploaded.size, onNotUploaded = { showNotUploaded.value = true },
+                        )
                         val brand = CompanyBrand(name = current.companyName.orEmpty(), logoBase64 = current.logoBase64)
-                        CompositionLocalProvider(LocalCompanyBrand provides brand) {
+                        CompositionLocalProvider(
+                            LocalCompanyBrand provides brand,
+                            LocalFleet provides coaches,
+                            LocalCoachNames provides coachNames,
+                        ) {
                             MemberShell(
                                 cloud = cloud,
                                 member = current,
                                 currentScreen = currentScreen,
                                 trips = trips,
                                 contextualTrip = contextualTrip.value,
+                                notices = notices,
+                                transfersBadge = transfersBadge,
                                 onNavigate = ::navigate,
                                 onBack = goBack,
                                 showMore = showMore,
@@ -347,6 +410,29 @@ fun BelraTorApp() {
                                     AppScreen.ROLE_SELECTION, AppScreen.ACCOUNT_ACTIVATION -> Unit
                                 }
                             }
+                        }
+                        if (showNotUploaded.value) {
+                            NotUploadedDialog(
+                                items = notUploaded,
+                                trips = trips,
+                                accountNames = current.accounts.associate { it.id to it.fullName },
+                                canResolve = TripAccessPolicy.isStructuralEditor(selectedRole),
+                                onResolve = { item ->
+                                    uiScope.launch {
+                                        val result = company.resolveNotUploaded(item)
+                                        cloudSaveError.value = (result as? CloudResult.Denied)?.let { CloudMessages.text(it.denial) }
+                                    }
+                                },
+                                onRelocate = { item ->
+                                    showNotUploaded.value = false
+                                    seatRelocation.value = OfflineSales.relocationOf(item)
+                                    navigate(DrawerDestination.TRIP_SEAT_MAP, trips.firstOrNull { it.id == item.tripId })
+                                },
+                                canRelocate = { item ->
+                                    trips.any { it.id == item.tripId } && OfflineSales.relocationOf(item) != null
+                                },
+                                onDismiss = { showNotUploaded.value = false },
+                            )
                         }
                         if (showUsage.value) {
                             val now = LocalAppClock.current.now()

@@ -20,6 +20,7 @@ import androidx.compose.ui.unit.sp
 import com.belrator.app.accounts.AccountAuthorization
 import com.belrator.app.accounts.AccountRecord
 import com.belrator.app.cloud.CloudSession
+import com.belrator.app.fleet.LocalFleet
 import com.belrator.app.layout.ClearCard
 import com.belrator.app.layout.PrimaryActionButton
 import com.belrator.app.layout.SectionLabel
@@ -48,6 +49,7 @@ fun HomeScreen(
     val today = Instant.ofEpochMilli(LocalAppClock.current.now()).atZone(ZoneId.systemDefault()).toLocalDate()
     val canManageAccounts = AccountAuthorization.canOpenAccountManagement(account)
     val active = HomeTrips.active(trips, today)
+    val hasCoaches = LocalFleet.current.isNotEmpty()
     LazyColumn(
         Modifier.fillMaxSize().padding(horizontal = 16.dp),
         verticalArrangement = Arrangement.spacedBy(10.dp),
@@ -58,7 +60,7 @@ fun HomeScreen(
                 firstName = HomeTrips.firstName(account.firstName),
                 companyName = member.companyName.orEmpty(),
                 accountId = account.id,
-                hasCoaches = false,
+                hasCoaches = hasCoaches,
                 otherAccounts = member.accounts.count { it.id != account.id },
                 trips = trips,
                 canManageAccounts = canManageAccounts,
