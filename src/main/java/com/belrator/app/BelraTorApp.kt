@@ -54,6 +54,8 @@ import com.belrator.app.cloud.CompanyRepositories
 import com.belrator.app.cloud.CompanyUsage
 import com.belrator.app.cloud.NotUploadedDialog
 import com.belrator.app.cloud.OfflineSales
+import com.belrator.app.cloud.PlatformRepository
+import com.belrator.app.platform.PlatformPanelScreen
 import com.belrator.app.accounts.LocalAccountSession
 import com.belrator.app.fleet.LocalFleet
 import com.belrator.app.payments.ParcelTransferInbox
@@ -320,9 +322,7 @@ fun BelraTorApp() {
                             },
                         )
                     }
-                // The platform owner's panel: PlatformPanelScreen(current.email, PlatformRepository(cloud),
-                // onSignOut = ::signOut) is called here once PlatformRepository is in the build.
-                is CloudSession.Owner -> Unit
+                is CloudSession.Owner -> PlatformPanelScreen(current.email, remember(cloud) { PlatformRepository(cloud) }, onSignOut = ::signOut)
                 is CloudSession.Member -> when {
                     !current.accountsLoaded -> SessionLoadingScreen()
                     account == null || account.status != AccountStatus.ACTIVE ->

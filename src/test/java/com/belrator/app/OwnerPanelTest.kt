@@ -15,10 +15,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/**
- * Joins src/test/java once cloud/PlatformRepository.kt and the platform panel are in the build and
- * BelraTorApp's Owner branch calls PlatformPanelScreen (checked green with both joined).
- */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = TALL_SCREEN)
 class OwnerPanelTest {
