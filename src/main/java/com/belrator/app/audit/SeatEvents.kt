@@ -37,7 +37,7 @@ object SeatEvents {
     ): List<SeatEvent> = listOfNotNull(
         SeatEvent(
             tripId = tripId, seatKey = seatKey, actorAccountId = actorAccountId,
-            occurredAtMillis = nowMillis,
+            atMillis = nowMillis,
             kind = if (reservation) SeatEventKind.RESERVED else SeatEventKind.SOLD,
             detail = saleDetail(passenger)
         ),
@@ -67,7 +67,7 @@ object SeatEvents {
         fun add(kind: SeatEventKind, detail: String) = events.add(
             SeatEvent(
                 tripId = tripId, seatKey = seatKey, kind = kind,
-                detail = detail, actorAccountId = actorAccountId, occurredAtMillis = nowMillis
+                detail = detail, actorAccountId = actorAccountId, atMillis = nowMillis
             )
         )
 
@@ -128,7 +128,7 @@ object SeatEvents {
         tripId = tripId,
         seatKey = seatKey,
         actorAccountId = actorAccountId,
-        occurredAtMillis = nowMillis,
+        atMillis = nowMillis,
         kind = if (added) SeatEventKind.LAP_MINOR_ADDED else SeatEventKind.LAP_MINOR_REMOVED,
         detail = "${minor.fullName} · ${minor.documentType.label} ${minor.documentNumber}".trim()
     )
@@ -163,7 +163,7 @@ object SeatEvents {
             kind = kind,
             detail = detail,
             actorAccountId = actorAccountId,
-            occurredAtMillis = atMillis
+            atMillis = atMillis
         )
     }
 }

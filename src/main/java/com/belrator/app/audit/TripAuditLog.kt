@@ -108,10 +108,10 @@ object TripAuditLog {
         TripAuditEntry(
             atMillis = c.atMillis,
             category = AuditCategory.STATUS,
-            accountId = c.actorAccountId,
+            actorAccountId = c.actorAccountId,
             title = "${c.from.displayName} → ${c.to.displayName}",
             detail = if (c.isReopening) "Reapertura · ${c.reason}" else c.reason,
-            notable = c.isReopening,
+            undoes = c.isReopening,
             bySupport = c.bySupport,
         )
     }
@@ -125,10 +125,10 @@ object TripAuditLog {
                 TripAuditEntry(
                     atMillis = r.atMillis,
                     category = AuditCategory.PAYMENT,
-                    accountId = r.registeredByAccountId,
+                    actorAccountId = r.registeredByAccountId,
                     title = "Anuló un cobro de ${PesoAmountFormat.format(r.amount)}",
                     detail = "$seat · ${r.voidReason}",
-                    notable = true,
+                    undoes = true,
                     bySupport = r.id in supportIds,
                 )
             } else {
@@ -136,7 +136,7 @@ object TripAuditLog {
                     atMillis = r.atMillis,
                     category = AuditCategory.PAYMENT,
                     // El que resolvió el cobro; si no hay, el que lo registró.
-                    accountId = r.resolvedByAccountId.ifBlank { r.registeredByAccountId },
+                    actorAccountId = r.resolvedByAccountId.ifBlank { r.registeredByAccountId },
                     title = "${r.concept.displayName} de ${PesoAmountFormat.format(r.amount)} " +
                         "· ${r.status.displayName}",
                     detail = buildString {
@@ -148,7 +148,7 @@ object TripAuditLog {
                         // La razón de un rechazo también queda en el rastro.
                         TransferDecisionMessages.rejectionNote(r)?.let { append(" · $it") }
                     },
-                    notable = r.status == PaymentStatus.REJECTED,
+                    undoes = r.status == PaymentStatus.REJECTED,
                     bySupport = r.id in supportIds,
                 )
             }
@@ -159,7 +159,7 @@ object TripAuditLog {
             TripAuditEntry(
                 atMillis = e.atMillis,
                 category = AuditCategory.EXPENSE,
-                accountId = e.registeredByAccountId,
+                actorAccountId = e.registeredByAccountId,
                 title = if (e.isReversal) {
                     "Anuló un gasto de ${PesoAmountFormat.format(e.amount)}"
                 } else {
@@ -171,7 +171,7 @@ object TripAuditLog {
                     append(" · ${if (e.isReversal) e.voidReason else e.description}")
                     if (!e.receiptId.isNullOrBlank()) append(" · con comprobante")
                 },
-                notable = e.isReversal,
+                undoes = e.isReversal,
                 bySupport = e.id in supportIds,
             )
         }
@@ -186,7 +186,7 @@ object TripAuditLog {
                 atMillis = p.atMillis,
                 category = AuditCategory.PARCEL,
                 // El que resolvió el bulto; si no hay, el que lo registró.
-                accountId = p.resolvedByAccountId.ifBlank { p.registeredByAccountId },
+                actorAccountId = p.resolvedByAccountId.ifBlank { p.registeredByAccountId },
                 title = if (p.isReversal) {
                     "Anuló un bulto de ${PesoAmountFormat.format(p.amount)}"
                 } else {
@@ -194,7 +194,7 @@ object TripAuditLog {
                         "de ${PesoAmountFormat.format(p.amount)} · ${p.status.displayName}"
                 },
                 detail = if (p.isReversal) p.voidReason else p.description,
-                notable = p.isReversal || p.status == PaymentStatus.REJECTED,
+                undoes = p.isReversal || p.status == PaymentStatus.REJECTED,
                 bySupport = p.id in supportIds,
             )
         }
@@ -204,12 +204,12 @@ object TripAuditLog {
             TripAuditEntry(
                 atMillis = if (c.resolvedAtMillis > 0) c.resolvedAtMillis else c.declaredAtMillis,
                 category = AuditCategory.CASH,
-                accountId = if (c.status == CashHandoverStatus.DECLARED) c.fromAccountId
+                actorAccountId = if (c.status == CashHandoverStatus.DECLARED) c.fromAccountId
                 else c.toAccountId,
                 title = "${c.kind.displayName} de ${PesoAmountFormat.format(c.amount)} " +
                     "· ${c.status.displayName}",
                 detail = c.rejectionReason.ifBlank { c.note },
-                notable = c.status == CashHandoverStatus.REJECTED,
+                undoes = c.status == CashHandoverStatus.REJECTED,
                 bySupport = c.id in supportIds,
             )
         }
@@ -221,10 +221,10 @@ object TripAuditLog {
         TripAuditEntry(
             atMillis = c.atMillis,
             category = AuditCategory.SEAT,
-            accountId = c.closedByAccountId,
+            actorAccountId = c.closedByAccountId,
             title = "Cerró la butaca ${SeatLabels.seat(c.seatKey)}",
             detail = c.reason,
-            notable = true,
+            undoes = true,
         )
     }
 
@@ -235,10 +235,10 @@ object TripAuditLog {
         TripAuditEntry(
             atMillis = e.atMillis,
             category = AuditCategory.SEAT,
-            accountId = e.actorAccountId,
+            actorAccountId = e.actorAccountId,
             title = "${e.kind.displayName} · ${SeatLabels.seat(e.seatKey)}",
             detail = e.detail,
-            notable = e.kind == SeatEventKind.PASSENGER_RELEASED ||
+            undoes = e.kind == SeatEventKind.PASSENGER_RELEASED ||
                 e.kind == SeatEventKind.RESERVATION_RELEASED,
             bySupport = e.bySupport,
         )
@@ -250,12 +250,12 @@ object TripAuditLog {
             TripAuditEntry(
                 atMillis = r.atMillis,
                 category = AuditCategory.EXPENSE,
-                accountId = r.reviewerAccountId,
+                actorAccountId = r.reviewerAccountId,
                 title = "Gasto ${r.verdict.displayName.lowercase()}" +
                     (expense?.let { " · ${it.concept.displayName} ${PesoAmountFormat.format(it.amount)}" }
                         ?: ""),
                 detail = r.note,
-                notable = r.verdict == ExpenseVerdict.REJECTED,
+                undoes = r.verdict == ExpenseVerdict.REJECTED,
             )
         }
 }

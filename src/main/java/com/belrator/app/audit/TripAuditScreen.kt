@@ -118,7 +118,7 @@ fun TripAuditScreen(
             expenseReviews = expenseReviews,
             passengerRoster = passengerRoster,
             reservationRoster = reservationRoster,
-            supportActorIds = supportIds,
+            supportIds = supportIds,
         )
     }
     // The filter is saved as the category name so it survives saved state. A name that no longer

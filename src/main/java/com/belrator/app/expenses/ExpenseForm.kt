@@ -3,7 +3,7 @@ package com.belrator.app.expenses
 import com.belrator.app.seatmap.PaymentMethod
 
 /** Lo que junta el formulario de un gasto. */
-private data class ExpenseForm(
+internal data class ExpenseForm(
     val amount: Long,
     val concept: ExpenseConcept,
     val method: PaymentMethod,

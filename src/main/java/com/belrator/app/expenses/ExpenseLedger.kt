@@ -75,7 +75,7 @@ object ExpenseLedger {
             !trip.archived
 
     /**
-     * createdAt takes nowMillis, which is 0 when the caller omits it.
+     * atMillis takes nowMillis, which is 0 when the caller omits it.
      */
     fun register(
         expenses: List<TripExpense>,
@@ -100,7 +100,7 @@ object ExpenseLedger {
             method = request.method,
             description = description,
             registeredByAccountId = request.registeredByAccountId,
-            createdAt = nowMillis,
+            atMillis = nowMillis,
             receiptId = request.receiptId,
             supplier = request.supplier.trim(),
             place = request.place.trim(),
@@ -148,9 +148,9 @@ object ExpenseLedger {
             method = existing.method,
             description = existing.description,
             registeredByAccountId = actorAccountId,
-            createdAt = nowMillis,
+            atMillis = nowMillis,
             reversalOfExpenseId = existing.id,
-            reversalReason = text,
+            voidReason = text,
             receiptId = "",
         )
         return ExpenseResult.Applied(expenses + reversal, reversal)

@@ -1,29 +1,188 @@
 package com.belrator.app.expenses
 
+import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.belrator.app.attachments.AttachmentStore
+import com.belrator.app.dashboard.UserRole
 import com.belrator.app.layout.PrimaryActionButton
+import com.belrator.app.seatmap.PesoAmountFormat
 import com.belrator.app.trips.Trip
-import com.belrator.app.trips.getCoachLabel
-import com.belrator.app.trips.getRoute
+import com.belrator.app.trips.TripAccessPolicy
+import com.belrator.app.trips.coachLabel
+import com.belrator.app.trips.route
 import com.belrator.app.ui.theme.Rutacash
 import com.belrator.app.ui.theme.RutacashShapes
+
+internal val expenseNavy: Color @Composable get() = Rutacash.colors.ink
+/**
+ * Transparent, so whatever is behind the list shows through.
+ */
+internal val expenseBackground @Composable get() = Color.Transparent
+internal val expenseGreen @Composable get() = Rutacash.colors.paid
+internal val expenseOrange @Composable get() = Rutacash.colors.warning
+
+/** A change to the trip's expenses, applied by the host to its current list. */
+typealias ExpenseCommand = (List<TripExpense>) -> ExpensesOutcome
+
+/** A new review, applied by the host to its current reviews and expenses. */
+typealias ExpenseReviewCommand = (List<ExpenseReview>, List<TripExpense>) -> ExpenseReviewsOutcome
+
+private fun setMessage(state: MutableState<String?>, value: String?) {
+    state.value = value
+}
+
+private fun setReason(state: MutableState<String?>, value: String?) {
+    state.value = value
+}
+
+/**
+ * Trip expenses ledger.
+ *
+ * Lists the trip's expenses with their totals, lets permitted operators register and
+ * void expenses and lets reviewers approve, observe or reject them, and shows a denied
+ * screen to callers with no view, write or void key.
+ *
+ * Every change goes back through [onExpensesChange] or [onReviewsChange]: the host applies the
+ * command to its current list, keeps the result and returns the denial, or null.
+ */
+@Composable
+fun TripExpensesScreen(
+    trip: Trip,
+    role: UserRole,
+    canRegisterExpenses: Boolean,
+    /**
+     * Visibility key, separate from the write key [canRegisterExpenses]. Defaults to
+     * the write key.
+     */
+    canViewExpenses: Boolean = canRegisterExpenses,
+    expenses: List<TripExpense>,
+    actorAccountId: String,
+    /**
+     * Display names by account id.
+     */
+    accountNames: Map<String, String> = emptyMap(),
+    /**
+     * The receipt store. Optional: without it no receipt is taken or shown.
+     */
+    attachments: AttachmentStore? = null,
+    onExpensesChange: (ExpenseCommand) -> ExpenseDenial?,
+    onBack: () -> Unit,
+    /**
+     * Expense reviews of the company. Optional: without them no verdict shows.
+     */
+    reviews: List<ExpenseReview> = emptyList(),
+    onReviewsChange: (ExpenseReviewCommand) -> ExpenseReviewDenial? = { null },
+    now: () -> Long = System::currentTimeMillis,
+) {
+    // Either the access policy's closed state or archiving counts as closed.
+    val closed = TripAccessPolicy.isClosed(trip) || trip.archived
+    val canRegister = ExpenseLedger.canRegister(trip, canRegisterExpenses)
+    val canVoidAny = ExpenseLedger.canVoidAny(role, trip)
+    val structuralEditor = TripAccessPolicy.isStructuralEditor(role)
+    // Any one of the four keys opens the screen. canViewExpenses defaults to the write key, so a
+    // caller passing only canRegisterExpenses grants viewing too.
+    if (
+        !canViewExpenses &&
+        !canRegisterExpenses &&
+        !canVoidAny &&
+        !structuralEditor
+    ) {
+        ExpensesDeniedScreen(onBack)
+        return
+    }
+    val ledger = remember(expenses, trip.id) { ExpenseLedger.forTrip(expenses, trip.id) }
+    // Reviewing goes on over a settled trip; an approved or archived one is locked.
+    val canReview = ExpenseReviews.canReview(role) && !ExpenseReviews.isLocked(trip)
+
+    // Per-trip session state, kept across rotation. The expense being voided or reviewed is kept
+    // by id, since saved state holds strings.
+    val showForm = rememberSaveable(trip.id) { mutableStateOf(false) }
+    val message = rememberSaveable(trip.id) { mutableStateOf<String?>(null) }
+    val voiding = rememberSaveable(trip.id) { mutableStateOf<String?>(null) }
+    val reviewingId = rememberSaveable(trip.id) { mutableStateOf<String?>(null) }
+    val reviewingVerdict = rememberSaveable(trip.id) { mutableStateOf(ExpenseVerdict.APPROVED.name) }
+
+    // Back closes the register form.
+    BackHandler(enabled = readShowForm(showForm)) { setShowForm(showForm, false) }
+
+    LazyColumn(
+        modifier = Modifier
+            .fillMaxSize()
+            .background(expenseBackground),
+        contentPadding = PaddingValues(horizontal = 16.dp, vertical = 14.dp),
+        verticalArrangement = Arrangement.spacedBy(12.dp),
+    ) {
+        tripExpenseItems(
+            canRegister, structuralEditor, closed, ledger, trip, message, showForm, attachments,
+            onExpensesChange, actorAccountId, now, reviews, accountNames, canReview, voiding,
+            onReview = { expense, verdict ->
+                setMessage(message, null)
+                reviewingVerdict.value = verdict.name
+                reviewingId.value = expense.id
+            },
+        )
+    }
+
+    readReason(voiding)?.let { voidingId ->
+        VoidExpenseDialog(
+            expense = ledger.firstOrNull { it.id == voidingId },
+            onDismiss = { setReason(voiding, null) },
+            onConfirm = { reason ->
+                voidExpense(onExpensesChange, voidingId, actorAccountId, canVoidAny, closed, now, message, voiding, reason)
+            },
+        )
+    }
+    reviewingId.value?.let { expenseId ->
+        val verdict = ExpenseVerdict.valueOf(reviewingVerdict.value)
+        ReviewExpenseDialog(
+            expense = ledger.firstOrNull { it.id == expenseId },
+            verdict = verdict,
+            onDismiss = { reviewingId.value = null },
+            onConfirm = { note ->
+                val denial = onReviewsChange(
+                    ExpenseReviewsCommands.review(
+                        expenseId, verdict, note, role, actorAccountId, ExpenseReviews.isLocked(trip), now(),
+                    ),
+                )
+                // A denial shows in the notice card above the list; the dialog closes either way.
+                setMessage(message, denial?.let(ExpenseReviewMessages::text))
+                reviewingId.value = null
+            },
+        )
+    }
+}
 
 private fun readShowForm(state: MutableState<Boolean>): Boolean = state.value
 
@@ -40,22 +199,24 @@ private fun readNotice(state: MutableState<String?>): String? = state.value
 private fun LazyListScope.tripExpenseItems(
     canRegister: Boolean,
     isOwner: Boolean,
+    tripClosed: Boolean,
     expenses: List<TripExpense>,
     trip: Trip,
     message: MutableState<String?>,
     showForm: MutableState<Boolean>,
-    attachments: AttachmentStore,
+    attachments: AttachmentStore?,
     register: (ExpenseCommand) -> ExpenseDenial?,
-    actorUid: String?,
-    nextId: () -> Long,
+    actorUid: String,
+    now: () -> Long,
     reviews: List<ExpenseReview>,
     menus: Map<String, String>,
     canReview: Boolean,
     reason: MutableState<String?>,
+    onReview: (TripExpense, ExpenseVerdict) -> Unit,
 ) {
     item {
         Text(
-            "${getCoachLabel(trip)} · ${getRoute(trip)} · ${trip.date}",
+            "${trip.coachLabel} · ${trip.route} · ${trip.date}",
             color = Rutacash.colors.inkSoft,
             fontSize = 13.sp,
         )
@@ -79,7 +240,7 @@ private fun LazyListScope.tripExpenseItems(
     // While the form is open it replaces the totals, the capture action and the expense rows.
     if (readShowForm(showForm)) {
         item {
-            expenseFormItem(attachments, showForm, message, register, trip, actorUid, canRegister, isOwner, nextId)
+            expenseFormItem(attachments, showForm, message, register, trip, actorUid, canRegister, tripClosed, now)
         }
     } else {
         item { ExpenseTotalsCard(expenses, reviews, menus) }
@@ -95,13 +256,18 @@ private fun LazyListScope.tripExpenseItems(
         if (expenses.isEmpty()) {
             item { Text("Sin gastos registrados", color = Rutacash.colors.inkSoft, fontSize = 13.sp) }
         } else {
-            // Newest expenses come first by createdAt, without changing the order of the list
+            // Newest expenses come first by atMillis, without changing the order of the list
             // passed in.
-            val ordered = expenses.sortedByDescending { it.createdAt }
+            val ordered = expenses.sortedByDescending { it.atMillis }
             // Keying rows by id keeps each row's state attached to its expense when a newer entry
             // moves the others down.
             items(ordered, key = { it.id }) { spent ->
-                ExpenseRow(spent, reviews, menus, attachments, expenses, isOwner, canReview, message, reason)
+                ExpenseRow(spent, reviews, menus, attachments, expenses, tripClosed, canReview, message, reason)
+                // Reviewing needs a live original expense; reversals and voided ones have nothing
+                // to review.
+                if (canReview && !spent.isReversal && !ExpenseLedger.isReversed(expenses, spent.id)) {
+                    ExpenseReviewActions(ExpenseReviews.verdictOf(reviews, spent.id)) { onReview(spent, it) }
+                }
             }
         }
         item { Text("Operativo: gastos por corte. No disparan cobro, nómina, pago ni conciliación.", color = Rutacash.colors.inkSoft, fontSize = 12.sp) }
@@ -110,15 +276,15 @@ private fun LazyListScope.tripExpenseItems(
 
 @Composable
 private fun LazyItemScope.expenseFormItem(
-    attachments: AttachmentStore,
+    attachments: AttachmentStore?,
     showForm: MutableState<Boolean>,
     message: MutableState<String?>,
     register: (ExpenseCommand) -> ExpenseDenial?,
     trip: Trip,
-    actorUid: String?,
+    actorUid: String,
     canRegister: Boolean,
-    isOwner: Boolean,
-    nextId: () -> Long,
+    tripClosed: Boolean,
+    now: () -> Long,
 ) {
     ExpenseFormContent(
         attachments,
@@ -128,8 +294,8 @@ private fun LazyItemScope.expenseFormItem(
                 ExpensesCommands.register(
                 ExpenseRequest(trip.id, form.amount, form.concept, form.method, form.description, actorUid, form.receiptId, form.supplier, form.place),
                 canRegister,
-                isOwner,
-                nextId(),
+                tripClosed,
+                now(),
             )
             )
             // A denial becomes the notice text, while a null denial (accepted) passes null and
@@ -144,19 +310,127 @@ private fun LazyItemScope.expenseFormItem(
 
 private fun voidExpense(
     void: (ExpenseCommand) -> ExpenseDenial?,
-    expenseId: String?,
-    actorUid: String?,
+    expenseId: String,
+    actorUid: String,
     canReview: Boolean,
-    isOwner: Boolean,
-    nextId: () -> Long,
+    tripClosed: Boolean,
+    now: () -> Long,
     message: MutableState<String?>,
     reason: MutableState<String?>,
     value: String,
 ) {
-    // nextId is called once per void attempt, so every command gets its own number even when it is
-    // denied.
-    val denial = void(ExpensesCommands.void(expenseId, value, actorUid, canReview, isOwner, nextId()))
+    // The clock is read once per void attempt, when the command is built.
+    val denial = void(ExpensesCommands.void(expenseId, value, actorUid, canReview, tripClosed, now()))
     setMessage(message, denial?.let(ExpenseMessages::text))
     // The reason is cleared after every attempt, accepted or denied.
     setReason(reason, null)
+}
+
+/** The verdicts a reviewer can give now: every one but the current. */
+@Composable
+private fun ExpenseReviewActions(current: ExpenseVerdict?, onPick: (ExpenseVerdict) -> Unit) {
+    Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        (current?.let(ExpenseReviews::choicesFor) ?: ExpenseVerdict.entries).forEach { verdict ->
+            OutlinedButton(onClick = { onPick(verdict) }, shape = RutacashShapes.button, modifier = Modifier.weight(1f)) {
+                Text(reviewVerb(verdict), fontSize = 13.sp)
+            }
+        }
+    }
+}
+
+private fun reviewVerb(verdict: ExpenseVerdict): String = when (verdict) {
+    ExpenseVerdict.APPROVED -> "Aprobar"
+    ExpenseVerdict.OBSERVED -> "Observar"
+    ExpenseVerdict.REJECTED -> "Rechazar"
+}
+
+/** Motivo editable + aviso de que el gasto no se borra. */
+@Composable
+private fun VoidExpenseDialog(
+    expense: TripExpense?,
+    onDismiss: () -> Unit,
+    onConfirm: (String) -> Unit,
+) {
+    // The reason is passed untrimmed. Confirm is enabled only when it has a non-whitespace
+    // character.
+    var reason by rememberSaveable { mutableStateOf("") }
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        title = { Text("Anular gasto / corregir error") },
+        text = {
+            Column(
+                modifier = Modifier.verticalScroll(rememberScrollState()),
+                verticalArrangement = Arrangement.spacedBy(10.dp),
+            ) {
+                Text(
+                    text =
+                    "El gasto no se borra: queda con un contrasiento que lo neutraliza, " +
+                        "con este motivo y tu cuenta." +
+                        if (expense == null) "" else "\n\n${expense.concept.displayName}: ${expense.description}",
+                    color = expenseNavy.copy(alpha = 0.78f),
+                    fontSize = 13.sp,
+                )
+                OutlinedTextField(
+                    value = reason,
+                    onValueChange = { reason = it },
+                    label = { Text("motivo") },
+                    modifier = Modifier.fillMaxWidth(),
+                )
+            }
+        },
+        confirmButton = {
+            Button(
+                onClick = { onConfirm(reason) },
+                enabled = reason.isNotBlank(),
+                shape = RutacashShapes.button,
+            ) { Text("Anular gasto") }
+        },
+        dismissButton = {
+            OutlinedButton(onClick = onDismiss, shape = RutacashShapes.button) {
+                Text("Cancelar")
+            }
+        },
+    )
+}
+
+/** Veredicto del revisor sobre un gasto, con su nota: obligatoria salvo para aprobar. */
+@Composable
+private fun ReviewExpenseDialog(
+    expense: TripExpense?,
+    verdict: ExpenseVerdict,
+    onDismiss: () -> Unit,
+    onConfirm: (String) -> Unit,
+) {
+    var note by rememberSaveable { mutableStateOf("") }
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        title = { Text("${reviewVerb(verdict)} gasto") },
+        text = {
+            Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
+                if (expense != null) {
+                    Text(
+                        "${expense.concept.displayName} · ${PesoAmountFormat.format(expense.amount)} · ${expense.description}",
+                        color = expenseNavy.copy(alpha = 0.78f),
+                        fontSize = 13.sp,
+                    )
+                }
+                OutlinedTextField(
+                    value = note,
+                    onValueChange = { note = it },
+                    label = { Text(if (verdict == ExpenseVerdict.APPROVED) "Nota (si querés)" else "Qué hay que aclarar") },
+                    modifier = Modifier.fillMaxWidth(),
+                )
+            }
+        },
+        confirmButton = {
+            Button(
+                onClick = { onConfirm(note) },
+                enabled = verdict == ExpenseVerdict.APPROVED || note.isNotBlank(),
+                shape = RutacashShapes.button,
+            ) { Text(reviewVerb(verdict)) }
+        },
+        dismissButton = {
+            OutlinedButton(onClick = onDismiss, shape = RutacashShapes.button) { Text("Cancelar") }
+        },
+    )
 }

@@ -19,7 +19,7 @@ import com.belrator.app.ui.theme.Rutacash
 import com.belrator.app.ui.theme.RutacashFonts
 
 @Composable
-private fun ExpenseTotalsCard(
+internal fun ExpenseTotalsCard(
     expenses: List<TripExpense>,
     reviews: List<ExpenseReview>,
     accountNames: Map<String, String>
@@ -115,7 +115,7 @@ private fun ExpenseTotalsCard(
  * Attachments are optional and are passed through to the card content as given, including null.
  */
 @Composable
-private fun ExpenseCard(
+internal fun ExpenseCard(
     expense: TripExpense,
     review: ExpenseReview?,
     accountNames: Map<String, String>,
@@ -130,7 +130,7 @@ private fun ExpenseCard(
         ?: expense.registeredByAccountId.takeIf { it.isNotBlank() }
         ?: "cuenta local"
     ClearCard {
-        expenseCardContent(
+        ExpenseCard(
             expense,
             registradoPor,
             colors,

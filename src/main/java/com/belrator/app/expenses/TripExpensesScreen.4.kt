@@ -53,8 +53,8 @@ fun ExpenseCard(
             labelText,
             Modifier.weight(1f),
             color =
-                if (expense.isReversal) getExpenseOrange()
-                else getExpenseNavy(),
+                if (expense.isReversal) expenseOrange
+                else expenseNavy,
             fontSize = 16.sp,
             fontWeight = FontWeight.Bold,
             overflow = TextOverflow.Ellipsis,
@@ -76,7 +76,7 @@ fun ExpenseCard(
     if (detail != null) {
         Text(
             detail,
-            color = getExpenseNavy().copy(alpha = 0.85f),
+            color = expenseNavy.copy(alpha = 0.85f),
             fontSize = 14.sp,
         )
     }
@@ -105,14 +105,14 @@ fun ExpenseCard(
         if (expense.hasNoReceipt) {
             Text(
                 "Falta la foto del ticket",
-                color = getExpenseOrange(),
+                color = expenseOrange,
                 fontSize = 12.sp,
                 fontWeight = FontWeight.SemiBold,
             )
         } else {
             Text(
                 "Con foto del ticket",
-                color = getExpenseGreen(),
+                color = expenseGreen,
                 fontSize = 12.sp,
                 fontWeight = FontWeight.SemiBold,
             )
@@ -139,9 +139,9 @@ fun ExpenseCard(
                 when (review.verdict) {
                     // This `when` is used as a value, so it must cover every verdict; a new
                     // verdict fails to compile until it gets a color here.
-                    ExpenseVerdict.APPROVED -> getExpenseGreen()
+                    ExpenseVerdict.APPROVED -> expenseGreen
                     ExpenseVerdict.REJECTED -> colors.danger
-                    ExpenseVerdict.OBSERVED -> getExpenseOrange()
+                    ExpenseVerdict.OBSERVED -> expenseOrange
                 },
             fontSize = 12.sp,
             fontWeight = FontWeight.SemiBold,
@@ -150,17 +150,16 @@ fun ExpenseCard(
     if (expense.isReversal) {
         Text(
             "Motivo: ${expense.voidReason}",
-            color = getExpenseOrange(),
+            color = expenseOrange,
             fontSize = 12.sp,
         )
     }
     // La foto del ticket, si se capturó.
     if (store != null && expense.receiptId.isNotBlank()) {
-        // Shown only when a store is supplied and the receipt id is not blank; the id is used as
-        // the path.
+        // Shown only when a store is supplied and the receipt id is not blank.
         ReceiptViewer(
-            path = expense.receiptId,
-            store = store,
+            receiptId = expense.receiptId,
+            attachments = store,
             tripId = expense.tripId,
         )
     }

@@ -18,16 +18,16 @@ import com.belrator.app.ui.theme.RutacashShapes
 
 // Shown in place of the expenses list when the account has no expense access on this trip.
 @Composable
-private fun ExpensesDeniedScreen(onBack: () -> Unit) {
+internal fun ExpensesDeniedScreen(onBack: () -> Unit) {
     // Background is applied before padding so the colour fills the whole screen, padding included,
     // while only the content is inset by 24dp.
     Column(
-        modifier = Modifier.fillMaxSize().background(getExpenseBackground()).padding(24.dp),
+        modifier = Modifier.fillMaxSize().background(expenseBackground).padding(24.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp),
         horizontalAlignment = Alignment.Start,
     ) {
-        Text("Gastos no autorizados", color = getExpenseNavy(), fontSize = 21.sp, fontWeight = FontWeight.Bold, fontFamily = RutacashFonts.display)
-        Text("Tu cuenta no tiene Gastos autorizados en este viaje.", color = getExpenseOrange())
+        Text("Gastos no autorizados", color = expenseNavy, fontSize = 21.sp, fontWeight = FontWeight.Bold, fontFamily = RutacashFonts.display)
+        Text("Tu cuenta no tiene Gastos autorizados en este viaje.", color = expenseOrange)
         // The only action here is onBack, so leaving this screen depends entirely on what the
         // caller passes in.
         OutlinedButton(

@@ -13,6 +13,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
@@ -27,6 +28,7 @@ import com.belrator.app.attachments.ReceiptPicker
 import com.belrator.app.layout.BigChoiceTile
 import com.belrator.app.layout.PrimaryActionButton
 import com.belrator.app.seatmap.AmountInputFormat
+import com.belrator.app.seatmap.PassengerAmountParser
 import com.belrator.app.seatmap.PaymentMethod
 import com.belrator.app.seatmap.ThousandsVisualTransformation
 import com.belrator.app.ui.theme.Rutacash
@@ -34,7 +36,7 @@ import com.belrator.app.ui.theme.RutacashFonts
 
 // Expense form: concept and payment choices, amount, notes, receipt picker and action buttons.
 @Composable
-private fun ExpenseFormContent(
+internal fun ExpenseFormContent(
     store: AttachmentStore?,
     onCancel: () -> Unit,
     onConfirm: (ExpenseForm) -> Unit,
@@ -66,7 +68,7 @@ private fun ExpenseFormContent(
     ) {
         Text(
             text = "Cargar un gasto",
-            color = getExpenseNavy(),
+            color = expenseNavy,
             fontSize = 20.sp,
             fontWeight = FontWeight.Bold,
             fontFamily = RutacashFonts.display,
@@ -75,7 +77,7 @@ private fun ExpenseFormContent(
         // sin escribir nada.
         Text(
             text = "¿De qué es?",
-            color = getExpenseNavy(),
+            color = expenseNavy,
             fontSize = 14.sp,
             fontWeight = FontWeight.Bold,
         )
@@ -98,7 +100,7 @@ private fun ExpenseFormContent(
                             error.value = null
                         },
                         modifier = Modifier.weight(1f),
-                        accent = colors.expense,
+                        selectedColor = colors.expense,
                     )
                 }
                 // Relleno para que la última fila sea tan ancha como las demás.
@@ -128,7 +130,7 @@ private fun ExpenseFormContent(
 
         Text(
             text = "¿Cuánto?",
-            color = getExpenseNavy(),
+            color = expenseNavy,
             fontSize = 14.sp,
             fontWeight = FontWeight.Bold,
         )
@@ -160,7 +162,7 @@ private fun ExpenseFormContent(
         )
         Text(
             text = "¿Cómo lo pagaste?",
-            color = getExpenseNavy(),
+            color = expenseNavy,
             fontSize = 14.sp,
             fontWeight = FontWeight.Bold,
         )
@@ -207,7 +209,7 @@ private fun ExpenseFormContent(
         if (store != null) {
             Text(
                 text = "Foto del ticket",
-                color = getExpenseNavy(),
+                color = expenseNavy,
                 fontSize = 14.sp,
                 fontWeight = FontWeight.Bold,
             )
@@ -216,7 +218,7 @@ private fun ExpenseFormContent(
             ReceiptPicker(
                 hasReceipt = receipt.value.isNotBlank(),
                 onReceiptPicked = { bytes -> onReceiptPicked(store, receipt, error, bytes) },
-                onRemoveReceipt = { onReceiptRemoved(store, receipt) },
+                onReceiptCleared = { onReceiptRemoved(store, receipt) },
             )
         }
 
@@ -224,7 +226,7 @@ private fun ExpenseFormContent(
         error.value?.let { message ->
             Text(
                 text = message,
-                color = getExpenseOrange(),
+                color = expenseOrange,
                 fontSize = 13.sp,
                 fontWeight = FontWeight.SemiBold,
             )
@@ -260,4 +262,75 @@ private fun ExpenseFormContent(
             )
         }
     }
+}
+
+@Composable
+private fun otherConceptLabel() = Text("¿En qué se gastó?")
+
+@Composable
+private fun otherConceptPlaceholder() = Text("Ej.: adelanto al chofer, sueldo de la vendedora")
+
+@Composable
+private fun amountPlaceholder() = Text("0", fontSize = 24.sp, fontFamily = RutacashFonts.display)
+
+@Composable
+private fun otherConceptHint() = Text("Detalle (si querés)")
+
+@Composable
+private fun descriptionLabel() = Text("¿Dónde? (si querés)")
+
+@Composable
+private fun descriptionPlaceholder() = Text("Ej.: YPF de Humahuaca")
+
+@Composable
+private fun cancelButtonContent() = Text("Cancelar")
+
+// Checks the amount and the detail; a valid form is handed over once, with the typed detail as
+// description and the "where" as the place of the expense.
+private fun onSaveClicked(
+    concept: ExpenseConcept,
+    onConfirm: (ExpenseForm) -> Unit,
+    method: PaymentMethod,
+    amount: MutableState<String>,
+    otherConcept: MutableState<String>,
+    error: MutableState<String?>,
+    saving: MutableState<Boolean>,
+    receipt: MutableState<String>,
+    description: MutableState<String>,
+) {
+    val parsed = PassengerAmountParser.parse(amount.value)
+    val problem = ExpenseFormRules.error(parsed, concept, otherConcept.value)
+    if (problem != null || parsed == null) {
+        error.value = problem
+        return
+    }
+    saving.value = true
+    onConfirm(
+        ExpenseForm(
+            amount = parsed,
+            concept = concept,
+            method = method,
+            description = ExpenseFormRules.description(concept, otherConcept.value),
+            receiptId = receipt.value,
+            supplier = "",
+            place = description.value.trim(),
+        ),
+    )
+}
+
+private fun onReceiptPicked(
+    store: AttachmentStore,
+    receipt: MutableState<String>,
+    error: MutableState<String?>,
+    bytes: ByteArray,
+) {
+    // The earlier photo is deleted before the new one is saved, so the form holds at most one.
+    if (receipt.value.isNotBlank()) store.delete(receipt.value)
+    receipt.value = store.save(bytes).orEmpty()
+    if (receipt.value.isBlank()) error.value = "No se pudo guardar el comprobante."
+}
+
+private fun onReceiptRemoved(store: AttachmentStore, receipt: MutableState<String>) {
+    if (receipt.value.isNotBlank()) store.delete(receipt.value)
+    receipt.value = ""
 }

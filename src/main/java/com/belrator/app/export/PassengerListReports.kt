@@ -30,7 +30,7 @@ object PassengerListReports {
         // The total counts every lap minor, named or not, so it can exceed the number of rows in
         // the DUT list.
         return PassengerListReport(
-            title = trip.route.toString(),
+            tripLabel = trip.route.toString(),
             subtitle = "${trip.date} · Interno ${trip.internalNumber} · ${trip.plate}",
             legLabel = leg.displayName,
             rows = groups.map { (summary, keys) ->
@@ -58,7 +58,7 @@ object PassengerListReports {
                     seatCount = keys.size,
                 )
             },
-            totalPassengers = groups.size + groups.sumOf { it.first.passenger.lapMinors.size },
+            peopleOnBoard = groups.size + groups.sumOf { it.first.passenger.lapMinors.size },
         )
     }
 
@@ -96,7 +96,7 @@ object PassengerListReports {
                 Plurals.of(rows.size, "persona", "personas"),
             headers = listOf("Apellido", "Nombre", "DNI"),
             rows = rows,
-            columnWeights = listOf(1.3f, 1.3f, 1.0f),
+            weights = listOf(1.3f, 1.3f, 1.0f),
         )
     }
 

@@ -216,6 +216,7 @@ object CoachRegistry {
     ): CoachResult {
         val internal = normalizeInternal(internalNumber)
         if (internal.isEmpty()) return CoachResult.Denied(CoachDenial.INTERNAL_REQUIRED)
+        if (internalTaken(coaches, idFor(internal))) return CoachResult.Denied(CoachDenial.INTERNAL_TAKEN)
         if (plateTaken(coaches, plate)) return CoachResult.Denied(CoachDenial.PLATE_TAKEN)
         val id = newIdFor(coaches, internal)
         val review = CoachEditor.review(upper, lower)

@@ -18,9 +18,9 @@ class DeckItemContent(
     private val typedErrorState: MutableState<String?>,
     private val draftState: MutableState<CoachDraft>,
     private val noticeState: MutableState<String?>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Every element of items must be a BuiltDeck; anything else fails this cast.
         val deck = items[index] as BuiltDeck
         // Callbacks bound to the deck are rebuilt only when the deck changes; the rest are kept for good.

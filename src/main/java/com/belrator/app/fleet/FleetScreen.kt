@@ -28,6 +28,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -81,9 +82,11 @@ fun FleetScreen(
     }
 
     /** Carril de error; se limpia con "Cerrar y reintentar". */
-    var message by rememberSaveable { mutableStateOf<String?>(null) }
+    val messageState = rememberSaveable { mutableStateOf<String?>(null) }
+    var message by messageState
     /** Clave del editor abierto: nuevo | editar|id | copiar|id (null = cerrado). */
-    var editorKey by rememberSaveable { mutableStateOf<String?>(null) }
+    val editorKeyState = rememberSaveable { mutableStateOf<String?>(null) }
+    var editorKey by editorKeyState
     /** Coche cuyo visor de mapa está abierto (null = cerrado). */
     var viewingCoachId by rememberSaveable { mutableStateOf<String?>(null) }
 
@@ -104,19 +107,7 @@ fun FleetScreen(
     }
 
     // Abre el editor sólo si el mapa del coche entra en el borrador del editor.
-    fun openWith(coach: Coach, key: String) {
-        // This runs the same draft conversion the editor uses. Without it, opening a coach whose
-        // map the editor can't hold would make the editor close itself with no explanation. Here
-        // the user gets a message instead.
-        if (CoachDrafts.fromCoach(coach) == null) {
-            message = "El mapa del interno ${coach.internalNumber} tiene filas más anchas que las que arma el editor: no se puede cambiar ni copiar desde acá."
-            return
-        }
-        // A successful open clears any earlier error, so it doesn't carry into the editor, which
-        // shows this same `message`.
-        message = null
-        editorKey = key
-    }
+    fun openWith(coach: Coach, key: String) = openWith(messageState, editorKeyState, coach, key)
 
     LazyColumn(
         modifier = Modifier.fillMaxSize().background(FleetBackground),
@@ -186,7 +177,7 @@ fun FleetScreen(
                 onViewMap = { viewingCoachId = coach.id },
                 onEditMap = { openWith(coach, EDIT_COACH + coach.id) },
                 onToggleRetired = {
-                    when (val result = CoachRegistry.toggleRetirement(coaches, coach.id, !coach.retired)) {
+                    when (val result = CoachRegistry.setRetired(coaches, coach.id, !coach.retired)) {
                         is CoachResult.Applied -> {
                             // The new list goes back to the state owner. The screen only changes
                             // once the owner passes the new `coaches` back down.
@@ -346,10 +337,25 @@ fun FleetScreen(
     }
 }
 
+/** Abre el editor sólo si el mapa del coche entra en el borrador del editor. */
+internal fun openWith(message: MutableState<String?>, editorKey: MutableState<String?>, coach: Coach, key: String) {
+    // This runs the same draft conversion the editor uses. Without it, opening a coach whose
+    // map the editor can't hold would make the editor close itself with no explanation. Here
+    // the user gets a message instead.
+    if (CoachDrafts.fromCoach(coach) == null) {
+        message.value = "El mapa del interno ${coach.internalNumber} tiene filas más anchas que las que arma el editor: no se puede cambiar ni copiar desde acá."
+        return
+    }
+    // A successful open clears any earlier error, so it doesn't carry into the editor, which
+    // shows this same `message`.
+    message.value = null
+    editorKey.value = key
+}
+
 /** Tarjeta de un coche: interno, estado retirado, patente, asientos, viajes que lo
  *  usan y las acciones de mapa, copia y retiro. */
 @Composable
-private fun CoachCard(
+internal fun CoachCard(
     coach: Coach,
     tripCount: Int,
     onAddCopy: () -> Unit,

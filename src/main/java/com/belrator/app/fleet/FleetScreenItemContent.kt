@@ -36,9 +36,9 @@ fun fleetScreenItemContent(
     CoachCard(
         coach = coach,
         tripCount = tripCount,
-        onCopy = onCopy,
-        onView = onView,
-        onEdit = onEdit,
-        onRetire = onRetire,
+        onAddCopy = onCopy,
+        onViewMap = onView,
+        onEditMap = onEdit,
+        onToggleRetired = onRetire,
     )
 }

@@ -3,9 +3,9 @@ package com.belrator.app.parcels
 import com.belrator.app.seatmap.PaymentMethod
 
 /**
- * Private, so only code in this file can build or read it.
+ * What the parcel form hands over when it is saved.
  */
-private data class ParcelForm(
+internal data class ParcelForm(
     val kind: ParcelKind,
     val description: String,
     val sender: String,

@@ -188,7 +188,7 @@ object ParcelLedger {
             method = request.method,
             status = statusFor(request.method),
             registeredByAccountId = request.registeredByAccountId,
-            registeredAtMillis = nowMillis,
+            atMillis = nowMillis,
             receiptId = request.receiptId,
             quantity = request.quantity,
             unitPrice = request.unitPrice
@@ -250,7 +250,7 @@ object ParcelLedger {
             method = method,
             status = statusFor(method),
             registeredByAccountId = actorAccountId,
-            registeredAtMillis = nowMillis,
+            atMillis = nowMillis,
             receiptId = receiptId,
             collectionOfParcelId = parcel.id
         )
@@ -306,8 +306,8 @@ object ParcelLedger {
             id = nextReversalId(parcel.tripId),
             status = PaymentStatus.VOIDED,
             registeredByAccountId = actorAccountId,
-            verifiedByAccountId = "",
-            registeredAtMillis = nowMillis,
+            resolvedByAccountId = "",
+            atMillis = nowMillis,
             reversalOfParcelId = parcel.id,
             voidReason = motive,
             receiptId = ""
@@ -348,11 +348,11 @@ object ParcelLedger {
             return ParcelResult.Denied(ParcelDenial.OWN_TRANSFER)
         }
 
-        // registeredAtMillis is overwritten with the review time.
+        // atMillis is overwritten with the review time.
         val reviewed = parcel.copy(
             status = if (confirm) PaymentStatus.CONFIRMED else PaymentStatus.REJECTED,
-            verifiedByAccountId = actorAccountId,
-            registeredAtMillis = nowMillis
+            resolvedByAccountId = actorAccountId,
+            atMillis = nowMillis
         )
         // The entry is replaced in place, so the ledger order and size stay the same.
         return ParcelResult.Applied(

@@ -23,7 +23,7 @@ object ParcelsCommands {
         }
     }
 
-    fun void_(
+    fun void(
         parcelId: String,
         reason: String,
         actorAccountId: String,
@@ -32,7 +32,7 @@ object ParcelsCommands {
         tripClosed: Boolean,
         nowMillis: Long,
     ): (List<TripParcel>) -> ParcelsOutcome = { current ->
-        when (val r = ParcelLedger.void_(current, parcelId, reason, actorAccountId, canVoidAny, canVoidOwn, tripClosed, nowMillis)) {
+        when (val r = ParcelLedger.void(current, parcelId, reason, actorAccountId, canVoidAny, canVoidOwn, tripClosed, nowMillis)) {
             is ParcelResult.Applied -> ParcelsOutcome(r.parcels)
             is ParcelResult.Denied -> ParcelsOutcome(current, r.reason)
         }

@@ -15,12 +15,15 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Lock
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Icon
+import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Text
@@ -42,9 +45,16 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.belrator.app.attachments.AttachmentStore
 import com.belrator.app.dashboard.UserRole
+import com.belrator.app.layout.ClearCard
+import com.belrator.app.layout.PrimaryActionButton
+import com.belrator.app.payments.PaymentStatus
 import com.belrator.app.persistence.TripRosterEntry
 import com.belrator.app.trips.Trip
 import com.belrator.app.trips.TripAccessPolicy
+import com.belrator.app.trips.coachLabel
+import com.belrator.app.trips.route
+import com.belrator.app.ui.theme.Rutacash
+import com.belrator.app.ui.theme.RutacashShapes
 
 /**
  * Parcel panel of a trip: the parcel list plus the collect and void dialogs. Accounts that
@@ -93,7 +103,7 @@ fun TripParcelsScreen(
     BackHandler(enabled = consumingBack) { consumingBack = false }
 
     LazyColumn(
-        modifier = Modifier.fillMaxSize().background(getParcelBackground()),
+        modifier = Modifier.fillMaxSize().background(parcelBackground),
         contentPadding = PaddingValues(horizontal = 16.dp, vertical = 14.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
@@ -129,11 +139,11 @@ fun TripParcelsScreen(
         CollectParcelDialog(
             parcel = collectParcel,
             balance = ParcelLedger.balanceOf(tripParcels, collectParcel),
-            store = attachments,
+            attachments = attachments,
             onDismiss = { collectParcelId = null },
             onConfirm = { amount, method, receiptId ->
                 val denial =
-                    onParcelsChange { ParcelLedger.registerCollection(it, collectParcel.id, amount, method, receiptId, actorAccountId, canRegister, closed, now()) }
+                    onParcelsChange(ParcelsCommands.collect(collectParcel.id, amount, method, actorAccountId, canRegister, closed, now(), receiptId))
                 if (denial == null) {
                     // Cleared only when onParcelsChange returns no denial; on a denial the dialog
                     // stays open with its entered values.
@@ -150,13 +160,13 @@ fun TripParcelsScreen(
     // The dialog opens even when the parcel is no longer in the trip's list.
     val voidTarget = voidId?.let { id -> tripParcels.firstOrNull { it.id == id } }
     if (voidId != null) {
-        // parcel may be null here; the void still goes to ParcelLedger.voidParcel by id.
+        // parcel may be null here; the void still goes to ParcelsCommands.void by id.
         VoidParcelDialog(
             parcel = voidTarget,
             onDismiss = { voidParcelId = null },
             onConfirm = { reason ->
                 val denial =
-                    onParcelsChange { ParcelLedger.voidParcel(it, voidId, reason, actorAccountId, canVoid, canRegister, closed, now()) }
+                    onParcelsChange(ParcelsCommands.void(voidId, reason, actorAccountId, canVoid, canRegister, closed, now()))
                 if (denial == null) {
                     // Same rule as for collection: a denied void leaves the dialog open.
                     voidParcelId = null
@@ -165,6 +175,97 @@ fun TripParcelsScreen(
             },
         )
     }
+}
+
+/**
+ * The panel's list: trip line, feedback, closed notice, and either the new-parcel form (while
+ * [consumingBack] holds, so Back closes it) or the totals, the register action and one card per
+ * ledger entry with its collect, void and transfer-review actions.
+ */
+private fun LazyListScope.buildParcelList(
+    canRegister: Boolean,
+    closed: Boolean,
+    tripParcels: List<TripParcel>,
+    trip: Trip,
+    accountNames: Map<String, String>,
+    role: UserRole,
+    actorAccountId: String,
+    canVoid: Boolean,
+    canReview: Boolean,
+    attachments: AttachmentStore?,
+    consumingBack: Boolean,
+    feedback: String?,
+    onboardPassengers: List<TripRosterEntry>,
+    onParcelsChange: ((List<TripParcel>) -> ParcelsOutcome?) -> ParcelDenial?,
+    now: () -> Long,
+    setConsumingBack: (Boolean) -> Unit,
+    setVoidParcelId: (String?) -> Unit,
+    setCollectParcelId: (String?) -> Unit,
+    setFeedback: (String?) -> Unit,
+) {
+    item { Text("${trip.coachLabel} · ${trip.route} · ${trip.date}", color = Rutacash.colors.inkSoft, fontSize = 13.sp) }
+    if (feedback != null) {
+        item {
+            ClearCard {
+                Text(feedback, color = parcelNavy, fontWeight = FontWeight.SemiBold)
+                OutlinedButton(
+                    onClick = { setFeedback(null) },
+                    shape = RutacashShapes.button,
+                    content = ComposableSingletonsTripParcelsScreenKt.lambda1352689665,
+                )
+            }
+        }
+    }
+    if (closed) item(content = ComposableSingletonsTripParcelsScreenKt.lambda303548214)
+    if (consumingBack) {
+        item {
+            ParcelFormContent(
+                onboardPassengers = onboardPassengers,
+                attachments = attachments,
+                onCancel = { setConsumingBack(false) },
+                onConfirm = { form ->
+                    registerParcel(onParcelsChange, trip, actorAccountId, canRegister, closed, now, setFeedback, setConsumingBack, form)
+                },
+            )
+        }
+        return
+    }
+    item { ParcelTotalsCard(tripParcels) }
+    if (canRegister) {
+        item { PrimaryActionButton("+  Cargar un bulto", { setFeedback(null); setConsumingBack(true) }) }
+    }
+    if (tripParcels.isEmpty()) {
+        item(content = ComposableSingletonsTripParcelsScreenKt.lambdaNeg869423666)
+    } else {
+        items(tripParcels, key = { it.id }) { p ->
+            val balance = ParcelLedger.balanceOf(tripParcels, p)
+            // A reversal entry and the parcel it voids both count as reversed, so both go grey.
+            val reversed = p.isReversal || ParcelLedger.isReversed(tripParcels, p.id)
+            val canCollect = canRegister && !closed && !reversed && !p.isCollection && balance > 0L &&
+                p.status != PaymentStatus.REJECTED
+            // Voiding needs the any-void right, or the register right on one's own parcel.
+            val canVoidThis = !reversed && !closed && (canVoid || canRegister && ParcelLedger.isOwn(p, actorAccountId))
+            ParcelCard(
+                reversed = reversed,
+                parcel = p,
+                balance = balance,
+                collectedFor = tripParcels.firstOrNull { it.id == p.collectionOfParcelId },
+                canCollect = canCollect,
+                onCollect = { setFeedback(null); setCollectParcelId(p.id) },
+                accountNames = accountNames,
+                attachments = attachments,
+                canVoid = canVoidThis,
+                canReview = canReview && p.awaitsVerification && !p.isReversal,
+                onVoid = { setFeedback(null); setVoidParcelId(p.id) },
+                // The clock is read at tap time; a null result clears the message.
+                onReview = { confirm ->
+                    val denial = onParcelsChange(ParcelsCommands.review(p.id, confirm, role, actorAccountId, closed, now()))
+                    setFeedback(denial?.let(ParcelMessages::text))
+                },
+            )
+        }
+    }
+    item(content = ComposableSingletonsTripParcelsScreenKt.lambda539926387)
 }
 
 /**

@@ -2,31 +2,43 @@ package com.belrator.app.parcels
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.belrator.app.attachments.AttachmentStore
+import com.belrator.app.attachments.ReceiptViewer
 import com.belrator.app.layout.ClearCard
+import com.belrator.app.layout.MomentFormat
 import com.belrator.app.layout.MoneyTone
+import com.belrator.app.layout.Plurals
 import com.belrator.app.layout.SmallFigure
 import com.belrator.app.payments.PaymentStatus
 import com.belrator.app.seatmap.PaymentMethod
 import com.belrator.app.seatmap.PesoAmountFormat
 import com.belrator.app.trips.Trip
 import com.belrator.app.ui.theme.Rutacash
+import com.belrator.app.ui.theme.RutacashShapes
 
-private fun registerParcel(
-    submit: (com.belrator.app.core.commands.Command) -> ParcelDenial?,
+internal fun registerParcel(
+    submit: ((List<TripParcel>) -> ParcelsOutcome?) -> ParcelDenial?,
     trip: Trip,
-    reference: String,
-    autoVerify: Boolean,
-    notifyOwner: Boolean,
+    actorAccountId: String,
+    canRegister: Boolean,
+    tripClosed: Boolean,
     nowMillis: () -> Long,
-    errorMessage: MutableState<String?>,
-    dialogOpen: MutableState<Boolean>,
+    errorMessage: (String?) -> Unit,
+    dialogOpen: (Boolean) -> Unit,
     form: ParcelForm,
 ) {
     // The clock is read once, when the command is built, so the registered time is the moment of
@@ -35,38 +47,38 @@ private fun registerParcel(
         ParcelsCommands.register(
             ParcelRequest(
                 tripId = trip.id,
-                type = form.kind,
+                kind = form.kind,
                 description = form.description,
-                sender = form.sender,
+                senderName = form.sender,
                 senderDocument = form.senderDocument,
-                receiver = form.receiver,
+                receiverName = form.receiver,
                 amount = form.amount,
-                receiverWillPay = form.paid,
-                proofMethod = form.method,
-                reference = reference,
-                attachmentId = form.receiptId,
+                paidAmount = form.paid,
+                method = form.method,
+                registeredByAccountId = actorAccountId,
+                receiptId = form.receiptId,
                 quantity = form.quantity,
                 unitPrice = form.unitPrice,
             ),
-            autoVerify,
-            notifyOwner,
+            canRegister,
+            tripClosed,
             nowMillis(),
         ),
     )
     // A null denial writes null here, so a successful register clears any error left from an
     // earlier attempt.
-    errorMessage.value = denial?.let(ParcelMessages::text)
+    errorMessage(denial?.let(ParcelMessages::text))
     // The dialog closes whether or not the command was denied, and a denial shows only through
     // errorMessage.
-    dialogOpen.value = false
+    dialogOpen(false)
 }
 
 private fun collectParcel(
-    submit: (com.belrator.app.core.commands.Command) -> ParcelDenial?,
+    submit: ((List<TripParcel>) -> ParcelsOutcome?) -> ParcelDenial?,
     parcel: TripParcel,
-    reference: String,
-    autoVerify: Boolean,
-    notifyOwner: Boolean,
+    actorAccountId: String,
+    canRegister: Boolean,
+    tripClosed: Boolean,
     nowMillis: () -> Long,
     errorMessage: MutableState<String?>,
     collectTarget: MutableState<String?>,
@@ -79,9 +91,9 @@ private fun collectParcel(
             parcelId = parcel.id,
             amount = amount,
             method = method,
-            reference = reference,
-            autoVerify = autoVerify,
-            notifyOwners = notifyOwner,
+            actorAccountId = actorAccountId,
+            canRegister = canRegister,
+            tripClosed = tripClosed,
             nowMillis = nowMillis(),
             receiptId = receiptId,
         ),
@@ -93,12 +105,12 @@ private fun collectParcel(
 }
 
 private fun voidParcel(
-    submit: (com.belrator.app.core.commands.Command) -> ParcelDenial?,
+    submit: ((List<TripParcel>) -> ParcelsOutcome?) -> ParcelDenial?,
     parcelId: String,
-    note: String,
-    autoVerify: Boolean,
-    notifyOwner: Boolean,
-    notifyCustomer: Boolean,
+    actorAccountId: String,
+    canVoidAny: Boolean,
+    canVoidOwn: Boolean,
+    tripClosed: Boolean,
     nowMillis: () -> Long,
     errorMessage: MutableState<String?>,
     voidTarget: MutableState<String?>,
@@ -106,7 +118,7 @@ private fun voidParcel(
 ) {
     val denial = submit(
         ParcelsCommands.void(
-            parcelId, reason, note, autoVerify, notifyOwner, notifyCustomer, nowMillis(),
+            parcelId, reason, actorAccountId, canVoidAny, canVoidOwn, tripClosed, nowMillis(),
         ),
     )
     errorMessage.value = denial?.let(ParcelMessages::text)
@@ -116,7 +128,7 @@ private fun voidParcel(
 }
 
 @Composable
-private fun ParcelTotalsCard(parcels: List<TripParcel>) {
+internal fun ParcelTotalsCard(parcels: List<TripParcel>) {
     // The piece count uses the effective parcels; the money totals come from ParcelLedger over all parcels.
     val live = ParcelLedger.effective(parcels)
     ClearCard {
@@ -210,5 +222,98 @@ internal fun ParcelCard(
             onVoid = onVoid,
             onReview = onReview,
         )
+    }
+}
+
+/**
+ * Body of a parcel card: what travels, its amount and what is left to collect, who sends and who
+ * picks it up, status, method, author and time, the receipt, and the actions allowed on it.
+ */
+@Composable
+private fun ParcelCardContent(
+    reversed: Boolean,
+    parcel: TripParcel,
+    balance: Long,
+    collectedFor: TripParcel?,
+    canCollect: Boolean,
+    onCollect: () -> Unit,
+    accountLabel: String,
+    color: Color,
+    attachments: AttachmentStore?,
+    canVoid: Boolean,
+    canReview: Boolean,
+    onVoid: () -> Unit,
+    onReview: (Boolean) -> Unit,
+) {
+    Row(
+        modifier = Modifier.fillMaxWidth(),
+        horizontalArrangement = Arrangement.spacedBy(10.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        val headline = if (parcel.isCollection) "Cobro contra entrega"
+        else "${parcel.kind.displayName} · ${Plurals.of(parcel.quantity.coerceAtLeast(1), "bulto", "bultos")}"
+        Text(
+            headline, Modifier.weight(1f), color = if (parcel.isReversal) parcelOrange else parcelNavy,
+            fontSize = 16.sp, fontWeight = FontWeight.Bold, maxLines = 1, overflow = TextOverflow.Ellipsis,
+        )
+        Text(PesoAmountFormat.format(parcel.amount), color = color, fontWeight = FontWeight.Bold)
+    }
+    // A collection names the parcel it pays; without it found, its own description shows.
+    val detail = collectedFor?.let { "De: ${it.kind.displayName} · ${it.description}" } ?: parcel.description
+    Text(detail, color = parcelNavy.copy(0.78f), fontSize = 13.sp)
+    if (!parcel.isCollection && parcel.quantity > 1) {
+        Text(
+            if (parcel.unitPrice > 0) "${parcel.quantity} bultos × ${PesoAmountFormat.format(parcel.unitPrice)}"
+            else "${parcel.quantity} bultos · precio por todo",
+            color = parcelNavy.copy(0.7f), fontSize = 12.sp,
+        )
+    }
+    if (!reversed && !parcel.isCollection && balance > 0L) {
+        Text(
+            "Cobrado ${PesoAmountFormat.format(parcel.amount - balance)} · paga al retirar " +
+                PesoAmountFormat.format(balance),
+            color = parcelOrange, fontSize = 12.sp, fontWeight = FontWeight.SemiBold,
+        )
+    }
+    if (parcel.senderName.isNotBlank() || parcel.receiverName.isNotBlank()) {
+        val who = listOfNotNull(
+            parcel.senderName.takeIf { it.isNotBlank() }?.let { "Envía $it" },
+            parcel.receiverName.takeIf { it.isNotBlank() }?.let { "Retira $it" },
+        ).joinToString(" · ")
+        Text(who, color = parcelPetrol, fontSize = 12.sp)
+    }
+    Text(
+        "${if (reversed) "Anulado, no cuenta" else parcel.status.displayName} · " +
+            "${if (parcel.isCash) "Efectivo" else "Transferencia"} · $accountLabel · ${MomentFormat.format(parcel.atMillis)}",
+        color = color, fontSize = 12.sp,
+    )
+    if (parcel.isReversal) {
+        Text("Anulación: ${parcel.voidReason}", color = parcelOrange, fontSize = 12.sp)
+    }
+    if (attachments != null && parcel.receiptId.isNotBlank()) {
+        ReceiptViewer(receiptId = parcel.receiptId, attachments = attachments, tripId = parcel.tripId)
+    }
+    if (canReview) {
+        Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            Button(
+                onClick = { onReview(true) },
+                colors = ButtonDefaults.buttonColors(containerColor = parcelGreen),
+                shape = RutacashShapes.button,
+                modifier = Modifier.weight(1f),
+            ) { Text("Verificar") }
+            OutlinedButton(onClick = { onReview(false) }, shape = RutacashShapes.button, modifier = Modifier.weight(1f)) {
+                Text("Rechazar")
+            }
+        }
+    }
+    if (canCollect) {
+        Button(
+            onClick = onCollect,
+            colors = ButtonDefaults.buttonColors(containerColor = parcelPetrol),
+            shape = RutacashShapes.button,
+        ) { Text("Cobrar contra entrega (${PesoAmountFormat.format(balance)})") }
+    }
+    if (canVoid) {
+        OutlinedButton(onClick = onVoid, shape = RutacashShapes.button) { Text("Anular") }
     }
 }

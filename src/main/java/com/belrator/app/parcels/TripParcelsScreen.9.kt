@@ -32,13 +32,13 @@ private fun VoidParcelDialogButtonContent(
 }
 
 // "Last, First", skipping blank parts.
-private fun passengerFullName(entry: TripRosterEntry): String =
+internal fun passengerFullName(entry: TripRosterEntry): String =
     listOf(entry.passenger.lastName, entry.passenger.firstName)
         .filter { it.isNotBlank() }
         .joinToString(", ")
 
 // Sorted by seat; matches the name, or the document number ignoring punctuation.
-private fun matchingPassengers(
+internal fun matchingPassengers(
     entries: List<TripRosterEntry>,
     query: String,
 ): List<TripRosterEntry> {
@@ -110,4 +110,22 @@ private fun ParcelsDeniedScreen(
             shape = RutacashShapes.button,
         ) { Text("Volver") }
     }
+}
+
+/** Marca en el pasajero que dejo un bulto encargado. */
+@Composable
+internal fun TripParcelFlagRow(
+    count: Int,
+    modifier: Modifier = Modifier,
+) {
+    // Zero or negative counts draw nothing.
+    if (count <= 0) return
+    Text(
+        text = "Deja $count ${if (count == 1) "bulto" else "bultos"}",
+        modifier = modifier,
+        color = parcelPetrol,
+        fontSize = 11.sp,
+        fontWeight = FontWeight.Medium,
+        fontFamily = RutacashFonts.text,
+    )
 }

@@ -6,23 +6,23 @@ import com.belrator.app.ui.theme.Rutacash
 
 // Theme-backed colours used by the trip parcel screen.
 
-private val ParcelNavy: Color
+internal val parcelNavy: Color
     /**
      * Each getter reads the theme on every access, so colours follow the active theme instead of
      * being fixed once.
      */
     @Composable get() = Rutacash.colors.ink
-private val ParcelBackground: Color
+internal val parcelBackground: Color
     /**
      * Transparent, so the enclosing surface shows through.
      */
     @Composable get() = Color.Transparent
-private val ParcelPetrol: Color
+internal val parcelPetrol: Color
     @Composable get() = Rutacash.colors.accent
-private val ParcelGreen: Color
+internal val parcelGreen: Color
     @Composable get() = Rutacash.colors.paid
-private val ParcelGold: Color
+internal val parcelGold: Color
     @Composable get() = Rutacash.colors.verify
 
-private val ParcelOrange: Color
+internal val parcelOrange: Color
     @Composable get() = Rutacash.colors.warning

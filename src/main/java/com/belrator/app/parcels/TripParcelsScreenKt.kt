@@ -18,19 +18,19 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.unit.dp
 import com.belrator.app.attachments.AttachmentStore
 import com.belrator.app.payments.ReceiptRequirement
-import com.belrator.app.payments.localReceiptOptional
+import com.belrator.app.payments.LocalReceiptOptional
 import com.belrator.app.seatmap.PassengerAmountParser
 import com.belrator.app.seatmap.PaymentMethod
 
 @Composable
-private fun CollectParcelDialog(
+internal fun CollectParcelDialog(
     parcel: TripParcel,
     balance: Long,
-    attachments: AttachmentStore,
+    attachments: AttachmentStore?,
     onDismiss: () -> Unit,
     onConfirm: (Long, PaymentMethod, String) -> Unit,
 ) {
-    val receiptOptional = localReceiptOptional.current
+    val receiptOptional = LocalReceiptOptional.current
     // State is keyed by parcel.id, so opening the dialog for another parcel resets amount, method
     // and reference. The amount starts as the full balance.
     var amountText by rememberSaveable(parcel.id) { mutableStateOf(balance.toString()) }

@@ -57,7 +57,7 @@ import com.belrator.app.ui.theme.RutacashShapes
 private val peopleBackground: Color
     @Composable get() = Color.Transparent
 
-private val peopleNavy: Color
+internal val peopleNavy: Color
     @Composable get() = Rutacash.colors.ink
 
 private val peopleGold: Color
@@ -103,8 +103,8 @@ fun PeopleScreen(
     var editError by rememberSaveable { mutableStateOf<String?>(null) }
 
     val visible = remember(people, search) { PersonHistories.search(people, search) }
-    // Counts are keyed by identity, not id, and come only from passengerRoster. Reservations do
-    // not add to the number shown on each row.
+    // Counts are keyed by person id and come only from passengerRoster. Reservations do not add to
+    // the number shown on each row.
     val tripCounts = remember(passengerRoster) { PersonTripCounts.byPerson(passengerRoster) }
     // Looked up again on every composition. If the id is no longer in people, this is null and the
     // history card disappears.
@@ -209,7 +209,7 @@ fun PeopleScreen(
                 items(visible, key = { it.id }) { person ->
                     PersonRow(
                         person = person,
-                        tripCount = tripCounts[person.identity] ?: 0,
+                        tripCount = tripCounts[person.id] ?: 0,
                         selected = person.id == selectedId,
                         onClick = {
                             selectedId = if (person.id == selectedId) null else person.id
@@ -454,7 +454,7 @@ private fun EditPersonDialog(
 }
 
 @Composable
-private fun PersonRow(
+internal fun PersonRow(
     person: Person,
     tripCount: Int,
     selected: Boolean,
@@ -502,7 +502,7 @@ private fun PersonRow(
 }
 
 @Composable
-private fun PersonHistoryCard(
+internal fun PersonHistoryCard(
     history: PersonHistory,
     canManage: Boolean,
     onEdit: () -> Unit,

@@ -7,7 +7,7 @@ import com.belrator.app.payments.TripLedgerView
 import com.belrator.app.persistence.TripSeatAssignmentKey
 import com.belrator.app.seatmap.Passenger
 import com.belrator.app.trips.Trip
-import com.belrator.app.trips.getRoute
+import com.belrator.app.trips.route
 
 /**
  * Arma y busca historiales de personas.
@@ -72,18 +72,18 @@ object PersonHistories {
     }
 
     /**
-     * seatPrice is the fare noted on the passenger for that trip, not a recalculated price.
+     * farePrice is the fare noted on the passenger for that trip, not a recalculated price.
      */
     private fun personTrip(trip: Trip, summary: SeatAccountSummary) =
         PersonTrip(
             tripId = trip.id,
-            route = trip.getRoute().toString(),
+            tripLabel = trip.route.toString(),
             date = trip.date,
             archived = trip.archived,
             kind = summary.kind,
             journey = summary.passenger.journey,
             seatKey = summary.seatKey,
-            seatPrice = summary.passenger.farePrice,
+            farePrice = summary.passenger.farePrice,
             creditedAmount = summary.creditedAmount,
             pendingAmount = summary.pendingAmount
         )

@@ -33,7 +33,7 @@ class PersonItemContent(
                 PersonRow(
                     person = person,
                     tripCount = tripCounts[person.id] ?: 0,
-                    isSelected = person.id == selectedPersonId.value,
+                    selected = person.id == selectedPersonId.value,
                 ) {
                     // Tapping the selected row clears the selection; tapping any other row selects
                     // it instead.
@@ -46,12 +46,12 @@ class PersonItemContent(
                     // first clear any earlier denial message.
                     PersonHistoryCard(
                         history = history,
-                        canDelete = PersonRegistry.canRemove(role),
+                        canManage = PersonRegistry.canRemove(role),
                         onEdit = {
                             deniedMessage.value = null
                             editingPersonId.value = history.person.id
                         },
-                        onDelete = {
+                        onRemove = {
                             deniedMessage.value = null
                             removingPersonId.value = history.person.id
                         },

@@ -124,12 +124,12 @@ object PersonRegistry {
             firstName = PersonName.normalize(firstName),
             boardingPoint = boardingPoint.trim(),
         )
-        // The record keeps its list position. oldId differs from updated.id whenever the document
+        // The record keeps its list position. previousId differs from updated.id whenever the document
         // changed.
         return PersonEdit.Applied(
             people = people.map { if (it.id == personId) updated else it },
-            updated = updated,
-            oldId = personId,
+            person = updated,
+            previousId = personId,
         )
     }
 }

@@ -380,6 +380,7 @@ private object LocalAppStateCodec {
         person.lastName,
         person.firstName,
         person.boardingPoint,
+        person.phone,
     )
 
     private fun passengerFields(passenger: Passenger): Array<String> = arrayOf(
@@ -871,7 +872,8 @@ private object LocalAppStateCodec {
     }
 
     private fun decodePerson(fields: List<String>): Person {
-        require(fields.size == 7) { "Registro de persona incompleto" }
+        // Snapshots written before the phone was kept have one field less.
+        require(fields.size == 7 || fields.size == 8) { "Registro de persona incompleto" }
         val id = decodeField(fields[1])
         require(id.isNotBlank()) { "Persona sin identificador" }
         val documentType = PassengerDocumentType.valueOf(decodeField(fields[2]))
@@ -884,6 +886,7 @@ private object LocalAppStateCodec {
             lastName = decodeField(fields[4]),
             firstName = decodeField(fields[5]),
             boardingPoint = decodeField(fields[6]),
+            phone = fields.getOrNull(7)?.let { decodeField(it) }.orEmpty(),
         )
     }
 
