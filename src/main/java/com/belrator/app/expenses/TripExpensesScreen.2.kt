@@ -103,7 +103,7 @@ fun TripExpensesScreen(
      * Expense reviews of the company. Optional: without them no verdict shows.
      */
     reviews: List<ExpenseReview> = emptyList(),
-    onReviewsChange: (ExpenseReviewCommand) -> ExpenseReviewDenial? = { null },
+    onReviewsChange: (ExpenseReviewCommand) -> ExpenseReviewDenial?,
     now: () -> Long = System::currentTimeMillis,
 ) {
     // Either the access policy's closed state or archiving counts as closed.
