@@ -27,6 +27,8 @@ import com.belrator.app.attachments.AttachmentStore
 import com.belrator.app.attachments.ReceiptPicker
 import com.belrator.app.layout.BigChoiceTile
 import com.belrator.app.layout.PrimaryActionButton
+import com.belrator.app.parcels.onReceiptCleared
+import com.belrator.app.parcels.onReceiptPicked
 import com.belrator.app.seatmap.AmountInputFormat
 import com.belrator.app.seatmap.PassengerAmountParser
 import com.belrator.app.seatmap.PaymentMethod
@@ -218,7 +220,7 @@ internal fun ExpenseFormContent(
             ReceiptPicker(
                 hasReceipt = receipt.value.isNotBlank(),
                 onReceiptPicked = { bytes -> onReceiptPicked(store, receipt, error, bytes) },
-                onReceiptCleared = { onReceiptRemoved(store, receipt) },
+                onReceiptCleared = { onReceiptCleared(store, receipt) },
             )
         }
 
@@ -316,21 +318,4 @@ private fun onSaveClicked(
             place = description.value.trim(),
         ),
     )
-}
-
-private fun onReceiptPicked(
-    store: AttachmentStore,
-    receipt: MutableState<String>,
-    error: MutableState<String?>,
-    bytes: ByteArray,
-) {
-    // The earlier photo is deleted before the new one is saved, so the form holds at most one.
-    if (receipt.value.isNotBlank()) store.delete(receipt.value)
-    receipt.value = store.save(bytes).orEmpty()
-    if (receipt.value.isBlank()) error.value = "No se pudo guardar el comprobante."
-}
-
-private fun onReceiptRemoved(store: AttachmentStore, receipt: MutableState<String>) {
-    if (receipt.value.isNotBlank()) store.delete(receipt.value)
-    receipt.value = ""
 }

@@ -110,7 +110,7 @@ private fun pickPassenger(
     setFormText32(pendingText, "")
     setFormText38(error, null)
 }
-private fun onReceiptPicked(
+internal fun onReceiptPicked(
     attachments: AttachmentStore,
     receiptPath: MutableState<String>,
     error: MutableState<String?>,
@@ -127,7 +127,7 @@ private fun onReceiptPicked(
         setFormText38(error, "No se pudo guardar el comprobante.")
     }
 }
-private fun onReceiptCleared(attachments: AttachmentStore, receiptPath: MutableState<String>) {
+internal fun onReceiptCleared(attachments: AttachmentStore, receiptPath: MutableState<String>) {
     // The stored file is deleted before the path is cleared, so no receipt is left behind once the
     // field is empty.
     if (receiptPath.formText40().isNotBlank()) attachments.delete(receiptPath.formText40())
