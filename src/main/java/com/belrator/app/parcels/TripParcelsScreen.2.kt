@@ -2,27 +2,17 @@ package com.belrator.app.parcels
 
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
-import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
-import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Lock
-import androidx.compose.material3.Button
-import androidx.compose.material3.ButtonDefaults
-import androidx.compose.material3.Icon
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.OutlinedTextFieldDefaults
@@ -35,8 +25,6 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.clip
-import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
@@ -314,42 +302,4 @@ private fun AmountField(value: String, onValueChange: (String) -> Unit, modifier
                 cursorColor = Color(0xFF4FD1C5),
             ),
     )
-}
-
-/**
- * Shown in place of the whole panel, with back as the only action.
- */
-@Composable
-private fun ParcelsDeniedScreen(onBack: () -> Unit) {
-    Box(modifier = Modifier.fillMaxSize().background(getParcelBackground()).padding(20.dp), contentAlignment = Alignment.Center) {
-        Column(
-            modifier = Modifier.widthIn(max = 360.dp).clip(RoundedCornerShape(24.dp)).background(Brush.verticalGradient(listOf(Color(0xFF123C38), Color(0xFF3A1120)))).border(1.dp, Color.White.copy(alpha = 0.16f), RoundedCornerShape(24.dp)).padding(22.dp),
-            verticalArrangement = Arrangement.spacedBy(14.dp),
-        ) {
-            Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-                // No content description, because the heading text beside it already says what the
-                // icon means.
-                Icon(imageVector = Icons.Default.Lock, contentDescription = null, tint = Color(0xFFFFB4C8), modifier = Modifier.size(22.dp))
-                Text(text = "Acceso a encomiendas denegado", color = Color.White, fontWeight = FontWeight.Black, fontSize = 19.sp)
-            }
-            Text(
-                text = "Las encomiendas se consultan desde cuentas de agencia con permiso de revisión.",
-                color = Color.White.copy(alpha = 0.76f),
-                fontSize = 14.sp,
-                lineHeight = 20.sp,
-            )
-            Button(
-                onClick = onBack,
-                modifier = Modifier.fillMaxWidth(),
-                shape = RoundedCornerShape(18.dp),
-                colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF4FD1C5), contentColor = Color(0xFF061017)),
-            ) { Text(text = "Volver", fontWeight = FontWeight.Black) }
-        }
-    }
-}
-
-/** Background color of the parcels panel. */
-@Composable
-private fun getParcelBackground(): Color {
-    return Color(0xFF06111F)
 }

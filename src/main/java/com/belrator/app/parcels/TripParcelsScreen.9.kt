@@ -84,7 +84,7 @@ fun EmptyParcelsCard() {
  * only action is going back.
  */
 @Composable
-private fun ParcelsDeniedScreen(
+internal fun ParcelsDeniedScreen(
     onBack: () -> Unit,
 ) {
     Column(
