@@ -23,7 +23,7 @@ object ParcelsCommands {
         }
     }
 
-    fun void_(
+    fun void(
         parcelId: String,
         reason: String,
         actorAccountId: String,
