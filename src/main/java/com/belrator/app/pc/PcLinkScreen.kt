@@ -41,7 +41,7 @@ import com.belrator.app.attachments.ReceiptPicker
 import com.belrator.app.cloud.CloudResult
 import com.belrator.app.cloud.ReceiptCloud
 import com.belrator.app.cloud.UsageMeter
-import com.belrator.app.cloud.getReading
+import com.belrator.app.cloud.reading
 import com.belrator.app.layout.PrimaryActionButton
 import com.belrator.app.layout.SecondaryActionButton
 import com.belrator.app.seatmap.dni.DniLiveResult
@@ -160,7 +160,7 @@ fun PcLinkScreen(
                             FirebaseFirestore.getInstance()
                                 .collection("empresas").document(qr.companyId)
                                 .collection("pedidosCelular").document(qr.requestId)
-                                .getReading().get().await()
+                                .reading.get().await()
                         } catch (_: Throwable) {
                             null
                         }
@@ -189,9 +189,9 @@ fun PcLinkScreen(
                                 // offered for it.
                                 val request = PhoneRequest(
                                     companyId = qr.companyId,
-                                    requestId = qr.requestId,
+                                    id = qr.requestId,
                                     kind = snapshot.getString("tipo").orEmpty(),
-                                    viaje = snapshot.getString("viaje").orEmpty(),
+                                    tripId = snapshot.getString("viaje").orEmpty(),
                                 )
                                 // Pending is set before the DNI scanner opens because the photo
                                 // fallback reads `pending`, not the request passed to `scanDni`.
@@ -274,18 +274,18 @@ fun PcLinkScreen(
                         fontWeight = FontWeight.Bold,
                     )
                     ReceiptPicker(
-                        existing = false,
-                        onPicked = { bytes ->
+                        hasReceipt = false,
+                        onReceiptPicked = { bytes ->
                             busy = true
                             scope.launch {
                                 val error =
                                     PcRequestSender.sendReceipt(
-                                        request = request,
+                                        target = request,
                                         companyId = companyId,
                                         accountId = accountId,
-                                        rawBytes = bytes,
-                                        store = attachments,
-                                        cloud = receiptCloud,
+                                        bytes = bytes,
+                                        attachments = attachments,
+                                        receiptCloud = receiptCloud,
                                     )
                                 // `sendReceipt` returns null on success and the text to show
                                 // otherwise.
@@ -299,7 +299,7 @@ fun PcLinkScreen(
                                 }
                             }
                         },
-                        onRemove = {},
+                        onReceiptCleared = {},
                     )
                 }
             }

@@ -1,7 +1,7 @@
 package com.belrator.app.pc
 
 /** Una sesión del panel web. */
-private data class WebSession(
+internal data class WebSession(
     val id: String,
     val device: String,
     val createdMillis: Long,
