@@ -5,6 +5,14 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.assertIsNotEnabled
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import java.io.File
+import org.robolectric.Shadows.shadowOf
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
@@ -48,5 +56,38 @@ class OwnerPanelTest {
         compose.onNodeWithText("Entrar").performClick()
         compose.waitForIdle()
         compose.onNodeWithText("Hola, Ana").assertExists()
+    }
+
+    @Test
+    fun ownerRenamesSetsAndRemovesTheLogoChangesTheSubscriptionAndRecoversTheCeo() {
+        CloudTestKit.createCompany(name = "Expreso Norte")
+        System.setProperty(GoogleAccountChooser.EMAIL_SETTING, CloudRule.OWNER_EMAIL)
+        compose.onNodeWithText("Entrar con Google").performClick()
+        compose.waitForIdle()
+        compose.onNodeWithText("Expreso Norte").performClick()
+        compose.waitForIdle()
+        compose.onNodeWithText("Nombre de la empresa").performTextReplacement("Expreso Sur")
+        compose.onNodeWithText("Guardar el nombre").performClick()
+        compose.waitForIdle()
+        compose.onNodeWithText("Guardar el nombre").assertIsNotEnabled()
+
+        compose.onNodeWithText("Suspendida").performClick()
+        compose.waitForIdle()
+        compose.onNodeWithText("Suscripción: Suspendida.", substring = true).assertExists()
+
+        val logo = File(compose.activity.cacheDir, "logo.png")
+        logo.outputStream().use { Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        compose.onNodeWithText("Poner el logo").performClick()
+        compose.waitForIdle()
+        val picker = shadowOf(compose.activity).nextStartedActivityForResult
+        shadowOf(compose.activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(logo)))
+        compose.waitForIdle()
+        compose.onNodeWithText("Sacar el logo").performClick()
+        compose.waitForIdle()
+        compose.onNodeWithText("Poner el logo").assertExists()
+
+        compose.onNodeWithText("Generar un código nuevo para el Gerente").performClick()
+        compose.waitForIdle()
+        compose.onNodeWithText("Para el Gerente de Expreso Sur", substring = true).assertExists()
     }
 }
