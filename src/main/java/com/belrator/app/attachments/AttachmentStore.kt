@@ -5,9 +5,10 @@ package com.belrator.app.attachments
  */
 interface AttachmentStore {
     /**
-     * The returned string is the ID that read, delete, exists and sizeOf later accept.
+     * The returned string is the ID that read, delete, exists and sizeOf later accept; null if it
+     * could not be stored.
      */
-    fun save(bytes: ByteArray): String
+    fun save(bytes: ByteArray): String?
     fun read(id: String): ByteArray?
     fun delete(id: String): Boolean
     fun exists(id: String): Boolean

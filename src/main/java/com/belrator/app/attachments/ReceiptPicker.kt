@@ -22,9 +22,16 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.filled.PhotoCamera
+import androidx.compose.material.icons.filled.PhotoLibrary
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -118,8 +125,8 @@ fun ReceiptPicker(
 
     Column(modifier = modifier, verticalArrangement = Arrangement.spacedBy(6.dp)) {
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp), modifier = Modifier.fillMaxWidth()) {
-            OutlinedButton(onClick = { takePreviewLauncher.launch(pendingUri) }, modifier = Modifier.weight(1f), shape = RutacashShapes.Button) { CameraActionIcon(); Spacer(Modifier.width(6.dp)); Text("Foto") }
-            OutlinedButton(onClick = { pickFromGalleryLauncher.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly)) }, modifier = Modifier.weight(1f), shape = RutacashShapes.Button) { GalleryActionIcon(); Spacer(Modifier.width(6.dp)); Text("Galería") }
+            OutlinedButton(onClick = { takePreviewLauncher.launch(pendingUri) }, modifier = Modifier.weight(1f), shape = RutacashShapes.button) { CameraActionIcon(); Spacer(Modifier.width(6.dp)); Text("Foto") }
+            OutlinedButton(onClick = { pickFromGalleryLauncher.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly)) }, modifier = Modifier.weight(1f), shape = RutacashShapes.button) { GalleryActionIcon(); Spacer(Modifier.width(6.dp)); Text("Galería") }
         }
 
         if (failed) Text("No se pudo leer la foto. Probá de nuevo.", color = accent, fontSize = 12.sp)
@@ -135,7 +142,7 @@ fun ReceiptPicker(
                 Text("Comprobante adjunto", color = accent, fontSize = 12.sp)
                 // Local state is reset before the parent is told, so the row hides on the next
                 // composition.
-                OutlinedButton(onClick = { preview = null; failed = false; onReceiptCleared() }, shape = RutacashShapes.Button) { CloseReceiptIcon(); Spacer(Modifier.width(6.dp)); Text("Quitar") }
+                OutlinedButton(onClick = { preview = null; failed = false; onReceiptCleared() }, shape = RutacashShapes.button) { CloseReceiptIcon(); Spacer(Modifier.width(6.dp)); Text("Quitar") }
             }
         }
     }
@@ -177,7 +184,7 @@ fun ReceiptViewer(
                     // La foto no está en este teléfono: la bajamos del respaldo de la nube.
                     loading = true; missing = false
                     scope.launch {
-                        val bytes = fetcher(tripId, receiptId)
+                        val bytes = fetcher.fetch(tripId, receiptId)
                         // The result is applied even if the section was collapsed meanwhile. It
                         // shows on the next expand.
                         loading = false
@@ -187,7 +194,7 @@ fun ReceiptViewer(
                 } else missing = true
             }
             expanded = !expanded
-        }, shape = RutacashShapes.Button) { Text(if (expanded) "Ocultar comprobante" else "Ver comprobante", fontSize = 12.sp) }
+        }, shape = RutacashShapes.button) { Text(if (expanded) "Ocultar comprobante" else "Ver comprobante", fontSize = 12.sp) }
 
         if (expanded) {
             preview?.let { bitmap ->
@@ -228,13 +235,9 @@ private fun ReceiptFullScreen(bitmap: Bitmap, onClose: () -> Unit) {
                 }
                 .pointerInput(bitmap) {
                     // Zoom multiplies across gestures: two pinches of 1.5 give a scale of 2.25.
-                    // Pan accumulates in pixels.
+                    // Pan accumulates in pixels, both held inside the photo by ReceiptZoom.clamp.
                     detectTransformGestures { _, pan, gestureZoom, _ ->
-                        zoom = zoom.copy(
-                            scale = zoom.scale * gestureZoom,
-                            x = zoom.x + pan.x,
-                            y = zoom.y + pan.y
-                        )
+                        zoom = ReceiptZoom.clamp(zoom, gestureZoom, pan.x, pan.y, bitmap.width, bitmap.height, size.width, size.height)
                     }
                 }
         ) {
@@ -259,10 +262,20 @@ private fun ReceiptFullScreen(bitmap: Bitmap, onClose: () -> Unit) {
                     .align(Alignment.TopEnd)
                     .padding(12.dp)
                     .background(Color.Black.copy(alpha = 0.55f), shape = CircleShape)
-            ) { CloseReceiptIcon() }
+            ) { CloseReceiptIcon(tint = Color.White) }
         }
     }
 }
+
+@Composable
+private fun CameraActionIcon() = Icon(Icons.Filled.PhotoCamera, contentDescription = null, modifier = Modifier.size(18.dp))
+
+@Composable
+private fun GalleryActionIcon() = Icon(Icons.Filled.PhotoLibrary, contentDescription = null, modifier = Modifier.size(18.dp))
+
+@Composable
+private fun CloseReceiptIcon(tint: Color = LocalContentColor.current) =
+    Icon(Icons.Filled.Close, contentDescription = "Cerrar", modifier = Modifier.size(18.dp), tint = tint)
 
 private fun newReceiptFile(context: Context): File {
     val dir = File(context.cacheDir, "comprobantes").apply { if (!exists()) mkdirs() }
@@ -274,7 +287,7 @@ private fun newReceiptFile(context: Context): File {
  * inSampleSize; después aplica la orientación EXIF y acota el tamaño según
  * ReceiptImagePolicy. Devuelve null si no se pudo abrir o decodificar.
  */
-private fun readReceiptImage(context: Context, uri: Uri): Bitmap? {
+internal fun readReceiptImage(context: Context, uri: Uri): Bitmap? {
     return try {
         val resolver = context.contentResolver
         // 1) Leer SOLO los límites, sin decodificar el bitmap.
@@ -324,7 +337,7 @@ private fun Bitmap.upright(rotation: Int): Bitmap {
     return Bitmap.createBitmap(this, 0, 0, width, height, matrix, true)
 }
 
-private fun compress(bitmap: Bitmap): ByteArray =
+internal fun compress(bitmap: Bitmap): ByteArray =
     ByteArrayOutputStream().use { out ->
         bitmap.compress(Bitmap.CompressFormat.JPEG, 60, out)
         out.toByteArray()

@@ -88,16 +88,16 @@ object ReceiptRetention {
         sizeOf: (String) -> Long,
     ): ReceiptInventory {
         // Blank and repeated ids are dropped before the existence check, so each file counts once
-        // in `totalBytes`.
+        // in `bytes`.
         val present = receiptIds
             .filter { it.isNotBlank() }
             .distinct()
             .filter { store.exists(it) }
         return ReceiptInventory(
             tripId = tripId,
-            stagedReceiptIds = present,
-            totalBytes = present.sumOf { sizeOf(it) },
-            alreadyInArchiveCount = archives.count { it.tripId == tripId },
+            presentIds = present,
+            bytes = present.sumOf { sizeOf(it) },
+            archived = archives.count { it.tripId == tripId },
         )
     }
 
@@ -139,7 +139,7 @@ object ReceiptRetention {
                 tripId = tripId,
                 destination = destination.trim(),
                 archivedByAccountId = actorAccountId,
-                archivedAtMillis = nowMillis,
+                atMillis = nowMillis,
             )
         }
         // The given entries come first and the new ones are appended.

@@ -30,7 +30,7 @@ object ReceiptSources {
             items += ReceiptExportItem(
                 receiptId = it.receiptId,
                 fileName = "cobro-${items.size + 1}",
-                label = "Cobro · ${SeatLabels.seat(it.seatKey)} · " +
+                description = "Cobro · ${SeatLabels.seat(it.seatKey)} · " +
                     "${PesoAmountFormat.format(it.amount)} · ${it.method.name.lowercase()} · " +
                     nameOf(it.registeredByAccountId, accountNames),
             )
@@ -39,7 +39,7 @@ object ReceiptSources {
             items += ReceiptExportItem(
                 receiptId = it.receiptId,
                 fileName = "gasto-${items.size + 1}",
-                label = "Gasto · ${it.concept.displayName} · " +
+                description = "Gasto · ${it.concept.displayName} · " +
                     "${PesoAmountFormat.format(it.amount)} · ${it.method.name.lowercase()} · " +
                     nameOf(it.registeredByAccountId, accountNames),
             )
@@ -48,7 +48,7 @@ object ReceiptSources {
             items += ReceiptExportItem(
                 receiptId = it.receiptId,
                 fileName = "bulto-${items.size + 1}",
-                label = "Bulto · ${it.kind.displayName} · " +
+                description = "Bulto · ${it.kind.displayName} · " +
                     "${PesoAmountFormat.format(it.amount)} · ${it.method.name.lowercase()} · " +
                     nameOf(it.registeredByAccountId, accountNames),
             )

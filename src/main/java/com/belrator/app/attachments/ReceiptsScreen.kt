@@ -149,11 +149,11 @@ fun ReceiptsScreen(
         when (val result = ReceiptRetention.release(
             archives = archives,
             tripId = trip.id,
-            archivedReceiptIds = export.writtenIds,
+            exported = export.writtenIds,
             destination = uri.lastPathSegment.orEmpty(),
-            operatorId = actorAccountId,
+            actorAccountId = actorAccountId,
             store = store,
-            now = clock.now(),
+            nowMillis = clock.now(),
         )) {
             is ReceiptReleaseResult.Applied -> {
                 // The caller receives the updated archive list. Since archives is a key of the
