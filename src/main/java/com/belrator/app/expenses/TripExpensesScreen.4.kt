@@ -159,8 +159,8 @@ fun ExpenseCard(
         // Shown only when a store is supplied and the receipt id is not blank; the id is used as
         // the path.
         ReceiptViewer(
-            path = expense.receiptId,
-            store = store,
+            receiptId = expense.receiptId,
+            attachments = store,
             tripId = expense.tripId,
         )
     }

@@ -216,7 +216,7 @@ private fun ExpenseFormContent(
             ReceiptPicker(
                 hasReceipt = receipt.value.isNotBlank(),
                 onReceiptPicked = { bytes -> onReceiptPicked(store, receipt, error, bytes) },
-                onRemoveReceipt = { onReceiptRemoved(store, receipt) },
+                onReceiptCleared = { onReceiptRemoved(store, receipt) },
             )
         }
 

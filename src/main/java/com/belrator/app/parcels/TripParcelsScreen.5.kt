@@ -146,8 +146,8 @@ private fun ParcelCard(
         // El comprobante adjunto.
         if (receiptStore != null && parcel.receiptId.isNotBlank()) {
             ReceiptViewer(
-                receiptNumber = parcel.receiptId,
-                store = receiptStore,
+                receiptId = parcel.receiptId,
+                attachments = receiptStore,
                 tripId = parcel.tripId,
             )
         }

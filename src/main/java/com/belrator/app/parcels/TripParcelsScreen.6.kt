@@ -116,12 +116,12 @@ private fun CollectParcelDialog(
                     // not left orphaned. A failed save leaves the path empty, which counts as not
                     // attached.
                     ReceiptPicker(
-                        attached = receiptPath.isNotBlank(),
-                        onAttach = { bytes ->
+                        hasReceipt = receiptPath.isNotBlank(),
+                        onReceiptPicked = { bytes ->
                             if (receiptPath.isNotBlank()) store.delete(receiptPath)
                             receiptPath = store.save(bytes) ?: ""
                         },
-                        onRemove = {
+                        onReceiptCleared = {
                             if (receiptPath.isNotBlank()) store.delete(receiptPath)
                             receiptPath = ""
                         }

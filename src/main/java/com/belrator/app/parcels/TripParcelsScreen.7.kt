@@ -737,10 +737,10 @@ private fun ParcelFormContent(
                 // the previous receipt and error unchanged.
                 ReceiptPicker(
                     hasReceipt = receipt.isNotBlank(),
-                    onReceipt = { bytes ->
+                    onReceiptPicked = { bytes ->
                         attachments.pack(bytes).onSuccess { receipt = it; error = null }
                     },
-                    onClear = {
+                    onReceiptCleared = {
                         attachments.delete(receipt)
                         receipt = ""
                     },

@@ -274,8 +274,8 @@ fun PcLinkScreen(
                         fontWeight = FontWeight.Bold,
                     )
                     ReceiptPicker(
-                        existing = false,
-                        onPicked = { bytes ->
+                        hasReceipt = false,
+                        onReceiptPicked = { bytes ->
                             busy = true
                             scope.launch {
                                 val error =
@@ -299,7 +299,7 @@ fun PcLinkScreen(
                                 }
                             }
                         },
-                        onRemove = {},
+                        onReceiptCleared = {},
                     )
                 }
             }

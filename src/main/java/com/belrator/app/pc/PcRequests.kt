@@ -149,7 +149,7 @@ fun PcRequestDialog(
                 )
                 else -> ReceiptPicker(
                     false,
-                    onPicked = { jpeg ->
+                    onReceiptPicked = { jpeg ->
                         busy.value = true
                         status.value = null
                         scope.launch {
@@ -163,7 +163,7 @@ fun PcRequestDialog(
                             status.value = sent ?: PC_DONE
                         }
                     },
-                    onError = { }
+                    onReceiptCleared = { }
                 )
             }
             // Once served, only "Listo" remains, so the request cannot be postponed after it was
