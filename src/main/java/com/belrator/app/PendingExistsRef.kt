@@ -5,6 +5,6 @@ package com.belrator.app
 
 import com.belrator.app.attachments.KeystoreAttachmentStore
 
-private class PendingExistsRef(private val receiver: KeystoreAttachmentStore) : (String) -> Boolean {
+internal class PendingExistsRef(private val receiver: KeystoreAttachmentStore) : (String) -> Boolean {
     override fun invoke(name: String): Boolean = receiver.exists(name)
 }
