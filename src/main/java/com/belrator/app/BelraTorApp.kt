@@ -75,6 +75,17 @@ import com.belrator.app.navigation.NavigationSnapshot
 import com.belrator.app.seatmap.SeatAssignmentKey
 import com.belrator.app.time.LocalAppClock
 import com.belrator.app.trips.Trip
+import com.belrator.app.trips.TripArchiving
+import com.belrator.app.trips.TripAttachedRecords
+import com.belrator.app.trips.TripPassengersScreen
+import com.belrator.app.trips.TripRemoval
+import com.belrator.app.trips.TripRemovalMessages
+import com.belrator.app.trips.TripSeatMapAccess
+import com.belrator.app.trips.TripsScreen
+import com.belrator.app.cloud.CompanyRepository
+import com.belrator.app.cloud.TripChanges
+import com.belrator.app.payments.TripLedgerView
+import kotlinx.coroutines.CoroutineScope
 import com.belrator.app.ui.theme.Appearance
 import com.belrator.app.ui.theme.AppearanceStore
 import com.belrator.app.ui.theme.Rutacash
@@ -397,9 +408,83 @@ fun BelraTorApp() {
                                     AppScreen.PEOPLE -> Unit
                                     AppScreen.FLEET -> Unit
                                     AppScreen.RECEIPTS -> Unit
-                                    AppScreen.TRIPS -> Unit
+                                    AppScreen.TRIPS -> if (AccountTripAccess.canOpen(AppScreen.TRIPS, account, trips)) {
+                                        TripsScreen(
+                                            trips = trips,
+                                            role = selectedRole,
+                                            account = currentAccountRecord,
+                                            accounts = current.accounts,
+                                            coaches = coaches,
+                                            passengerRoster = passengerRoster,
+                                            reservationRoster = reservationRoster,
+                                            payments = payments,
+                                            seatClosures = seatClosures,
+                                            tripOverview = tripOverviewAction(
+                                                passengerRoster, reservationRoster, selectedRole, currentAccountRecord, payments,
+                                                seatClosures, cashHandovers, coaches, expenses, expenseReviews, parcels,
+                                            ),
+                                            onTripsChange = { updated ->
+                                                launchTripSave(uiScope, cloudSaving, cloudSaveError) {
+                                                    company.saveTrips(TripChanges.between(trips, updated))
+                                                }
+                                            },
+                                            onTripStatusChange = tripStatusAction(
+                                                trips, parcels, cashHandovers, activeAccount, passengerRoster, reservationRoster,
+                                                payments, seatClosures, tripStatusChanges, appClock, selectedRole, company,
+                                                cloudSaveError, companySuspended, usageStoppedNotice, uiScope, cloudSaving,
+                                            ),
+                                            onTripRemoved = { tripId ->
+                                                val attached = TripAttachedRecords(expenses, parcels, cashHandovers, tripStatusChanges)
+                                                applyTripRemoval(
+                                                    uiScope, cloudSaving, cloudSaveError, tripRemovalMessage, company, trips, tripId,
+                                                    TripArchiving.remove(
+                                                        trips, tripId, selectedRole, passengerRoster, reservationRoster, payments,
+                                                        seatClosures, attached,
+                                                    ),
+                                                )
+                                            },
+                                            onTripRestored = { tripId ->
+                                                applyTripRemoval(
+                                                    uiScope, cloudSaving, cloudSaveError, tripRemovalMessage, company, trips, tripId,
+                                                    TripArchiving.restore(trips, tripId, selectedRole),
+                                                )
+                                            },
+                                            onArchivedTripConsulted = { tripId, destination ->
+                                                navigate(destination, trips.firstOrNull { it.id == tripId })
+                                            },
+                                            // Leaving the trips screen for one of the trip's screens keeps the trip.
+                                            onContextTripChanged = { trip -> if (showTrips.value) contextualTrip.value = trip },
+                                            tripRemovalMessage = tripRemovalMessage.value,
+                                            onTripRemovalMessageShown = { tripRemovalMessage.value = null },
+                                            requestedTripId = requestedTripId.value,
+                                            requestedTripDestinationName = requestedTripDestinationName.value,
+                                            resetRequestToken = tripNavigationRequestToken.intValue,
+                                        )
+                                    }
                                     AppScreen.SEAT_MAPS -> Unit
-                                    AppScreen.TRIP_PASSENGERS -> Unit
+                                    AppScreen.TRIP_PASSENGERS -> {
+                                        val trip = trips.firstOrNull { it.id == contextualTrip.value?.id }
+                                        if (trip != null && AccountTripAccess.canOpen(AppScreen.TRIP_PASSENGERS, account, trips)) {
+                                            val access = TripSeatMapAccess.forTrip(trip, selectedRole, account.id)
+                                            TripPassengersScreen(
+                                                trip = trip,
+                                                access = access,
+                                                passengerRoster = passengerRoster,
+                                                reservationRoster = reservationRoster,
+                                                summaries = TripLedgerView.summaries(
+                                                    trip.id, passengerRoster, reservationRoster, payments, seatClosures, seatEvents,
+                                                ),
+                                                onBack = goBack,
+                                                includeAmounts = access.canCollectPayments,
+                                                onOpenSeat = { seatKey ->
+                                                    if (access.canOpen) {
+                                                        requestedSeatKey.value = seatKey
+                                                        navigate(DrawerDestination.TRIP_SEAT_MAP, trip)
+                                                    }
+                                                },
+                                            )
+                                        }
+                                    }
                                     AppScreen.TRIP_PAYMENTS -> Unit
                                     AppScreen.TRIP_EXPENSES -> Unit
                                     AppScreen.TRIP_SETTLEMENT -> Unit
@@ -453,5 +538,40 @@ fun BelraTorApp() {
     }
     BackHandler(enabled = member != null && currentScreen != AppScreen.DASHBOARD || currentScreen == AppScreen.ACCOUNT_ACTIVATION) {
         goBack()
+    }
+}
+
+/** Runs one save of the trips screen; the cloud's refusal lands in [cloudSaveError]. */
+private fun launchTripSave(
+    uiScope: CoroutineScope,
+    cloudSaving: MutableState<Boolean>,
+    cloudSaveError: MutableState<String?>,
+    save: suspend () -> CloudResult<Unit>,
+) {
+    cloudSaving.value = true
+    uiScope.launch {
+        cloudSaveError.value = (save() as? CloudResult.Denied)?.let { CloudMessages.text(it.denial) }
+        cloudSaving.value = false
+    }
+}
+
+/**
+ * Saves what [TripArchiving] decided for [tripId]: an empty trip is deleted, an archived or
+ * restored one saved with its flag; a refusal is told through [tripRemovalMessage].
+ */
+private fun applyTripRemoval(
+    uiScope: CoroutineScope,
+    cloudSaving: MutableState<Boolean>,
+    cloudSaveError: MutableState<String?>,
+    tripRemovalMessage: MutableState<String?>,
+    company: CompanyRepository,
+    trips: List<Trip>,
+    tripId: String,
+    removal: TripRemoval,
+) {
+    when (removal) {
+        is TripRemoval.Denied -> tripRemovalMessage.value = TripRemovalMessages.text(removal.reason)
+        is TripRemoval.Deleted -> launchTripSave(uiScope, cloudSaving, cloudSaveError) { deleteTripOf(company, tripId) }
+        is TripRemoval.Archived -> launchTripSave(uiScope, cloudSaving, cloudSaveError) { saveTripChangesOf(company, trips, removal) }
     }
 }
