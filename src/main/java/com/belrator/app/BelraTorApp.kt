@@ -48,7 +48,20 @@ import com.belrator.app.cloud.CloudSession
 import com.belrator.app.cloud.CloudSessionRepository
 import com.belrator.app.cloud.CloudSessions
 import com.belrator.app.cloud.CodePreview
+import com.belrator.app.cloud.CloudMessages
+import com.belrator.app.cloud.CloudResult
+import com.belrator.app.cloud.CompanyRepositories
 import com.belrator.app.cloud.CompanyUsage
+import com.belrator.app.cloud.NotUploadedDialog
+import com.belrator.app.cloud.OfflineSales
+import com.belrator.app.accounts.LocalAccountSession
+import com.belrator.app.fleet.LocalFleet
+import com.belrator.app.payments.ParcelTransferInbox
+import com.belrator.app.payments.TransferInbox
+import com.belrator.app.seatmap.SeatRelocation
+import com.belrator.app.trips.LocalCoachNames
+import com.belrator.app.trips.TripAccessPolicy
+import kotlinx.coroutines.launch
 import com.belrator.app.cloud.CompanyUsageScreen
 import com.belrator.app.cloud.SubscriptionNotice
 import com.belrator.app.navigation.AppBottomBar
@@ -62,6 +75,17 @@ import com.belrator.app.navigation.NavigationSnapshot
 import com.belrator.app.seatmap.SeatAssignmentKey
 import com.belrator.app.time.LocalAppClock
 import com.belrator.app.trips.Trip
+import com.belrator.app.trips.TripArchiving
+import com.belrator.app.trips.TripAttachedRecords
+import com.belrator.app.trips.TripPassengersScreen
+import com.belrator.app.trips.TripRemoval
+import com.belrator.app.trips.TripRemovalMessages
+import com.belrator.app.trips.TripSeatMapAccess
+import com.belrator.app.trips.TripsScreen
+import com.belrator.app.cloud.CompanyRepository
+import com.belrator.app.cloud.TripChanges
+import com.belrator.app.payments.TripLedgerView
+import kotlinx.coroutines.CoroutineScope
 import com.belrator.app.ui.theme.Appearance
 import com.belrator.app.ui.theme.AppearanceStore
 import com.belrator.app.ui.theme.Rutacash
@@ -139,9 +163,36 @@ fun BelraTorApp() {
     )
     val member = session as? CloudSession.Member
     val account = member?.account
-    // The company's trips come from the company data mirror (CompanyRepositories.repository);
-    // until it is in the build there are none.
-    val trips: List<Trip> = emptyList()
+    // The company's data, mirrored from the cloud, and every save of it.
+    val company = remember { CompanyRepositories.repository(context) }
+    val companyData by company.data.collectAsState()
+    val localBlock by company.localBlock.collectAsState()
+    val trips = companyData.trips
+    val coaches = companyData.coaches
+    val passengerRoster = companyData.passengerRoster
+    val reservationRoster = companyData.reservationRoster
+    val people = companyData.people
+    val seatEvents = companyData.seatEvents
+    val tripStatusChanges = companyData.tripStatusChanges
+    val payments = companyData.payments
+    val expenses = companyData.expenses
+    val expenseReviews = companyData.expenseReviews
+    val parcels = companyData.parcels
+    val cashHandovers = companyData.cashHandovers
+    val seatClosures = companyData.seatClosures
+    val settlementSubmissions = companyData.settlementSubmissions
+    val pendingUploads = companyData.pendingUploads
+    val notUploaded = companyData.notUploaded
+    val pendingSeats = companyData.pendingSeats
+    val coachNames = companyData.coachNames
+    val supportRecordIds = companyData.supportRecordIds
+    val appClock = LocalAppClock.current
+    // Saves started from the member area: their refusal and whether one is on its way.
+    val cloudSaveError = remember { mutableStateOf<String?>(null) }
+    val cloudSaving = remember { mutableStateOf(false) }
+    // An offline sale the cloud refused, waiting to be placed on another seat of its trip.
+    val seatRelocation = remember { mutableStateOf<SeatRelocation?>(null) }
+    val showNotUploaded = remember { mutableStateOf(false) }
     val currentScreen = when {
         member == null -> if (showRedeem.value || session is CloudSession.WithoutCompany) AppScreen.ACCOUNT_ACTIVATION else AppScreen.ROLE_SELECTION
         showAccounts.value -> AppScreen.ACCOUNTS
@@ -291,14 +342,37 @@ fun BelraTorApp() {
                         // A code redeemed or a sign-in done: the entry's state is over.
                         showRedeem.value = false
                         codePreview.value = null
+                        val selectedRole = account.role
+                        val activeAccount = LocalAccountSession.from(account)
+                        val currentAccountRecord = account
+                        // The usage brake: while it holds the company may only look.
+                        val report = current.lastReport
+                        val companySuspended = current.stoppedByUsage || report?.stopped == true
+                        val usageStoppedNotice = CompanyUsage.stoppedNotice(
+                            report?.reason ?: current.usage?.stopReason,
+                            report?.untilMillis ?: current.usage?.stoppedUntilMillis,
+                        )
+                        val transfersBadge =
+                            TransferInbox.pending(selectedRole, trips, passengerRoster, reservationRoster, payments, seatClosures).size +
+                                ParcelTransferInbox.pending(parcels, trips).size
+                        val notices = memberNotices(
+                            current, appClock.now(), companySuspended, usageStoppedNotice, localBlock, cloudSaveError,
+                            pendingUploads, notUploaded.size, onNotUploaded = { showNotUploaded.value = true },
+                        )
                         val brand = CompanyBrand(name = current.companyName.orEmpty(), logoBase64 = current.logoBase64)
-                        CompositionLocalProvider(LocalCompanyBrand provides brand) {
+                        CompositionLocalProvider(
+                            LocalCompanyBrand provides brand,
+                            LocalFleet provides coaches,
+                            LocalCoachNames provides coachNames,
+                        ) {
                             MemberShell(
                                 cloud = cloud,
                                 member = current,
                                 currentScreen = currentScreen,
                                 trips = trips,
                                 contextualTrip = contextualTrip.value,
+                                notices = notices,
+                                transfersBadge = transfersBadge,
                                 onNavigate = ::navigate,
                                 onBack = goBack,
                                 showMore = showMore,
@@ -334,9 +408,83 @@ fun BelraTorApp() {
                                     AppScreen.PEOPLE -> Unit
                                     AppScreen.FLEET -> Unit
                                     AppScreen.RECEIPTS -> Unit
-                                    AppScreen.TRIPS -> Unit
+                                    AppScreen.TRIPS -> if (AccountTripAccess.canOpen(AppScreen.TRIPS, account, trips)) {
+                                        TripsScreen(
+                                            trips = trips,
+                                            role = selectedRole,
+                                            account = currentAccountRecord,
+                                            accounts = current.accounts,
+                                            coaches = coaches,
+                                            passengerRoster = passengerRoster,
+                                            reservationRoster = reservationRoster,
+                                            payments = payments,
+                                            seatClosures = seatClosures,
+                                            tripOverview = tripOverviewAction(
+                                                passengerRoster, reservationRoster, selectedRole, currentAccountRecord, payments,
+                                                seatClosures, cashHandovers, coaches, expenses, expenseReviews, parcels,
+                                            ),
+                                            onTripsChange = { updated ->
+                                                launchTripSave(uiScope, cloudSaving, cloudSaveError) {
+                                                    company.saveTrips(TripChanges.between(trips, updated))
+                                                }
+                                            },
+                                            onTripStatusChange = tripStatusAction(
+                                                trips, parcels, cashHandovers, activeAccount, passengerRoster, reservationRoster,
+                                                payments, seatClosures, tripStatusChanges, appClock, selectedRole, company,
+                                                cloudSaveError, companySuspended, usageStoppedNotice, uiScope, cloudSaving,
+                                            ),
+                                            onTripRemoved = { tripId ->
+                                                val attached = TripAttachedRecords(expenses, parcels, cashHandovers, tripStatusChanges)
+                                                applyTripRemoval(
+                                                    uiScope, cloudSaving, cloudSaveError, tripRemovalMessage, company, trips, tripId,
+                                                    TripArchiving.remove(
+                                                        trips, tripId, selectedRole, passengerRoster, reservationRoster, payments,
+                                                        seatClosures, attached,
+                                                    ),
+                                                )
+                                            },
+                                            onTripRestored = { tripId ->
+                                                applyTripRemoval(
+                                                    uiScope, cloudSaving, cloudSaveError, tripRemovalMessage, company, trips, tripId,
+                                                    TripArchiving.restore(trips, tripId, selectedRole),
+                                                )
+                                            },
+                                            onArchivedTripConsulted = { tripId, destination ->
+                                                navigate(destination, trips.firstOrNull { it.id == tripId })
+                                            },
+                                            // Leaving the trips screen for one of the trip's screens keeps the trip.
+                                            onContextTripChanged = { trip -> if (showTrips.value) contextualTrip.value = trip },
+                                            tripRemovalMessage = tripRemovalMessage.value,
+                                            onTripRemovalMessageShown = { tripRemovalMessage.value = null },
+                                            requestedTripId = requestedTripId.value,
+                                            requestedTripDestinationName = requestedTripDestinationName.value,
+                                            resetRequestToken = tripNavigationRequestToken.intValue,
+                                        )
+                                    }
                                     AppScreen.SEAT_MAPS -> Unit
-                                    AppScreen.TRIP_PASSENGERS -> Unit
+                                    AppScreen.TRIP_PASSENGERS -> {
+                                        val trip = trips.firstOrNull { it.id == contextualTrip.value?.id }
+                                        if (trip != null && AccountTripAccess.canOpen(AppScreen.TRIP_PASSENGERS, account, trips)) {
+                                            val access = TripSeatMapAccess.forTrip(trip, selectedRole, account.id)
+                                            TripPassengersScreen(
+                                                trip = trip,
+                                                access = access,
+                                                passengerRoster = passengerRoster,
+                                                reservationRoster = reservationRoster,
+                                                summaries = TripLedgerView.summaries(
+                                                    trip.id, passengerRoster, reservationRoster, payments, seatClosures, seatEvents,
+                                                ),
+                                                onBack = goBack,
+                                                includeAmounts = access.canCollectPayments,
+                                                onOpenSeat = { seatKey ->
+                                                    if (access.canOpen) {
+                                                        requestedSeatKey.value = seatKey
+                                                        navigate(DrawerDestination.TRIP_SEAT_MAP, trip)
+                                                    }
+                                                },
+                                            )
+                                        }
+                                    }
                                     AppScreen.TRIP_PAYMENTS -> Unit
                                     AppScreen.TRIP_EXPENSES -> Unit
                                     AppScreen.TRIP_SETTLEMENT -> Unit
@@ -347,6 +495,29 @@ fun BelraTorApp() {
                                     AppScreen.ROLE_SELECTION, AppScreen.ACCOUNT_ACTIVATION -> Unit
                                 }
                             }
+                        }
+                        if (showNotUploaded.value) {
+                            NotUploadedDialog(
+                                items = notUploaded,
+                                trips = trips,
+                                accountNames = current.accounts.associate { it.id to it.fullName },
+                                canResolve = TripAccessPolicy.isStructuralEditor(selectedRole),
+                                onResolve = { item ->
+                                    uiScope.launch {
+                                        val result = company.resolveNotUploaded(item)
+                                        cloudSaveError.value = (result as? CloudResult.Denied)?.let { CloudMessages.text(it.denial) }
+                                    }
+                                },
+                                onRelocate = { item ->
+                                    showNotUploaded.value = false
+                                    seatRelocation.value = OfflineSales.relocationOf(item)
+                                    navigate(DrawerDestination.TRIP_SEAT_MAP, trips.firstOrNull { it.id == item.tripId })
+                                },
+                                canRelocate = { item ->
+                                    trips.any { it.id == item.tripId } && OfflineSales.relocationOf(item) != null
+                                },
+                                onDismiss = { showNotUploaded.value = false },
+                            )
                         }
                         if (showUsage.value) {
                             val now = LocalAppClock.current.now()
@@ -367,5 +538,40 @@ fun BelraTorApp() {
     }
     BackHandler(enabled = member != null && currentScreen != AppScreen.DASHBOARD || currentScreen == AppScreen.ACCOUNT_ACTIVATION) {
         goBack()
+    }
+}
+
+/** Runs one save of the trips screen; the cloud's refusal lands in [cloudSaveError]. */
+private fun launchTripSave(
+    uiScope: CoroutineScope,
+    cloudSaving: MutableState<Boolean>,
+    cloudSaveError: MutableState<String?>,
+    save: suspend () -> CloudResult<Unit>,
+) {
+    cloudSaving.value = true
+    uiScope.launch {
+        cloudSaveError.value = (save() as? CloudResult.Denied)?.let { CloudMessages.text(it.denial) }
+        cloudSaving.value = false
+    }
+}
+
+/**
+ * Saves what [TripArchiving] decided for [tripId]: an empty trip is deleted, an archived or
+ * restored one saved with its flag; a refusal is told through [tripRemovalMessage].
+ */
+private fun applyTripRemoval(
+    uiScope: CoroutineScope,
+    cloudSaving: MutableState<Boolean>,
+    cloudSaveError: MutableState<String?>,
+    tripRemovalMessage: MutableState<String?>,
+    company: CompanyRepository,
+    trips: List<Trip>,
+    tripId: String,
+    removal: TripRemoval,
+) {
+    when (removal) {
+        is TripRemoval.Denied -> tripRemovalMessage.value = TripRemovalMessages.text(removal.reason)
+        is TripRemoval.Deleted -> launchTripSave(uiScope, cloudSaving, cloudSaveError) { deleteTripOf(company, tripId) }
+        is TripRemoval.Archived -> launchTripSave(uiScope, cloudSaving, cloudSaveError) { saveTripChangesOf(company, trips, removal) }
     }
 }
