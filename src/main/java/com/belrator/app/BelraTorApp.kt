@@ -55,6 +55,11 @@ import com.belrator.app.cloud.CompanyUsage
 import com.belrator.app.cloud.NotUploadedDialog
 import com.belrator.app.cloud.OfflineSales
 import com.belrator.app.cloud.PlatformRepository
+import com.belrator.app.cloud.ReceiptCloud
+import com.belrator.app.cloud.ReceiptSyncLog
+import com.belrator.app.attachments.KeystoreAttachmentStore
+import com.belrator.app.pc.PcLinkScreen
+import com.belrator.app.pc.PcRequestPrompt
 import com.belrator.app.platform.PlatformPanelScreen
 import com.belrator.app.accounts.LocalAccountSession
 import com.belrator.app.fleet.LocalFleet
@@ -157,6 +162,7 @@ fun BelraTorApp() {
     val tripRemovalMessage = remember { mutableStateOf<String?>(null) }
     val showMore = remember { mutableStateOf(false) }
     val showUsage = remember { mutableStateOf(false) }
+    val showPcLink = remember { mutableStateOf(false) }
 
     val flags = listOf(
         showAccounts, showMyAccount, showTransfers, showPeople, showFleet, showReceipts, showPassengers,
@@ -167,6 +173,9 @@ fun BelraTorApp() {
     val account = member?.account
     // The company's data, mirrored from the cloud, and every save of it.
     val company = remember { CompanyRepositories.repository(context) }
+    // The receipt photos kept sealed on the phone, and their delivery to the cloud.
+    val attachments = remember { KeystoreAttachmentStore(context) }
+    val receiptCloud = remember { ReceiptCloud(attachments, ReceiptSyncLog.from(context)) }
     val companyData by company.data.collectAsState()
     val localBlock by company.localBlock.collectAsState()
     val trips = companyData.trips
@@ -238,6 +247,7 @@ fun BelraTorApp() {
         showMore.value = false
         when (destination) {
             DrawerDestination.USAGE -> { showUsage.value = true; return }
+            DrawerDestination.PC_LINK -> { showPcLink.value = true; return }
             DrawerDestination.CHANGE_ROLE -> { cloud.signOut(); return }
             else -> Unit
         }
@@ -251,8 +261,7 @@ fun BelraTorApp() {
             DrawerDestination.PEOPLE -> showPeople.value = true
             DrawerDestination.FLEET -> showFleet.value = true
             DrawerDestination.RECEIPTS -> showReceipts.value = true
-            // The PC link opens from my account.
-            DrawerDestination.MY_ACCOUNT, DrawerDestination.PC_LINK -> showMyAccount.value = true
+            DrawerDestination.MY_ACCOUNT -> showMyAccount.value = true
             DrawerDestination.TRIP_SUMMARY, DrawerDestination.TRIP_PERMISSIONS -> {
                 showTrips.value = true
                 requestedTripId.value = trip?.id
@@ -271,7 +280,7 @@ fun BelraTorApp() {
             DrawerDestination.TRIP_CASH -> showCash.value = true
             DrawerDestination.TRIP_AUDIT -> showAudit.value = true
             DrawerDestination.TRIP_SETTLEMENT -> showSettlement.value = true
-            DrawerDestination.USAGE, DrawerDestination.CHANGE_ROLE -> Unit
+            DrawerDestination.USAGE, DrawerDestination.PC_LINK, DrawerDestination.CHANGE_ROLE -> Unit
         }
         if (destination.name.startsWith("TRIP_")) contextualTrip.value = trip
         navigationBackStack.value = NavigationBackStack.push(navigationBackStack.value, previous, snapshot())
@@ -402,6 +411,7 @@ fun BelraTorApp() {
                                                 appearance = it
                                                 appearanceStore.write(it)
                                             },
+                                            onPcLink = { showPcLink.value = true },
                                         )
                                     }
                                     AppScreen.TRANSFERS -> Unit
@@ -530,6 +540,20 @@ fun BelraTorApp() {
                                 nowMillis = now,
                                 onClose = { showUsage.value = false },
                             )
+                        }
+                        // The PC link; while it is closed, what a PC asks this phone for pops up.
+                        if (showPcLink.value) {
+                            PcLinkScreen(
+                                companyId = current.companyId,
+                                accountId = current.accountId,
+                                accountName = account.fullName,
+                                attachments = attachments,
+                                receiptCloud = receiptCloud,
+                                callFunction = cloud::call,
+                                onClose = { showPcLink.value = false },
+                            )
+                        } else {
+                            PcRequestPrompt(current.companyId, current.accountId, attachments, receiptCloud)
                         }
                     }
                 }

@@ -1,6 +1,7 @@
 package com.belrator.app
 
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.core.content.FileProvider
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -21,6 +22,9 @@ class CloudRule : ExternalResource() {
         System.clearProperty(GoogleAccountChooser.EMAIL_SETTING)
         System.setProperty(Backend.OWNERS_SETTING, OWNER_EMAIL)
         StandIns.reset()
+        // FileProvider keeps each authority's folders for good, but every Robolectric test has
+        // folders of its own: forget those of the test before.
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
     }
 
     companion object {
