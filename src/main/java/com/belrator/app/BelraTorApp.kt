@@ -1,5 +1,14 @@
 package com.belrator.app
 
+import com.belrator.app.cloud.ReceiptSyncLog
+import com.belrator.app.cloud.ReceiptFetcher
+import com.belrator.app.cloud.ReceiptCloud
+import com.belrator.app.cloud.LocalReceiptFetcher
+import com.belrator.app.attachments.ReceiptsScreen
+import com.belrator.app.attachments.ReceiptSync
+import com.belrator.app.attachments.ReceiptArchiveEntry
+import com.belrator.app.attachments.KeystoreAttachmentStore
+import androidx.compose.runtime.LaunchedEffect
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.foundation.layout.Box
@@ -187,6 +196,10 @@ fun BelraTorApp() {
     val coachNames = companyData.coachNames
     val supportRecordIds = companyData.supportRecordIds
     val appClock = LocalAppClock.current
+    // Comprobantes: sellados en el teléfono, subidos a la nube, bajados cuando faltan.
+    val receiptStore = remember { KeystoreAttachmentStore(context) }
+    val receiptCloud = remember { ReceiptCloud(receiptStore, ReceiptSyncLog.from(context)) }
+    var receiptArchives by remember { mutableStateOf(emptyList<ReceiptArchiveEntry>()) }
     // Saves started from the member area: their refusal and whether one is on its way.
     val cloudSaveError = remember { mutableStateOf<String?>(null) }
     val cloudSaving = remember { mutableStateOf(false) }
@@ -360,8 +373,22 @@ fun BelraTorApp() {
                             pendingUploads, notUploaded.size, onNotUploaded = { showNotUploaded.value = true },
                         )
                         val brand = CompanyBrand(name = current.companyName.orEmpty(), logoBase64 = current.logoBase64)
+                        // Sube los comprobantes de este teléfono que la nube todavía no tiene.
+                        LaunchedEffect(current.companyId, companyData) {
+                            ReceiptSync.toUpload(
+                                trips, tripStatusChanges, payments, expenses, parcels, PendingExistsRef(receiptStore),
+                                receiptCloud.done(current.companyId), appClock.now(),
+                            ).forEach { receiptCloud.upload(current.companyId, current.accountId, it) }
+                        }
+                        val receiptFetcher = remember(current.companyId) {
+                            object : ReceiptFetcher {
+                                override suspend fun fetch(tripId: String, receiptId: String) =
+                                    receiptCloud.fetch(current.companyId, tripId, receiptId)
+                            }
+                        }
                         CompositionLocalProvider(
                             LocalCompanyBrand provides brand,
+                            LocalReceiptFetcher provides receiptFetcher,
                             LocalFleet provides coaches,
                             LocalCoachNames provides coachNames,
                         ) {
@@ -407,7 +434,22 @@ fun BelraTorApp() {
                                     AppScreen.TRANSFERS -> Unit
                                     AppScreen.PEOPLE -> Unit
                                     AppScreen.FLEET -> Unit
-                                    AppScreen.RECEIPTS -> Unit
+                                    AppScreen.RECEIPTS -> if (AccountTripAccess.canOpen(AppScreen.RECEIPTS, account, trips)) {
+                                        ReceiptsScreen(
+                                            trips = trips,
+                                            role = selectedRole,
+                                            actorAccountId = current.accountId,
+                                            statusChanges = tripStatusChanges,
+                                            payments = payments,
+                                            expenses = expenses,
+                                            parcels = parcels,
+                                            archives = receiptArchives,
+                                            store = receiptStore,
+                                            accountNames = current.accounts.associate { it.id to it.fullName },
+                                            onRelease = { receiptArchives = it },
+                                            onBack = goBack,
+                                        )
+                                    }
                                     AppScreen.TRIPS -> if (AccountTripAccess.canOpen(AppScreen.TRIPS, account, trips)) {
                                         TripsScreen(
                                             trips = trips,
