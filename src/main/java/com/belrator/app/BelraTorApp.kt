@@ -64,9 +64,6 @@ import com.belrator.app.cloud.CompanyUsage
 import com.belrator.app.cloud.NotUploadedDialog
 import com.belrator.app.cloud.OfflineSales
 import com.belrator.app.cloud.PlatformRepository
-import com.belrator.app.cloud.ReceiptCloud
-import com.belrator.app.cloud.ReceiptSyncLog
-import com.belrator.app.attachments.KeystoreAttachmentStore
 import com.belrator.app.pc.PcLinkScreen
 import com.belrator.app.pc.PcRequestPrompt
 import com.belrator.app.platform.PlatformPanelScreen
@@ -182,9 +179,6 @@ fun BelraTorApp() {
     val account = member?.account
     // The company's data, mirrored from the cloud, and every save of it.
     val company = remember { CompanyRepositories.repository(context) }
-    // The receipt photos kept sealed on the phone, and their delivery to the cloud.
-    val attachments = remember { KeystoreAttachmentStore(context) }
-    val receiptCloud = remember { ReceiptCloud(attachments, ReceiptSyncLog.from(context)) }
     val companyData by company.data.collectAsState()
     val localBlock by company.localBlock.collectAsState()
     val trips = companyData.trips
@@ -589,13 +583,13 @@ fun BelraTorApp() {
                                 companyId = current.companyId,
                                 accountId = current.accountId,
                                 accountName = account.fullName,
-                                attachments = attachments,
+                                attachments = receiptStore,
                                 receiptCloud = receiptCloud,
                                 callFunction = cloud::call,
                                 onClose = { showPcLink.value = false },
                             )
                         } else {
-                            PcRequestPrompt(current.companyId, current.accountId, attachments, receiptCloud)
+                            PcRequestPrompt(current.companyId, current.accountId, receiptStore, receiptCloud)
                         }
                     }
                 }
