@@ -1,5 +1,24 @@
 package com.belrator.app
 
+import com.belrator.app.seatmap.SeatMapsScreen
+import com.belrator.app.seatmap.SeatsChange
+import com.belrator.app.seatmap.Passenger
+import com.belrator.app.persistence.TripScopedRoster
+import com.belrator.app.payments.LocalReceiptOptional
+import com.belrator.app.payments.ReceiptRequirement
+import com.belrator.app.payments.PaymentRecord
+import com.belrator.app.payments.PaymentsDenial
+import com.belrator.app.payments.PaymentsOutcome
+import com.belrator.app.payments.SeatAssignmentClosure
+import com.belrator.app.payments.SeatMove
+import com.belrator.app.payments.SeatMoveMessages
+import com.belrator.app.payments.SeatMoveResult
+import com.belrator.app.cloud.MoneyChanges
+import com.belrator.app.cloud.SeatChanges
+import com.belrator.app.cloud.SeatOccupancy
+import com.belrator.app.cloud.SeatOccupant
+import com.belrator.app.dashboard.UserRole
+import com.belrator.app.time.AppClock
 import com.belrator.app.cloud.ReceiptSyncLog
 import com.belrator.app.cloud.ReceiptFetcher
 import com.belrator.app.cloud.ReceiptCloud
@@ -503,7 +522,46 @@ fun BelraTorApp() {
                                             resetRequestToken = tripNavigationRequestToken.intValue,
                                         )
                                     }
-                                    AppScreen.SEAT_MAPS -> Unit
+                                    AppScreen.SEAT_MAPS -> {
+                                        val trip = trips.firstOrNull { it.id == (selectedSeatMapTripId.value ?: contextualTrip.value?.id) }
+                                        if (trip != null && AccountTripAccess.canOpen(AppScreen.SEAT_MAPS, account, trips)) {
+                                            val sales = TripScopedRoster.forTrip(passengerRoster, trip.id)
+                                            val reservations = TripScopedRoster.forTrip(reservationRoster, trip.id)
+                                            val saves = SeatMapSaves(
+                                                company, trip, selectedRole, account.id, sales, reservations, payments, seatClosures,
+                                                appClock, uiScope, cloudSaving, cloudSaveError,
+                                            )
+                                            CompositionLocalProvider(LocalReceiptOptional provides ReceiptRequirement.optionalFor(selectedRole)) {
+                                                SeatMapsScreen(
+                                                    trip = trip,
+                                                    coaches = coaches,
+                                                    role = selectedRole,
+                                                    actorAccountId = account.id,
+                                                    passengerRoster = sales,
+                                                    reservationRoster = reservations,
+                                                    payments = payments,
+                                                    seatClosures = seatClosures,
+                                                    people = people,
+                                                    onSeatsChange = saves::seats,
+                                                    onSeatMove = saves::move,
+                                                    onPaymentsChange = saves::payments,
+                                                    onLookUpPerson = { id -> uiScope.launch { lookUpPersonOf(company, id) } },
+                                                    onBack = goBack,
+                                                    requestedSeatKey = requestedSeatKey.value,
+                                                    pendingSeatKeys = pendingSeats.filter { it.tripId == trip.id }.mapTo(mutableSetOf()) { it.seatKey },
+                                                    relocating = seatRelocation.value?.takeIf { it.tripId == trip.id },
+                                                    onCancelRelocation = { seatRelocation.value = null },
+                                                    onRelocationPlaced = { placed ->
+                                                        seatRelocation.value = null
+                                                        notUploaded.firstOrNull { it.id == placed.notUploadedId }?.let { item ->
+                                                            launchTripSave(uiScope, cloudSaving, cloudSaveError) { company.resolveNotUploaded(item) }
+                                                        }
+                                                    },
+                                                    attachments = receiptStore,
+                                                )
+                                            }
+                                        }
+                                    }
                                     AppScreen.TRIP_PASSENGERS -> {
                                         val trip = trips.firstOrNull { it.id == contextualTrip.value?.id }
                                         if (trip != null && AccountTripAccess.canOpen(AppScreen.TRIP_PASSENGERS, account, trips)) {
@@ -615,5 +673,57 @@ private fun applyTripRemoval(
         is TripRemoval.Denied -> tripRemovalMessage.value = TripRemovalMessages.text(removal.reason)
         is TripRemoval.Deleted -> launchTripSave(uiScope, cloudSaving, cloudSaveError) { deleteTripOf(company, tripId) }
         is TripRemoval.Archived -> launchTripSave(uiScope, cloudSaving, cloudSaveError) { saveTripChangesOf(company, trips, removal) }
+    }
+}
+
+/**
+ * The saves of the seat map of [trip]: seats with their events (and a release's closure), a move
+ * with the payments it carries, and collections; refusals land in [cloudSaveError].
+ */
+private class SeatMapSaves(
+    private val company: CompanyRepository,
+    private val trip: Trip,
+    private val role: UserRole,
+    private val actorAccountId: String,
+    private val sales: Map<SeatAssignmentKey, Passenger>,
+    private val reservations: Map<SeatAssignmentKey, Passenger>,
+    private val payments: List<PaymentRecord>,
+    private val seatClosures: List<SeatAssignmentClosure>,
+    private val appClock: AppClock,
+    private val uiScope: CoroutineScope,
+    private val cloudSaving: MutableState<Boolean>,
+    private val cloudSaveError: MutableState<String?>,
+) {
+    fun seats(change: SeatsChange) {
+        val writes = SeatChanges.between(sales, reservations, change.passengerRoster, change.reservationRoster)
+        val money = change.closure?.let { MoneyChanges.closures(seatClosures, seatClosures + it) }.orEmpty()
+        launchTripSave(uiScope, cloudSaving, cloudSaveError) { SaveSeatsAction(company, trip, writes, change, money, appClock)() }
+    }
+
+    fun move(from: SeatAssignmentKey, to: SeatAssignmentKey, done: (String?) -> Unit) {
+        val canEdit = TripSeatMapAccess.forTrip(trip, role, actorAccountId).canEditPassengers
+        when (val moved = SeatMove.move(trip.id, from, to, sales, reservations, payments, seatClosures, canEdit, actorAccountId, appClock.now())) {
+            is SeatMoveResult.Denied -> done(SeatMoveMessages.text(moved.reason))
+            is SeatMoveResult.Moved -> {
+                val occupancy = if (from in sales) SeatOccupancy.SALE else SeatOccupancy.RESERVATION
+                val before = SeatOccupant(occupancy, sales[from] ?: reservations.getValue(from))
+                val after = SeatOccupant(occupancy, moved.sales[to] ?: moved.reservations.getValue(to))
+                val money = MoneyChanges.movedPayments(payments, moved.payments) + MoneyChanges.closures(seatClosures, moved.closures)
+                uiScope.launch {
+                    val result = MoveSeatAction(company, trip, from, to, before, after, moved, money)()
+                    done((result as? CloudResult.Denied)?.let { CloudMessages.text(it.denial) })
+                }
+            }
+        }
+    }
+
+    fun payments(update: (List<PaymentRecord>) -> PaymentsOutcome): PaymentsDenial? {
+        val outcome = update(payments)
+        if (outcome.applied) {
+            launchTripSave(uiScope, cloudSaving, cloudSaveError) {
+                company.saveMoney(MoneyChanges.payments(payments, outcome.payments), appClock.now())
+            }
+        }
+        return outcome.denial
     }
 }

@@ -29,6 +29,8 @@ import com.belrator.app.layout.ChoiceRow
 import com.belrator.app.layout.ClearCard
 import com.belrator.app.layout.PrimaryActionButton
 import com.belrator.app.layout.SecondaryActionButton
+import com.belrator.app.navigation.DrawerDestination
+import com.belrator.app.navigation.NavigationDrawerEntry
 import com.belrator.app.seatmap.PesoAmountFormat
 import com.belrator.app.ui.theme.Rutacash
 import com.belrator.app.ui.theme.RutacashShapes
@@ -52,6 +54,8 @@ internal fun TripDetails(
     onManagePermissions: () -> Unit,
     onRemove: () -> Unit,
     onClose: () -> Unit,
+    tripEntries: List<NavigationDrawerEntry> = emptyList(),
+    onOpenEntry: (DrawerDestination) -> Unit = {},
 ) {
     val c = Rutacash.colors
     val statusMessage = remember(trip.id) { mutableStateOf<String?>(null) }
@@ -116,6 +120,7 @@ internal fun TripDetails(
         if (TripPermissions.canDelete(role)) {
             item { SecondaryActionButton("Sacar de la lista", { confirmRemoval.value = true }) }
         }
+        tripEntries.forEach { entry -> item { SecondaryActionButton(entry.title, { onOpenEntry(entry.destination) }) } }
         item { SecondaryActionButton("Volver a los viajes", onClose) }
     }
 

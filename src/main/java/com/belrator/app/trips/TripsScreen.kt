@@ -42,6 +42,7 @@ import com.belrator.app.layout.CountChip
 import com.belrator.app.layout.PrimaryActionButton
 import com.belrator.app.layout.SectionLabel
 import com.belrator.app.navigation.DrawerDestination
+import com.belrator.app.navigation.NavigationDrawerModel
 import com.belrator.app.payments.PaymentRecord
 import com.belrator.app.payments.SeatAssignmentClosure
 import com.belrator.app.persistence.TripSeatAssignmentKey
@@ -249,6 +250,11 @@ fun TripsScreen(
                             onTripRemoved(selectedTrip.id)
                         },
                         onClose = closeDetails,
+                        // Without the «Más» tab, the trip's screens open from its sheet.
+                        tripEntries = if (TripAccessPolicy.isStructuralEditor(role)) emptyList()
+                        else NavigationDrawerModel.tripEntries(selectedTrip, role, accountId)
+                            .filter { it.destination != DrawerDestination.TRIP_SUMMARY },
+                        onOpenEntry = { onArchivedTripConsulted(selectedTrip.id, it) },
                     )
                 }
             }
