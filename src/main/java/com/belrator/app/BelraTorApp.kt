@@ -100,6 +100,25 @@ import com.belrator.app.ui.theme.AppearanceStore
 import com.belrator.app.ui.theme.Rutacash
 import com.belrator.app.ui.theme.RutacashTheme
 import com.belrator.app.ui.theme.rutacashBackground
+import com.belrator.app.attachments.AttachmentStore
+import com.belrator.app.cash.CashRecipients
+import com.belrator.app.cash.TripCashScreen
+import com.belrator.app.cloud.MoneyChanges
+import com.belrator.app.cloud.MoneyWrite
+import com.belrator.app.dashboard.UserRole
+import com.belrator.app.parcels.TripParcel
+import com.belrator.app.payments.PaymentRecord
+import com.belrator.app.payments.SeatAssignmentClosure
+import com.belrator.app.payments.SettlementSubmissionResult
+import com.belrator.app.payments.SettlementSubmissions
+import com.belrator.app.payments.TransferInboxScreen
+import com.belrator.app.payments.TripPaymentsAccess
+import com.belrator.app.payments.TripPaymentsScreen
+import com.belrator.app.payments.TripSettlementScreen
+import com.belrator.app.persistence.TripSeatAssignmentKey
+import com.belrator.app.seatmap.Passenger
+import com.belrator.app.time.AppClock
+import com.belrator.app.trips.TripCapability
 
 /** Acento de la app (petróleo), para las piezas de la raíz. */
 internal val Petrol: Color
@@ -431,7 +450,13 @@ fun BelraTorApp() {
                                             },
                                         )
                                     }
-                                    AppScreen.TRANSFERS -> Unit
+                                    AppScreen.TRANSFERS -> if (AccountTripAccess.canOpen(AppScreen.TRANSFERS, account, trips)) {
+                                        TransferInboxOf(
+                                            MoneySave(uiScope, cloudSaving, cloudSaveError, company, appClock), trips, selectedRole,
+                                            current, passengerRoster, reservationRoster, payments, seatClosures, parcels,
+                                            receiptStore, goBack,
+                                        )
+                                    }
                                     AppScreen.PEOPLE -> Unit
                                     AppScreen.FLEET -> Unit
                                     AppScreen.RECEIPTS -> if (AccountTripAccess.canOpen(AppScreen.RECEIPTS, account, trips)) {
@@ -527,11 +552,109 @@ fun BelraTorApp() {
                                             )
                                         }
                                     }
-                                    AppScreen.TRIP_PAYMENTS -> Unit
+                                    AppScreen.TRIP_PAYMENTS -> {
+                                        val trip = trips.firstOrNull { it.id == contextualTrip.value?.id }
+                                        if (trip != null && TripPaymentsAccess.canOpenLedger(trip, selectedRole, account.id)) {
+                                            val save = MoneySave(uiScope, cloudSaving, cloudSaveError, company, appClock)
+                                            TripPaymentsScreen(
+                                                trip = trip,
+                                                role = selectedRole,
+                                                actorAccountId = account.id,
+                                                passengerRoster = passengerRoster,
+                                                reservationRoster = reservationRoster,
+                                                payments = payments,
+                                                closures = seatClosures,
+                                                seatEvents = seatEvents,
+                                                accountNames = current.accounts.associate { it.id to it.fullName },
+                                                attachments = receiptStore,
+                                                onPaymentsChange = { change ->
+                                                    change(payments).let { save.apply(payments, it.payments, it.denial, MoneyChanges::payments) }
+                                                },
+                                                onSaleCancelled = { after, closures ->
+                                                    save.save(MoneyChanges.payments(payments, after) + MoneyChanges.closures(seatClosures, closures))
+                                                },
+                                                onBack = goBack,
+                                            )
+                                        }
+                                    }
                                     AppScreen.TRIP_EXPENSES -> Unit
-                                    AppScreen.TRIP_SETTLEMENT -> Unit
-                                    AppScreen.TRIP_CASH -> Unit
-                                    AppScreen.TRIP_TRANSFERS -> Unit
+                                    AppScreen.TRIP_SETTLEMENT -> {
+                                        val trip = trips.firstOrNull { it.id == contextualTrip.value?.id }
+                                        if (trip != null && AccountTripAccess.canOpen(AppScreen.TRIP_SETTLEMENT, account, trips)) {
+                                            val save = MoneySave(uiScope, cloudSaving, cloudSaveError, company, appClock)
+                                            val canSubmit = AccountTripAccess.hasCapability(trip, account, TripCapability.SUBMIT_SETTLEMENT)
+                                            TripSettlementScreen(
+                                                trip = trip,
+                                                role = selectedRole,
+                                                passengerRoster = passengerRoster,
+                                                reservationRoster = reservationRoster,
+                                                payments = payments,
+                                                closures = seatClosures,
+                                                expenses = expenses,
+                                                parcels = parcels,
+                                                cashHandovers = cashHandovers,
+                                                actorAccountId = account.id,
+                                                accountNames = current.accounts.associate { it.id to it.fullName },
+                                                accountRoles = current.accounts.associate { it.id to it.role },
+                                                onBack = goBack,
+                                                expenseReviews = expenseReviews,
+                                                submissions = settlementSubmissions,
+                                                canSubmit = canSubmit,
+                                                onSubmit = { amount, note ->
+                                                    when (val result = SettlementSubmissions.submit(
+                                                        settlementSubmissions, trip, selectedRole, account.id, canSubmit, amount, note, appClock.now(),
+                                                    )) {
+                                                        is SettlementSubmissionResult.Applied ->
+                                                            save.apply(settlementSubmissions, result.submissions, null, MoneyChanges::submissions)
+                                                        is SettlementSubmissionResult.Denied -> result.reason
+                                                    }
+                                                },
+                                                seatEvents = seatEvents,
+                                                cashRecipients = CashRecipients.forTrip(trip, current.accounts, account.id),
+                                                canManageCash = AccountTripAccess.hasCapability(trip, account, TripCapability.MANAGE_CASH),
+                                                onCashChange = { change ->
+                                                    change(cashHandovers).let { save.apply(cashHandovers, it.handovers, it.denial, MoneyChanges::cash) }
+                                                },
+                                                attachments = receiptStore,
+                                            )
+                                        }
+                                    }
+                                    AppScreen.TRIP_CASH -> {
+                                        val trip = trips.firstOrNull { it.id == contextualTrip.value?.id }
+                                        if (trip != null && AccountTripAccess.canOpen(AppScreen.TRIP_CASH, account, trips)) {
+                                            val save = MoneySave(uiScope, cloudSaving, cloudSaveError, company, appClock)
+                                            TripCashScreen(
+                                                trip = trip,
+                                                role = selectedRole,
+                                                actorAccountId = account.id,
+                                                passengerRoster = passengerRoster,
+                                                reservationRoster = reservationRoster,
+                                                payments = payments,
+                                                closures = seatClosures,
+                                                expenses = expenses,
+                                                parcels = parcels,
+                                                expenseReviews = expenseReviews,
+                                                cashHandovers = cashHandovers,
+                                                accountNames = current.accounts.associate { it.id to it.fullName },
+                                                cashRecipients = CashRecipients.forTrip(trip, current.accounts, account.id),
+                                                canManageCash = AccountTripAccess.hasCapability(trip, account, TripCapability.MANAGE_CASH),
+                                                onCashChange = { change ->
+                                                    change(cashHandovers).let { save.apply(cashHandovers, it.handovers, it.denial, MoneyChanges::cash) }
+                                                },
+                                                onBack = goBack,
+                                            )
+                                        }
+                                    }
+                                    AppScreen.TRIP_TRANSFERS -> {
+                                        val trip = trips.firstOrNull { it.id == contextualTrip.value?.id }
+                                        if (trip != null && AccountTripAccess.canOpen(AppScreen.TRIP_TRANSFERS, account, trips)) {
+                                            TransferInboxOf(
+                                                MoneySave(uiScope, cloudSaving, cloudSaveError, company, appClock), listOf(trip), selectedRole,
+                                                current, passengerRoster, reservationRoster, payments, seatClosures, parcels,
+                                                receiptStore, goBack,
+                                            )
+                                        }
+                                    }
                                     AppScreen.TRIP_PARCELS -> Unit
                                     AppScreen.TRIP_AUDIT -> Unit
                                     AppScreen.ROLE_SELECTION, AppScreen.ACCOUNT_ACTIVATION -> Unit
@@ -616,4 +739,57 @@ private fun applyTripRemoval(
         is TripRemoval.Deleted -> launchTripSave(uiScope, cloudSaving, cloudSaveError) { deleteTripOf(company, tripId) }
         is TripRemoval.Archived -> launchTripSave(uiScope, cloudSaving, cloudSaveError) { saveTripChangesOf(company, trips, removal) }
     }
+}
+
+/**
+ * Saves a change of the company's money lists (payments, closures, cash, parcels, settlements):
+ * the writes between the list before and after, stamped with the app's clock.
+ */
+private class MoneySave(
+    private val uiScope: CoroutineScope,
+    private val cloudSaving: MutableState<Boolean>,
+    private val cloudSaveError: MutableState<String?>,
+    private val company: CompanyRepository,
+    private val appClock: AppClock,
+) {
+    /** Saves [after] unless the rule refused it; returns that refusal. */
+    fun <T, D> apply(before: List<T>, after: List<T>, denial: D?, writes: (List<T>, List<T>) -> List<MoneyWrite>): D? {
+        if (denial == null) save(writes(before, after))
+        return denial
+    }
+
+    fun save(writes: List<MoneyWrite>) =
+        launchTripSave(uiScope, cloudSaving, cloudSaveError) { company.saveMoney(writes, appClock.now()) }
+}
+
+/** The transfers inbox over [trips]: payments and parcels paid by transfer, verified or rejected. */
+@Composable
+private fun TransferInboxOf(
+    save: MoneySave,
+    trips: List<Trip>,
+    role: UserRole,
+    member: CloudSession.Member,
+    passengerRoster: Map<TripSeatAssignmentKey, Passenger>,
+    reservationRoster: Map<TripSeatAssignmentKey, Passenger>,
+    payments: List<PaymentRecord>,
+    seatClosures: List<SeatAssignmentClosure>,
+    parcels: List<TripParcel>,
+    attachments: AttachmentStore,
+    onBack: () -> Unit,
+) {
+    TransferInboxScreen(
+        role = role,
+        actorAccountId = member.accountId,
+        trips = trips,
+        passengerRoster = passengerRoster,
+        reservationRoster = reservationRoster,
+        payments = payments,
+        closures = seatClosures,
+        accountNames = member.accounts.associate { it.id to it.fullName },
+        attachments = attachments,
+        onPaymentsChange = { change -> change(payments).let { save.apply(payments, it.payments, it.denial, MoneyChanges::payments) } },
+        onBack = onBack,
+        parcels = parcels,
+        onParcelsChange = { change -> change(parcels).let { save.apply(parcels, it.parcels, it.denial, MoneyChanges::parcels) } },
+    )
 }

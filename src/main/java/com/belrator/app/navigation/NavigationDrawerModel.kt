@@ -88,6 +88,11 @@ object NavigationDrawerModel {
             ) {
                 add(NavigationDrawerEntry(DrawerDestination.TRIP_PARCELS, "Bultos"))
             }
+            if (TripAccessPolicy.isStructuralEditor(role) ||
+                TripAccessPolicy.hasCapability(trip, role, accountId, TripCapability.MANAGE_CASH)
+            ) {
+                add(NavigationDrawerEntry(DrawerDestination.TRIP_CASH, "Caja"))
+            }
             // Audit and permissions are editor-only, whatever the trip capabilities.
             if (TripAccessPolicy.isStructuralEditor(role)) {
                 add(NavigationDrawerEntry(DrawerDestination.TRIP_AUDIT, "Auditoría"))
