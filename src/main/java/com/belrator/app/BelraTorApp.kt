@@ -100,6 +100,20 @@ import com.belrator.app.ui.theme.AppearanceStore
 import com.belrator.app.ui.theme.Rutacash
 import com.belrator.app.ui.theme.RutacashTheme
 import com.belrator.app.ui.theme.rutacashBackground
+import com.belrator.app.audit.TripAuditScreen
+import com.belrator.app.cloud.MoneyChanges
+import com.belrator.app.cloud.SeatChanges
+import com.belrator.app.cloud.SeatWrite
+import com.belrator.app.expenses.TripExpensesScreen
+import com.belrator.app.fleet.FleetScreen
+import com.belrator.app.parcels.TripParcelsScreen
+import com.belrator.app.payments.LocalReceiptOptional
+import com.belrator.app.payments.ReceiptRequirement
+import com.belrator.app.people.PeopleScreen
+import com.belrator.app.persistence.TripScopedRoster
+import com.belrator.app.persistence.TripSeatAssignmentKey
+import com.belrator.app.seatmap.Passenger
+import com.belrator.app.trips.TripCapability
 
 /** Acento de la app (petróleo), para las piezas de la raíz. */
 internal val Petrol: Color
@@ -432,8 +446,39 @@ fun BelraTorApp() {
                                         )
                                     }
                                     AppScreen.TRANSFERS -> Unit
-                                    AppScreen.PEOPLE -> Unit
-                                    AppScreen.FLEET -> Unit
+                                    AppScreen.PEOPLE -> if (AccountTripAccess.canOpen(AppScreen.PEOPLE, account, trips)) {
+                                        PeopleScreen(
+                                            role = selectedRole,
+                                            people = people,
+                                            trips = trips,
+                                            passengerRoster = passengerRoster,
+                                            reservationRoster = reservationRoster,
+                                            payments = payments,
+                                            closures = seatClosures,
+                                            onPeopleChange = { updated, sales, reservations ->
+                                                launchTripSave(uiScope, cloudSaving, cloudSaveError) {
+                                                    savePeopleChanges(
+                                                        company, people, updated,
+                                                        peopleSeatWrites(trips, passengerRoster, reservationRoster, sales, reservations),
+                                                    )
+                                                }
+                                            },
+                                            onBack = goBack,
+                                        )
+                                    }
+                                    AppScreen.FLEET -> if (AccountTripAccess.canOpen(AppScreen.FLEET, account, trips)) {
+                                        FleetScreen(
+                                            role = selectedRole,
+                                            coaches = coaches,
+                                            trips = trips,
+                                            onCoachesChange = { updated ->
+                                                launchTripSave(uiScope, cloudSaving, cloudSaveError) {
+                                                    saveCoachChanges(company, coaches, updated)
+                                                }
+                                            },
+                                            onBack = goBack,
+                                        )
+                                    }
                                     AppScreen.RECEIPTS -> if (AccountTripAccess.canOpen(AppScreen.RECEIPTS, account, trips)) {
                                         ReceiptsScreen(
                                             trips = trips,
@@ -528,12 +573,95 @@ fun BelraTorApp() {
                                         }
                                     }
                                     AppScreen.TRIP_PAYMENTS -> Unit
-                                    AppScreen.TRIP_EXPENSES -> Unit
+                                    AppScreen.TRIP_EXPENSES -> {
+                                        val trip = trips.firstOrNull { it.id == contextualTrip.value?.id }
+                                        if (trip != null && AccountTripAccess.canOpen(AppScreen.TRIP_EXPENSES, account, trips)) {
+                                            TripExpensesScreen(
+                                                trip = trip,
+                                                role = selectedRole,
+                                                canRegisterExpenses = AccountTripAccess.hasCapability(trip, account, TripCapability.REGISTER_EXPENSES),
+                                                expenses = expenses,
+                                                actorAccountId = current.accountId,
+                                                accountNames = current.accounts.associate { it.id to it.fullName },
+                                                attachments = receiptStore,
+                                                onExpensesChange = { command ->
+                                                    val outcome = command(expenses)
+                                                    if (outcome.denial == null) {
+                                                        launchTripSave(uiScope, cloudSaving, cloudSaveError) {
+                                                            company.saveMoney(MoneyChanges.expenses(expenses, outcome.expenses), appClock.now())
+                                                        }
+                                                    }
+                                                    outcome.denial
+                                                },
+                                                onBack = goBack,
+                                                reviews = expenseReviews,
+                                                onReviewsChange = { command ->
+                                                    val outcome = command(expenseReviews, expenses)
+                                                    if (outcome.denial == null) {
+                                                        launchTripSave(uiScope, cloudSaving, cloudSaveError) {
+                                                            company.saveMoney(MoneyChanges.reviews(expenseReviews, outcome.reviews), appClock.now())
+                                                        }
+                                                    }
+                                                    outcome.denial
+                                                },
+                                                now = AppClockNowFunction(appClock),
+                                            )
+                                        }
+                                    }
                                     AppScreen.TRIP_SETTLEMENT -> Unit
                                     AppScreen.TRIP_CASH -> Unit
                                     AppScreen.TRIP_TRANSFERS -> Unit
-                                    AppScreen.TRIP_PARCELS -> Unit
-                                    AppScreen.TRIP_AUDIT -> Unit
+                                    AppScreen.TRIP_PARCELS -> {
+                                        val trip = trips.firstOrNull { it.id == contextualTrip.value?.id }
+                                        if (trip != null && AccountTripAccess.canOpen(AppScreen.TRIP_PARCELS, account, trips)) {
+                                            CompositionLocalProvider(LocalReceiptOptional provides ReceiptRequirement.optionalFor(selectedRole)) {
+                                                TripParcelsScreen(
+                                                    trip = trip,
+                                                    role = selectedRole,
+                                                    canRegisterParcels = AccountTripAccess.hasCapability(trip, account, TripCapability.COLLECT_PAYMENTS),
+                                                    parcels = parcels,
+                                                    onboardPassengers = TripScopedRoster.entriesFor(passengerRoster, reservationRoster, trip.id),
+                                                    actorAccountId = current.accountId,
+                                                    accountNames = current.accounts.associate { it.id to it.fullName },
+                                                    attachments = receiptStore,
+                                                    onParcelsChange = { command ->
+                                                        command(parcels)?.let { outcome ->
+                                                            if (outcome.denial == null) {
+                                                                launchTripSave(uiScope, cloudSaving, cloudSaveError) {
+                                                                    company.saveMoney(MoneyChanges.parcels(parcels, outcome.parcels), appClock.now())
+                                                                }
+                                                            }
+                                                            outcome.denial
+                                                        }
+                                                    },
+                                                    onBack = goBack,
+                                                    now = AppClockNowFunction(appClock),
+                                                )
+                                            }
+                                        }
+                                    }
+                                    AppScreen.TRIP_AUDIT -> {
+                                        val trip = trips.firstOrNull { it.id == contextualTrip.value?.id }
+                                        if (trip != null && AccountTripAccess.canOpen(AppScreen.TRIP_AUDIT, account, trips)) {
+                                            TripAuditScreen(
+                                                trip = trip,
+                                                role = selectedRole,
+                                                payments = payments,
+                                                expenses = expenses,
+                                                parcels = parcels,
+                                                cashHandovers = cashHandovers,
+                                                statusChanges = tripStatusChanges,
+                                                closures = seatClosures,
+                                                accountNames = current.accounts.associate { it.id to it.fullName },
+                                                onBack = goBack,
+                                                seatEvents = seatEvents,
+                                                expenseReviews = expenseReviews,
+                                                passengerRoster = passengerRoster,
+                                                reservationRoster = reservationRoster,
+                                                supportIds = supportRecordIds,
+                                            )
+                                        }
+                                    }
                                     AppScreen.ROLE_SELECTION, AppScreen.ACCOUNT_ACTIVATION -> Unit
                                 }
                             }
@@ -617,3 +745,21 @@ private fun applyTripRemoval(
         is TripRemoval.Archived -> launchTripSave(uiScope, cloudSaving, cloudSaveError) { saveTripChangesOf(company, trips, removal) }
     }
 }
+
+/**
+ * The seat writes that carry the register's edit to the trips' seats: per trip, the seats whose
+ * passenger changed between the rosters before and after.
+ */
+private fun peopleSeatWrites(
+    trips: List<Trip>,
+    passengerRoster: Map<TripSeatAssignmentKey, Passenger>,
+    reservationRoster: Map<TripSeatAssignmentKey, Passenger>,
+    sales: Map<TripSeatAssignmentKey, Passenger>,
+    reservations: Map<TripSeatAssignmentKey, Passenger>,
+): Map<String, List<SeatWrite>> = trips.associate { trip ->
+    trip.id to SeatChanges.between(
+        TripScopedRoster.forTrip(passengerRoster, trip.id), TripScopedRoster.forTrip(reservationRoster, trip.id),
+        TripScopedRoster.forTrip(sales, trip.id), TripScopedRoster.forTrip(reservations, trip.id),
+    )
+}.filterValues { it.isNotEmpty() }
+

@@ -5,7 +5,7 @@ import com.belrator.app.cloud.CoachChanges
 import com.belrator.app.cloud.CompanyRepository
 import com.belrator.app.fleet.Coach
 
-private suspend fun saveCoachChanges(
+internal suspend fun saveCoachChanges(
     company: CompanyRepository,
     coaches: List<Coach>,
     updated: List<Coach>,

@@ -6,7 +6,7 @@ import com.belrator.app.cloud.PersonChanges
 import com.belrator.app.cloud.SeatWrite
 import com.belrator.app.people.Person
 
-private suspend fun savePeopleChanges(
+internal suspend fun savePeopleChanges(
     company: CompanyRepository,
     people: List<Person>,
     updated: List<Person>,
