@@ -45,6 +45,7 @@ import com.belrator.app.attachments.KeystoreAttachmentStore
 import com.belrator.app.attachments.ReceiptArchiveEntry
 import com.belrator.app.attachments.ReceiptSync
 import com.belrator.app.attachments.ReceiptsScreen
+import com.belrator.app.audit.TripAuditScreen
 import com.belrator.app.brand.CompanyBrand
 import com.belrator.app.brand.CompanyBrands
 import com.belrator.app.brand.CompanyWatermark
@@ -74,10 +75,13 @@ import com.belrator.app.cloud.ReceiptSyncLog
 import com.belrator.app.cloud.SeatChanges
 import com.belrator.app.cloud.SeatOccupancy
 import com.belrator.app.cloud.SeatOccupant
+import com.belrator.app.cloud.SeatWrite
 import com.belrator.app.cloud.SubscriptionNotice
 import com.belrator.app.cloud.TripChanges
 import com.belrator.app.dashboard.HomeScreen
 import com.belrator.app.dashboard.UserRole
+import com.belrator.app.expenses.TripExpensesScreen
+import com.belrator.app.fleet.FleetScreen
 import com.belrator.app.fleet.LocalFleet
 import com.belrator.app.navigation.AppBottomBar
 import com.belrator.app.navigation.AppScreen
@@ -88,6 +92,7 @@ import com.belrator.app.navigation.NavigationBackStack
 import com.belrator.app.navigation.NavigationDrawerModel
 import com.belrator.app.navigation.NavigationSnapshot
 import com.belrator.app.parcels.TripParcel
+import com.belrator.app.parcels.TripParcelsScreen
 import com.belrator.app.payments.LocalReceiptOptional
 import com.belrator.app.payments.ParcelTransferInbox
 import com.belrator.app.payments.PaymentRecord
@@ -108,6 +113,7 @@ import com.belrator.app.payments.TripPaymentsScreen
 import com.belrator.app.payments.TripSettlementScreen
 import com.belrator.app.pc.PcLinkScreen
 import com.belrator.app.pc.PcRequestPrompt
+import com.belrator.app.people.PeopleScreen
 import com.belrator.app.persistence.TripScopedRoster
 import com.belrator.app.persistence.TripSeatAssignmentKey
 import com.belrator.app.platform.PlatformPanelScreen
@@ -474,8 +480,39 @@ fun BelraTorApp() {
                                             receiptStore, goBack,
                                         )
                                     }
-                                    AppScreen.PEOPLE -> Unit
-                                    AppScreen.FLEET -> Unit
+                                    AppScreen.PEOPLE -> if (AccountTripAccess.canOpen(AppScreen.PEOPLE, account, trips)) {
+                                        PeopleScreen(
+                                            role = selectedRole,
+                                            people = people,
+                                            trips = trips,
+                                            passengerRoster = passengerRoster,
+                                            reservationRoster = reservationRoster,
+                                            payments = payments,
+                                            closures = seatClosures,
+                                            onPeopleChange = { updated, sales, reservations ->
+                                                launchTripSave(uiScope, cloudSaving, cloudSaveError) {
+                                                    savePeopleChanges(
+                                                        company, people, updated,
+                                                        peopleSeatWrites(trips, passengerRoster, reservationRoster, sales, reservations),
+                                                    )
+                                                }
+                                            },
+                                            onBack = goBack,
+                                        )
+                                    }
+                                    AppScreen.FLEET -> if (AccountTripAccess.canOpen(AppScreen.FLEET, account, trips)) {
+                                        FleetScreen(
+                                            role = selectedRole,
+                                            coaches = coaches,
+                                            trips = trips,
+                                            onCoachesChange = { updated ->
+                                                launchTripSave(uiScope, cloudSaving, cloudSaveError) {
+                                                    saveCoachChanges(company, coaches, updated)
+                                                }
+                                            },
+                                            onBack = goBack,
+                                        )
+                                    }
                                     AppScreen.RECEIPTS -> if (AccountTripAccess.canOpen(AppScreen.RECEIPTS, account, trips)) {
                                         ReceiptsScreen(
                                             trips = trips,
@@ -633,7 +670,41 @@ fun BelraTorApp() {
                                             )
                                         }
                                     }
-                                    AppScreen.TRIP_EXPENSES -> Unit
+                                    AppScreen.TRIP_EXPENSES -> {
+                                        val trip = trips.firstOrNull { it.id == contextualTrip.value?.id }
+                                        if (trip != null && AccountTripAccess.canOpen(AppScreen.TRIP_EXPENSES, account, trips)) {
+                                            TripExpensesScreen(
+                                                trip = trip,
+                                                role = selectedRole,
+                                                canRegisterExpenses = AccountTripAccess.hasCapability(trip, account, TripCapability.REGISTER_EXPENSES),
+                                                expenses = expenses,
+                                                actorAccountId = current.accountId,
+                                                accountNames = current.accounts.associate { it.id to it.fullName },
+                                                attachments = receiptStore,
+                                                onExpensesChange = { command ->
+                                                    val outcome = command(expenses)
+                                                    if (outcome.denial == null) {
+                                                        launchTripSave(uiScope, cloudSaving, cloudSaveError) {
+                                                            company.saveMoney(MoneyChanges.expenses(expenses, outcome.expenses), appClock.now())
+                                                        }
+                                                    }
+                                                    outcome.denial
+                                                },
+                                                onBack = goBack,
+                                                reviews = expenseReviews,
+                                                onReviewsChange = { command ->
+                                                    val outcome = command(expenseReviews, expenses)
+                                                    if (outcome.denial == null) {
+                                                        launchTripSave(uiScope, cloudSaving, cloudSaveError) {
+                                                            company.saveMoney(MoneyChanges.reviews(expenseReviews, outcome.reviews), appClock.now())
+                                                        }
+                                                    }
+                                                    outcome.denial
+                                                },
+                                                now = AppClockNowFunction(appClock),
+                                            )
+                                        }
+                                    }
                                     AppScreen.TRIP_SETTLEMENT -> {
                                         val trip = trips.firstOrNull { it.id == contextualTrip.value?.id }
                                         if (trip != null && AccountTripAccess.canOpen(AppScreen.TRIP_SETTLEMENT, account, trips)) {
@@ -711,8 +782,57 @@ fun BelraTorApp() {
                                             )
                                         }
                                     }
-                                    AppScreen.TRIP_PARCELS -> Unit
-                                    AppScreen.TRIP_AUDIT -> Unit
+                                    AppScreen.TRIP_PARCELS -> {
+                                        val trip = trips.firstOrNull { it.id == contextualTrip.value?.id }
+                                        if (trip != null && AccountTripAccess.canOpen(AppScreen.TRIP_PARCELS, account, trips)) {
+                                            CompositionLocalProvider(LocalReceiptOptional provides ReceiptRequirement.optionalFor(selectedRole)) {
+                                                TripParcelsScreen(
+                                                    trip = trip,
+                                                    role = selectedRole,
+                                                    canRegisterParcels = AccountTripAccess.hasCapability(trip, account, TripCapability.COLLECT_PAYMENTS),
+                                                    parcels = parcels,
+                                                    onboardPassengers = TripScopedRoster.entriesFor(passengerRoster, reservationRoster, trip.id),
+                                                    actorAccountId = current.accountId,
+                                                    accountNames = current.accounts.associate { it.id to it.fullName },
+                                                    attachments = receiptStore,
+                                                    onParcelsChange = { command ->
+                                                        command(parcels)?.let { outcome ->
+                                                            if (outcome.denial == null) {
+                                                                launchTripSave(uiScope, cloudSaving, cloudSaveError) {
+                                                                    company.saveMoney(MoneyChanges.parcels(parcels, outcome.parcels), appClock.now())
+                                                                }
+                                                            }
+                                                            outcome.denial
+                                                        }
+                                                    },
+                                                    onBack = goBack,
+                                                    now = AppClockNowFunction(appClock),
+                                                )
+                                            }
+                                        }
+                                    }
+                                    AppScreen.TRIP_AUDIT -> {
+                                        val trip = trips.firstOrNull { it.id == contextualTrip.value?.id }
+                                        if (trip != null && AccountTripAccess.canOpen(AppScreen.TRIP_AUDIT, account, trips)) {
+                                            TripAuditScreen(
+                                                trip = trip,
+                                                role = selectedRole,
+                                                payments = payments,
+                                                expenses = expenses,
+                                                parcels = parcels,
+                                                cashHandovers = cashHandovers,
+                                                statusChanges = tripStatusChanges,
+                                                closures = seatClosures,
+                                                accountNames = current.accounts.associate { it.id to it.fullName },
+                                                onBack = goBack,
+                                                seatEvents = seatEvents,
+                                                expenseReviews = expenseReviews,
+                                                passengerRoster = passengerRoster,
+                                                reservationRoster = reservationRoster,
+                                                supportIds = supportRecordIds,
+                                            )
+                                        }
+                                    }
                                     AppScreen.ROLE_SELECTION, AppScreen.ACCOUNT_ACTIVATION -> Unit
                                 }
                             }
@@ -915,3 +1035,20 @@ private fun TransferInboxOf(
         onParcelsChange = { change -> change(parcels).let { save.apply(parcels, it.parcels, it.denial, MoneyChanges::parcels) } },
     )
 }
+
+/**
+ * The seat writes that carry the register's edit to the trips' seats: per trip, the seats whose
+ * passenger changed between the rosters before and after.
+ */
+private fun peopleSeatWrites(
+    trips: List<Trip>,
+    passengerRoster: Map<TripSeatAssignmentKey, Passenger>,
+    reservationRoster: Map<TripSeatAssignmentKey, Passenger>,
+    sales: Map<TripSeatAssignmentKey, Passenger>,
+    reservations: Map<TripSeatAssignmentKey, Passenger>,
+): Map<String, List<SeatWrite>> = trips.associate { trip ->
+    trip.id to SeatChanges.between(
+        TripScopedRoster.forTrip(passengerRoster, trip.id), TripScopedRoster.forTrip(reservationRoster, trip.id),
+        TripScopedRoster.forTrip(sales, trip.id), TripScopedRoster.forTrip(reservations, trip.id),
+    )
+}.filterValues { it.isNotEmpty() }
