@@ -33,10 +33,10 @@ class TripPassengersItemContent(
         PassengerRowCard(
             row = row,
             summary = summary,
-            includeAmounts = includeAmounts,
-            open = openKeyState.value == row.key,
+            showMoney = includeAmounts,
+            expanded = openKeyState.value == row.key,
             onToggle = { openKeyState.value = if (openKeyState.value == row.key) null else row.key },
-            onOpen = { onOpenSeat(row.entry.seatKey) },
+            onOpenSeat = { onOpenSeat(row.entry.seatKey) },
         )
     }
 }

@@ -73,7 +73,7 @@ import java.util.Locale
 /**
  * These are composable getters because they read the current theme on each access.
  */
-private val passengerNavy: Color
+internal val passengerNavy: Color
     @Composable get() = Rutacash.colors.ink
 
 private val passengerBackground: Color
@@ -414,7 +414,7 @@ private fun DetailLine(label: String, value: String) {
 }
 
 @Composable
-private fun SeatColorLegend() {
+internal fun SeatColorLegend() {
     val rutaColors = Rutacash.colors
     Row(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.CenterVertically) {
         // The first two swatches come from the same palette and resolver as the badges, so the
@@ -434,7 +434,7 @@ private fun SeatColorLegend() {
 }
 
 @Composable
-private fun EmptyPassengersCard() {
+internal fun EmptyPassengersCard() {
     Card(
         modifier = Modifier.fillMaxWidth(),
         colors = CardDefaults.cardColors(containerColor = Rutacash.colors.surface)
@@ -475,7 +475,7 @@ private fun PassengerAccessDeniedScreen(onBack: () -> Unit) {
 }
 
 @Composable
-private fun PassengerRowCard(
+internal fun PassengerRowCard(
     row: TripPassengerRow,
     summary: SeatAccountSummary?,
     showMoney: Boolean,
