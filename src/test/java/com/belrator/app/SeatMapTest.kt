@@ -151,6 +151,8 @@ class SeatMapTest {
         compose.click("Salta → Cafayate")
         compose.click("Pasajeros")
         listOf("2 personas", "3 butacas", "GIL, ANA", "Compra de 2 asientos: 6 y 7", "PAZ, LUIS").forEach(::shows)
+        // Gil's row adds up both seats: seat 7 still owes, so only Paz has paid it all.
+        assertEquals(1, compose.count("Pagó todo"))
     }
 
     /** Another phone's sale on [seat], written straight to the cloud. */

@@ -262,18 +262,8 @@ fun TripPassengersScreen(
             }
             // Row keys must be unique within the list, because LazyColumn rejects duplicate keys.
             // The expanded row is tracked by the same key.
-            items(rows, key = { it.key }) { row ->
-                PassengerRowCard(
-                    row = row,
-                    summary = byKey[row.entry.seatKey],
-                    showMoney = includeAmounts,
-                    expanded = expandedRow.value == row.key,
-                    onToggle = {
-                        expandedRow.value = if (expandedRow.value == row.key) null else row.key
-                    },
-                    onOpenSeat = { onOpenSeat(row.entry.seatKey) }
-                )
-            }
+            val rowContent = TripPassengersItemContent(rows, includeAmounts, expandedRow, onOpenSeat, byKey)
+            items(rows.size, key = { rows[it].key }) { index -> rowContent.invoke(this, index) }
             // The legend explains money colours, so it is shown only when amounts are.
             if (includeAmounts) {
                 item { SeatColorLegend() }
