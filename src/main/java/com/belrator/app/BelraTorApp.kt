@@ -114,6 +114,8 @@ import com.belrator.app.payments.TripSettlementScreen
 import com.belrator.app.pc.PcLinkScreen
 import com.belrator.app.pc.PcRequestPrompt
 import com.belrator.app.people.PeopleScreen
+import com.belrator.app.people.PassengerPersonLink
+import com.belrator.app.people.Person
 import com.belrator.app.persistence.TripScopedRoster
 import com.belrator.app.persistence.TripSeatAssignmentKey
 import com.belrator.app.platform.PlatformPanelScreen
@@ -589,7 +591,7 @@ fun BelraTorApp() {
                                             val reservations = TripScopedRoster.forTrip(reservationRoster, trip.id)
                                             val saves = SeatMapSaves(
                                                 company, trip, selectedRole, account.id, sales, reservations, payments, seatClosures,
-                                                appClock, uiScope, cloudSaving, cloudSaveError,
+                                                appClock, uiScope, cloudSaving, cloudSaveError, people,
                                             )
                                             CompositionLocalProvider(LocalReceiptOptional provides ReceiptRequirement.optionalFor(selectedRole)) {
                                                 SeatMapsScreen(
@@ -948,11 +950,17 @@ private class SeatMapSaves(
     private val uiScope: CoroutineScope,
     private val cloudSaving: MutableState<Boolean>,
     private val cloudSaveError: MutableState<String?>,
+    private val people: List<Person>,
 ) {
+    /** A sale's passengers get their register entry (ficha), created or updated from the sale. */
     fun seats(change: SeatsChange) {
-        val writes = SeatChanges.between(sales, reservations, change.passengerRoster, change.reservationRoster)
+        val linked = PassengerPersonLink.link(people, change.passengerRoster.filter { (key, passenger) -> sales[key] != passenger })
+        val writes = SeatChanges.between(sales, reservations, change.passengerRoster + linked.roster, change.reservationRoster)
         val money = change.closure?.let { MoneyChanges.closures(seatClosures, seatClosures + it) }.orEmpty()
-        launchTripSave(uiScope, cloudSaving, cloudSaveError) { SaveSeatsAction(company, trip, writes, change, money, appClock)() }
+        launchTripSave(uiScope, cloudSaving, cloudSaveError) {
+            SaveSeatsAction(company, trip, writes, change, money, appClock)().takeIf { it is CloudResult.Denied || linked.people == people }
+                ?: savePeopleChanges(company, people, linked.people, emptyMap())
+        }
     }
 
     fun move(from: SeatAssignmentKey, to: SeatAssignmentKey, done: (String?) -> Unit) {
