@@ -82,14 +82,14 @@ class FleetPeopleTest {
     }
 
     @Test
-    fun aSoldPassengerIsInTheRegisterAndIsSearchedEditedAndRemoved() {
-        compose.signIn(CloudTestKit.member(UserRole.OWNER))
+    fun anAdminsSaleIsInTheRegisterAndIsSearchedEditedAndRemoved() {
+        compose.signIn(CloudTestKit.member(UserRole.ADMIN, user = "bea"))
         val company = company()
         CoachRegistry.belraTorFleet().forEach { CloudStore.set("$company/coches/${CloudFleet.documentId(it)}", CloudFleet.encode(it)) }
         val date = TripCalendar.format(LocalDate.now().plusDays(20))
         val trip = Trip("T1", date, "08:00", "Salta", "Cafayate", 2, "06", "OAG626", "", "", TripContract(0, 0), TripStatus.PREPARATION)
         CloudStore.set("$company/viajes/T1", CloudTrips.encode(trip))
-        // The seat map sells seat 5: the sale makes the passenger's register entry.
+        // An administrator sells seat 5 on the seat map: the sale makes the passenger's register entry.
         compose.waitForIdle()
         compose.click("Viajes")
         compose.openTripScreen("Mapa de asientos")
