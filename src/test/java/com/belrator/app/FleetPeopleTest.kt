@@ -115,7 +115,7 @@ class FleetPeopleTest {
         assertEquals(1, compose.count("Ninguna ficha coincide"))
         compose.onNodeWithText("Buscar por apellido o documento").performTextReplacement("30111")
         compose.click("RIOS, EVA")
-        assertEquals(1, compose.count("viaje"))
+        assertEquals(1, compose.onAllNodesWithText("viaje").fetchSemanticsNodes().size)
 
         // Corrected: the entry and the seat take the new name, the phone stays.
         compose.click("Corregir datos")
