@@ -7,8 +7,12 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
+import com.belrator.app.cloud.CloudFleet
 import com.belrator.app.dashboard.UserRole
+import com.belrator.app.fleet.CoachRegistry
+import com.belrator.stubs.CloudStore
 import com.belrator.stubs.ShadowPdfDocument
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -22,7 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** The trip's passenger list as the DUT's PDF (shared) and as a PDF saved to a chosen file. */
+/** The trip's passenger list as the DUT's PDF (shared) and as a PDF saved to a chosen file; a seat's sale receipt. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = DIALOG_SCREEN, shadows = [ShadowPdfDocument::class])
 class ReportsTest {
@@ -59,5 +63,28 @@ class ReportsTest {
         compose.waitForIdle()
         assertEquals(1, compose.count("Lista guardada."))
         assertTrue(saved.toString(Charsets.ISO_8859_1).let { it.startsWith("%PDF") && "Paz" in it && "4.321" in it })
+    }
+
+    @Test
+    fun aSeatsSaleReceiptGoesToThePassengersWhatsApp() {
+        compose.signIn(CloudTestKit.member(UserRole.OWNER))
+        MoneyTestKit.tripWithSales(compose, "Paz", fare = 4321)
+        val (company, _) = CloudStore.children("empresas").single()
+        CoachRegistry.belraTorFleet().forEach { CloudStore.set("$company/coches/${CloudFleet.documentId(it)}", CloudFleet.encode(it)) }
+        val (trip, _) = CloudStore.children("$company/viajes").single()
+        val (seat, data) = CloudStore.children("$trip/butacas").single { it.second["pasajero"] != null }
+        CloudStore.update(seat, mapOf("pasajero" to data["pasajero"] as Map<*, *> + ("telefono" to "0387 15-555-1234")))
+        compose.openTripScreen("Mapa de asientos")
+        compose.onNodeWithContentDescription("Asiento 1,", substring = true).performClick()
+        compose.waitForIdle()
+        compose.click("Compartir boleto")
+        val sent = shadowOf(compose.activity).nextStartedActivity
+        assertEquals(listOf("com.whatsapp", "5493875551234@s.whatsapp.net"), listOf(sent.`package`, sent.getStringExtra("jid")))
+        val uri = sent.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
+        val receipt = File(compose.activity.cacheDir, "exportaciones/${uri.lastPathSegment}").readText(Charsets.ISO_8859_1)
+        assertTrue(receipt.startsWith("%PDF") && "Paz, Ana" in receipt && "4.321" in receipt)
+        // The chat alone, from the passenger's phone.
+        compose.click(" WhatsApp")
+        assertEquals("https://wa.me/5493875551234", shadowOf(compose.activity).nextStartedActivity.dataString)
     }
 }
