@@ -107,7 +107,8 @@ object AccountTripAccess {
 
             AppScreen.TRIP_EXPENSES ->
                 session && trips.any {
-                    TripAccessPolicy.hasCapability(it, account!!.role, account.id, TripCapability.REGISTER_EXPENSES)
+                    TripAccessPolicy.hasCapability(it, account!!.role, account.id, TripCapability.REGISTER_EXPENSES) ||
+                        (TripAccessPolicy.isClosed(it) || it.archived) && TripAccessPolicy.isStructuralEditor(account.role)
                 }
 
             AppScreen.TRIP_TRANSFERS,
