@@ -12,16 +12,19 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import com.belrator.app.cloud.CloudFleet
 import com.belrator.app.cloud.CloudSession
 import com.belrator.app.cloud.CloudSessions
 import com.belrator.app.cloud.CompanyRepositories
 import com.belrator.app.cloud.TripChanges
 import com.belrator.app.dashboard.UserRole
+import com.belrator.app.fleet.CoachRegistry
 import com.belrator.app.trips.Trip
 import com.belrator.app.trips.TripAccountGrant
 import com.belrator.app.trips.TripCapability
 import com.belrator.app.trips.TripContract
 import com.belrator.app.trips.TripStatus
+import com.belrator.stubs.CloudStore
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -33,7 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Trip expenses, parcels and the trip's audit log, from the app's start. */
+/** Trip expenses, parcels and the trip's audit log (with seat events), from the app's start. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = DIALOG_SCREEN)
 class ExpensesParcelsTest {
@@ -235,5 +238,26 @@ class ExpensesParcelsTest {
         MoneyTestKit.setStatus(TripStatus.APPROVED)
         compose.waitForIdle()
         assertEquals(0, compose.count("Observar"))
+    }
+
+    @Test
+    fun aSeatSoldOnTheMapShowsInTheAuditLog() {
+        compose.signIn(CloudTestKit.member(UserRole.OWNER))
+        val (company, _) = CloudStore.children("empresas").single()
+        CoachRegistry.belraTorFleet().forEach { CloudStore.set("$company/coches/${CloudFleet.documentId(it)}", CloudFleet.encode(it)) }
+        MoneyTestKit.tripWithSales(compose)
+        compose.openTripScreen("Mapa de asientos")
+        compose.click("1")
+        compose.click("Vender este asiento")
+        type("Número de documento", "30111222")
+        type("Apellido", "Paz")
+        type("Nombre", "Ana")
+        compose.click("Seguir")
+        type("Precio", "1000")
+        compose.click("Seguir")
+        compose.click("Guardar la venta")
+        compose.click("Viajes")
+        compose.openTripScreen("Auditoría")
+        assertEquals(1, compose.count("Venta · Interno 06 · Planta alta · Asiento 1"))
     }
 }
