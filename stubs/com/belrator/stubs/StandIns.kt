@@ -13,7 +13,10 @@ object StandIns {
         if (Security.getProvider("AndroidKeyStore") == null) Security.addProvider(AndroidKeyStoreProvider())
     }
 
-    /** Signs out and forgets every user, document, file and key. */
+    /**
+     * Signs out and forgets every user, document and file. Keys stay, as a phone's keystore keeps
+     * them: the app's shared repositories live as long as the process and keep their sealed stores.
+     */
     @JvmStatic
     fun reset() {
         install()
@@ -21,6 +24,5 @@ object StandIns {
         CloudStore.clear()
         FileStore.clear()
         AuthUsers.clear()
-        AndroidKeyStoreProvider.keys.clear()
     }
 }
