@@ -61,7 +61,8 @@ class PaymentsTest {
         photo.outputStream().use { Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         val picker = shadowOf(compose.activity).nextStartedActivityForResult
         shadowOf(compose.activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
-        compose.waitUntil(5_000) { compose.count("Comprobante adjunto") > 0 }
+        // The photo is handed over once compressed and sealed into the phone's receipts.
+        compose.waitUntil(5_000) { File(compose.activity.filesDir, "comprobantes").list().orEmpty().isNotEmpty() }
         compose.click("Cobrar $ 1.000")
         val (cash, transfer) = payments().partition { it["forma"] == "EFECTIVO" }
         assertEquals("CONFIRMED", cash.single()["estado"])
