@@ -675,6 +675,7 @@ fun BelraTorApp() {
                                     AppScreen.TRIP_EXPENSES -> {
                                         val trip = trips.firstOrNull { it.id == contextualTrip.value?.id }
                                         if (trip != null && AccountTripAccess.canOpen(AppScreen.TRIP_EXPENSES, account, trips)) {
+                                            val save = MoneySave(uiScope, cloudSaving, cloudSaveError, company, appClock)
                                             TripExpensesScreen(
                                                 trip = trip,
                                                 role = selectedRole,
@@ -684,24 +685,12 @@ fun BelraTorApp() {
                                                 accountNames = current.accounts.associate { it.id to it.fullName },
                                                 attachments = receiptStore,
                                                 onExpensesChange = { command ->
-                                                    val outcome = command(expenses)
-                                                    if (outcome.denial == null) {
-                                                        launchTripSave(uiScope, cloudSaving, cloudSaveError) {
-                                                            company.saveMoney(MoneyChanges.expenses(expenses, outcome.expenses), appClock.now())
-                                                        }
-                                                    }
-                                                    outcome.denial
+                                                    command(expenses).let { save.apply(expenses, it.expenses, it.denial, MoneyChanges::expenses) }
                                                 },
                                                 onBack = goBack,
                                                 reviews = expenseReviews,
                                                 onReviewsChange = { command ->
-                                                    val outcome = command(expenseReviews, expenses)
-                                                    if (outcome.denial == null) {
-                                                        launchTripSave(uiScope, cloudSaving, cloudSaveError) {
-                                                            company.saveMoney(MoneyChanges.reviews(expenseReviews, outcome.reviews), appClock.now())
-                                                        }
-                                                    }
-                                                    outcome.denial
+                                                    command(expenseReviews, expenses).let { save.apply(expenseReviews, it.reviews, it.denial, MoneyChanges::reviews) }
                                                 },
                                                 now = AppClockNowFunction(appClock),
                                             )
@@ -787,6 +776,7 @@ fun BelraTorApp() {
                                     AppScreen.TRIP_PARCELS -> {
                                         val trip = trips.firstOrNull { it.id == contextualTrip.value?.id }
                                         if (trip != null && AccountTripAccess.canOpen(AppScreen.TRIP_PARCELS, account, trips)) {
+                                            val save = MoneySave(uiScope, cloudSaving, cloudSaveError, company, appClock)
                                             CompositionLocalProvider(LocalReceiptOptional provides ReceiptRequirement.optionalFor(selectedRole)) {
                                                 TripParcelsScreen(
                                                     trip = trip,
@@ -798,14 +788,7 @@ fun BelraTorApp() {
                                                     accountNames = current.accounts.associate { it.id to it.fullName },
                                                     attachments = receiptStore,
                                                     onParcelsChange = { command ->
-                                                        command(parcels)?.let { outcome ->
-                                                            if (outcome.denial == null) {
-                                                                launchTripSave(uiScope, cloudSaving, cloudSaveError) {
-                                                                    company.saveMoney(MoneyChanges.parcels(parcels, outcome.parcels), appClock.now())
-                                                                }
-                                                            }
-                                                            outcome.denial
-                                                        }
+                                                        command(parcels)?.let { save.apply(parcels, it.parcels, it.denial, MoneyChanges::parcels) }
                                                     },
                                                     onBack = goBack,
                                                     now = AppClockNowFunction(appClock),
@@ -992,7 +975,7 @@ private class SeatMapSaves(
 }
 
 /**
- * Saves a change of the company's money lists (payments, closures, cash, parcels, settlements):
+ * Saves a change of the company's money lists (payments, closures, cash, expenses and reviews, parcels, settlements):
  * the writes between the list before and after, stamped with the app's clock.
  */
 private class MoneySave(
