@@ -1,6 +1,8 @@
 package com.belrator.app
 
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -174,6 +176,17 @@ class SeatMapTest {
         compose.click("Seguir")
         compose.click("Guardar cambios")
         assertEquals(listOf("RUIZ", "3874440000"), stored(5)!!.let { listOf(it["apellido"], it["telefono"]) })
+
+        // A minor rides on Ruiz's lap, then comes off again.
+        compose.click("Agregar menor sin asiento")
+        listOf("Apellido" to "Ruiz", "Nombre" to "Teo", "Número de documento" to "55111222").forEach { (field, text) ->
+            compose.onAllNodesWithText(field).onLast().performTextInput(text)
+        }
+        compose.click("Agregar menor sin asiento")
+        assertEquals(listOf("RUIZ", "TEO", "55111222"), (stored(5)!!["menores"] as List<*>).map { it as Map<*, *> }.single().let { listOf(it["apellido"], it["nombre"], it["documento"]) })
+        compose.click("Quitar")
+        compose.click("Quitar")
+        assertEquals(emptyList<Any>(), stored(5)!!["menores"])
 
         // Seat 6 is sold on another phone while its form is open here: the sale is refused.
         seat(6)
