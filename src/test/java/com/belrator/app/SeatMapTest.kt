@@ -11,14 +11,19 @@ import androidx.compose.ui.test.performTextReplacement
 import com.belrator.app.cloud.CloudFleet
 import com.belrator.app.cloud.CloudSeats
 import com.belrator.app.cloud.CloudTrips
+import com.belrator.app.cloud.CompanyRepositories
+import com.belrator.app.cloud.MoneyChanges
 import com.belrator.app.cloud.SeatOccupancy
 import com.belrator.app.cloud.SeatOccupant
 import com.belrator.app.dashboard.UserRole
 import com.belrator.app.fleet.CoachRegistry
+import com.belrator.app.payments.PaymentRecord
+import com.belrator.app.payments.PaymentStatus
 import com.belrator.app.people.Person
 import com.belrator.app.seatmap.Passenger
 import com.belrator.app.seatmap.PassengerDocumentType
 import com.belrator.app.seatmap.PassengerJourney
+import com.belrator.app.seatmap.PaymentMethod
 import com.belrator.app.seatmap.SeatAssignmentKey
 import com.belrator.app.seatmap.SelectedDeck
 import com.belrator.app.trips.Trip
@@ -29,6 +34,7 @@ import com.belrator.app.trips.TripContract
 import com.belrator.app.trips.TripStatus
 import com.belrator.stubs.CloudStore
 import java.time.LocalDate
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -187,6 +193,15 @@ class SeatMapTest {
         compose.click("Quitar")
         compose.click("Quitar")
         assertEquals(emptyList<Any>(), stored(5)!!["menores"])
+
+        // A transfer reported for Ruiz's seat is verified right from the seat.
+        val transfer = PaymentRecord(
+            "PAY|5", "T1", SeatAssignmentKey("06", SelectedDeck.UPPER, 5), 700, PaymentMethod.TRANSFERENCIA, PaymentStatus.PENDING_VERIFICATION,
+        )
+        runBlocking { CompanyRepositories.repository(compose.activity).saveMoney(MoneyChanges.payments(emptyList(), listOf(transfer))) }
+        compose.click("Llegó, verificar")
+        compose.click("Verificar")
+        assertEquals("CONFIRMED", MoneyTestKit.stored("cobros").single()["estado"])
 
         // Seat 6 is sold on another phone while its form is open here: the sale is refused.
         seat(6)
