@@ -302,7 +302,12 @@ fun BelraTorApp() {
         flags.forEach { it.value = false }
         when (destination) {
             DrawerDestination.DASHBOARD -> contextualTrip.value = null
-            DrawerDestination.TRIPS -> showTrips.value = true
+            DrawerDestination.TRIPS -> {
+                // The tab opens the list: no trip requested, and the screen resets.
+                showTrips.value = true
+                requestedTripId.value = null
+                tripNavigationRequestToken.intValue++
+            }
             DrawerDestination.ACCOUNTS -> showAccounts.value = true
             DrawerDestination.TRANSFERS -> showTransfers.value = true
             DrawerDestination.PEOPLE -> showPeople.value = true

@@ -49,6 +49,17 @@ class NavigationTest {
     }
 
     @Test
+    fun theTripsTabOpensTheListAfterATripWasOpenedFromTheMenu() {
+        compose.signIn(CloudTestKit.member(UserRole.OWNER))
+        MoneyTestKit.tripWithSales(compose, "Paz")
+        compose.openTripScreen("Resumen del viaje")
+        compose.onNodeWithText("Volver a los viajes").assertExists()
+        compose.click("Inicio")
+        compose.click("Viajes")
+        assertEquals(0, count("Volver a los viajes"))
+    }
+
+    @Test
     fun aSellerGetsNoMenuOfEditorScreens() {
         compose.signIn(CloudTestKit.member(UserRole.SELLER, user = "bea"))
         compose.onNodeWithText("Hola, Bea").assertExists()
