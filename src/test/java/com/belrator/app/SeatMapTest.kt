@@ -1,5 +1,6 @@
 package com.belrator.app
 
+import android.os.Looper
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
@@ -33,6 +34,7 @@ import com.belrator.app.trips.TripCapability
 import com.belrator.app.trips.TripContract
 import com.belrator.app.trips.TripStatus
 import com.belrator.stubs.CloudStore
+import java.time.Duration
 import java.time.LocalDate
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -40,9 +42,10 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** The seat map of a trip: sell, reserve, edit, move, collect and release seats, from the app's start. */
+/** The seat map of a trip: sell, reserve, edit, move, relocate, collect and release seats, from the app's start. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = DIALOG_SCREEN)
 class SeatMapTest {
@@ -226,4 +229,32 @@ class SeatMapTest {
         assertEquals(0, compose.count("Vender este asiento"))
         assertEquals(null, stored(7))
     }
+
+    @Test
+    fun aSaleThatBouncedAfterNoSignalIsPlacedInAnotherSeat() {
+        openSeatMap(UserRole.OWNER)
+        // Sold without signal; meanwhile another phone takes the seat.
+        CloudStore.online = false
+        seat(8)
+        compose.click("Vender este asiento")
+        type("Número de documento", "30111222")
+        compose.click("Seguir")
+        type("Precio", "50000")
+        compose.click("Seguir")
+        compose.click("Guardar la venta")
+        soldElsewhere(8, "Vera")
+        CloudStore.online = true
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
+        compose.waitForIdle()
+        compose.click("1 movimiento anotado sin señal no se pudo subir. Tocá acá para verlos.")
+        compose.click("Retornar a la boleta")
+        seat(11)
+        compose.click("Vender este asiento")
+        compose.click("Seguir")
+        compose.click("Seguir")
+        compose.click("Guardar la venta")
+        assertEquals(listOf("PAZ", "Vera"), listOf(stored(11)!!["apellido"], stored(8)!!["apellido"]))
+        assertEquals(0, compose.count("no se pudo subir"))
+    }
 }
+
