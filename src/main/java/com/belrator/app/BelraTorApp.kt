@@ -454,7 +454,17 @@ fun BelraTorApp() {
                             ) {
                                 // One call per screen; a screen not in the build yet shows nothing.
                                 when (currentScreen) {
-                                    AppScreen.DASHBOARD -> HomeScreen(current, account, trips, ::navigate)
+                                    AppScreen.DASHBOARD -> HomeScreen(
+                                        current, account, trips, ::navigate, companyData,
+                                        tripOverviewAction(
+                                            passengerRoster, reservationRoster, selectedRole, currentAccountRecord, payments,
+                                            seatClosures, cashHandovers, coaches, expenses, expenseReviews, parcels,
+                                        ),
+                                        onOpenPassenger = { found ->
+                                            requestedSeatKey.value = found.key.seatKey
+                                            navigate(DrawerDestination.TRIP_SEAT_MAP, found.trip)
+                                        },
+                                    )
                                     AppScreen.ACCOUNTS -> if (canOpenAccounts) {
                                         AccountsScreen(account, current.accounts, CloudAccountCommands(cloud, current.companyId), goBack)
                                     }

@@ -5,7 +5,16 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import com.belrator.app.cloud.CompanyRepositories
+import com.belrator.app.cloud.MoneyChanges
 import com.belrator.app.dashboard.UserRole
+import com.belrator.app.payments.PaymentRecord
+import com.belrator.app.payments.PaymentStatus
+import com.belrator.app.seatmap.PaymentMethod
+import com.belrator.app.seatmap.SeatAssignmentKey
+import com.belrator.app.seatmap.SelectedDeck
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -57,6 +66,24 @@ class NavigationTest {
         compose.click("Inicio")
         compose.click("Viajes")
         assertEquals(0, count("Volver a los viajes"))
+    }
+
+    @Test
+    fun homeFindsAPassengerAndListsThePendingsAndTheTripsAhead() {
+        compose.signIn(CloudTestKit.member(UserRole.OWNER))
+        val trip = MoneyTestKit.tripWithSales(compose, "Paz", "Gil")
+        val transfer = PaymentRecord(
+            "PAY|2", trip.id, SeatAssignmentKey("06", SelectedDeck.UPPER, 2), 400, PaymentMethod.TRANSFERENCIA, PaymentStatus.PENDING_VERIFICATION,
+        )
+        runBlocking { CompanyRepositories.repository(compose.activity).saveMoney(MoneyChanges.payments(emptyList(), listOf(transfer))) }
+        compose.waitForIdle()
+        compose.onNodeWithText("Salta → Cafayate").assertExists()
+        compose.click("1 transferencia por verificar")
+        compose.onNodeWithText("Verificar").assertExists()
+        compose.click("Inicio")
+        compose.onNodeWithText("Nombre, apellido o documento").performTextInput("gil")
+        compose.click("Gil, Ana · 30111221")
+        compose.onNodeWithText("Ida · Planta alta · Asiento 2", substring = true).assertExists()
     }
 
     @Test

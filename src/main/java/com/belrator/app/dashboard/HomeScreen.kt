@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -20,21 +21,31 @@ import androidx.compose.ui.unit.sp
 import com.belrator.app.accounts.AccountAuthorization
 import com.belrator.app.accounts.AccountRecord
 import com.belrator.app.cloud.CloudSession
+import com.belrator.app.cloud.CompanyData
+import com.belrator.app.expenses.ExpenseLedger
+import com.belrator.app.expenses.ExpenseReviews
 import com.belrator.app.fleet.LocalFleet
 import com.belrator.app.layout.ClearCard
 import com.belrator.app.layout.PrimaryActionButton
 import com.belrator.app.layout.SectionLabel
 import com.belrator.app.navigation.DrawerDestination
+import com.belrator.app.payments.TransferInbox
+import com.belrator.app.payments.TripSettlements
+import com.belrator.app.payments.remainingOf
 import com.belrator.app.time.LocalAppClock
+import com.belrator.app.trips.LocalCoachNames
 import com.belrator.app.trips.Trip
+import com.belrator.app.trips.TripAccessPolicy
+import com.belrator.app.trips.TripOverview
 import com.belrator.app.trips.route
 import com.belrator.app.ui.theme.Rutacash
 import java.time.Instant
 import java.time.ZoneId
 
 /**
- * Inicio: the welcome panel until the account has seen it, then the trips still ahead, each
- * opening its summary.
+ * Inicio: the welcome panel until the account has seen it; for an editor, the passenger search
+ * with the summary and the pendings; the trips still ahead (each opening its summary); and the
+ * account's own cash per trip.
  */
 @Composable
 fun HomeScreen(
@@ -42,6 +53,9 @@ fun HomeScreen(
     account: AccountRecord,
     trips: List<Trip>,
     onNavigate: (DrawerDestination, Trip?) -> Unit,
+    data: CompanyData,
+    overview: (Trip) -> TripOverview,
+    onOpenPassenger: (PassengerSearchResult) -> Unit,
 ) {
     val colors = Rutacash.colors
     val memory = WelcomeMemory.from(LocalContext.current)
@@ -50,6 +64,40 @@ fun HomeScreen(
     val canManageAccounts = AccountAuthorization.canOpenAccountManagement(account)
     val active = HomeTrips.active(trips, today)
     val hasCoaches = LocalFleet.current.isNotEmpty()
+    val coachNames = LocalCoachNames.current
+    val accountNames = member.accounts.associate { it.id to it.fullName }
+    val editor = TripAccessPolicy.isStructuralEditor(account.role)
+    val pendings = PendingsByTrip.of(
+        DashboardPendings.of(
+            account.role, trips,
+            trips.associate { trip ->
+                trip.id to TransferInbox.pending(
+                    account.role, listOf(trip), data.passengerRoster, data.reservationRoster, data.payments, data.seatClosures,
+                ).size
+            },
+            data.parcels, data.cashHandovers, data.settlementSubmissions,
+        ),
+    )
+    val settlements = active.associate { trip ->
+        trip.id to TripSettlements.of(
+            trip.id, data.passengerRoster, data.reservationRoster, data.payments, data.seatClosures,
+            data.expenses, data.parcels, data.expenseReviews,
+        )
+    }
+    val live = active.map { trip ->
+        val spent = ExpenseLedger.total(ExpenseReviews.countable(ExpenseLedger.forTrip(data.expenses, trip.id), data.expenseReviews))
+        CeoDashboard.tripLive(trip, overview(trip), settlements.getValue(trip.id), spent)
+    }
+    val myMoney = HomeTrips.moneyWorthShowing(
+        active.mapNotNull { trip ->
+            settlements.getValue(trip.id).lines.firstOrNull { it.accountId == account.id }?.let { line ->
+                HomeMoney(
+                    trip, line.totals.cashCredited + line.parcels.cashCredited, line.expenses.cash,
+                    remainingOf(data.cashHandovers, line),
+                )
+            }
+        },
+    )
     LazyColumn(
         Modifier.fillMaxSize().padding(horizontal = 16.dp),
         verticalArrangement = Arrangement.spacedBy(10.dp),
@@ -87,18 +135,54 @@ fun HomeScreen(
                 }
             }
         }
+        if (editor) {
+            item {
+                CeoSummaryCard(
+                    summary = {
+                        CeoSummaries.of(
+                            trips, data.passengerRoster, data.reservationRoster, data.payments, data.seatClosures,
+                            data.expenses, data.expenseReviews,
+                        )
+                    },
+                    search = { PassengerSearch.find(it, trips, data.passengerRoster, data.reservationRoster) },
+                    accountNames = accountNames,
+                    onOpenResult = onOpenPassenger,
+                )
+            }
+        }
+        if (pendings.isNotEmpty()) {
+            item { SectionLabel("Pendientes") }
+            items(pendings, key = { "pendientes-" + it.tripId }) { tripPendings ->
+                val trip = trips.firstOrNull { it.id == tripPendings.tripId }
+                ClearCard {
+                    Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+                        Text(tripPendings.tripLabel, color = colors.ink, fontWeight = FontWeight.SemiBold)
+                        tripPendings.lines.forEach { line ->
+                            TextButton(onClick = { onNavigate(pendingDestination(line.target), trip) }) { Text(line.shortText) }
+                        }
+                    }
+                }
+            }
+        }
         item { SectionLabel("Viajes") }
         if (active.isEmpty()) {
             item { Text("No hay viajes por delante.", color = colors.inkSoft) }
         }
-        items(active, key = { it.id }) { trip ->
-            ClearCard(onClick = { onNavigate(DrawerDestination.TRIP_SUMMARY, trip) }) {
-                Column(Modifier.padding(14.dp)) {
-                    Text(HomeTrips.whenLabel(trip, today), color = colors.accent, fontSize = 12.sp, fontWeight = FontWeight.Bold)
-                    Text(trip.route, color = colors.ink, fontWeight = FontWeight.SemiBold)
-                    Text(trip.date, color = colors.inkSoft, fontSize = 13.sp)
-                }
-            }
+        val tripRows = TripItemContent(live, { HomeTrips.whenLabel(it, today) }, { onNavigate(DrawerDestination.TRIP_SUMMARY, it) }, coachNames)
+        items(live.size, key = { live[it].trip.id }) { index -> with(tripRows) { Content(index) } }
+        if (myMoney.isNotEmpty()) {
+            item { SectionLabel("Tu plata") }
+            val moneyRows = MoneyItemContent(myMoney, { onNavigate(DrawerDestination.TRIP_CASH, it) }, coachNames)
+            items(myMoney.size, key = { "plata-" + myMoney[it].trip.id }) { index -> moneyRows.invoke(this, index) }
         }
     }
 }
+
+private fun pendingDestination(target: PendingTarget): DrawerDestination = when (target) {
+    PendingTarget.TRANSFERS_INBOX -> DrawerDestination.TRANSFERS
+    PendingTarget.TRIP_CASH -> DrawerDestination.TRIP_CASH
+    PendingTarget.TRIP_PARCELS -> DrawerDestination.TRIP_PARCELS
+    PendingTarget.TRIP_SETTLEMENT -> DrawerDestination.TRIP_SETTLEMENT
+    PendingTarget.TRIP_SUMMARY -> DrawerDestination.TRIP_SUMMARY
+}
+
