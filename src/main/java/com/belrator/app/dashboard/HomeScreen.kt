@@ -20,6 +20,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.belrator.app.accounts.AccountAuthorization
 import com.belrator.app.accounts.AccountRecord
+import com.belrator.app.accounts.AccountTripAccess
 import com.belrator.app.cloud.CloudSession
 import com.belrator.app.cloud.CompanyData
 import com.belrator.app.expenses.ExpenseLedger
@@ -44,8 +45,8 @@ import java.time.ZoneId
 
 /**
  * Inicio: the welcome panel until the account has seen it; for an editor, the passenger search
- * with the summary and the pendings; the trips still ahead (each opening its summary); and the
- * account's own cash per trip.
+ * with the summary and the pendings; the trips still ahead that the account may see (each opening
+ * its summary); and the account's own cash per trip.
  */
 @Composable
 fun HomeScreen(
@@ -62,7 +63,7 @@ fun HomeScreen(
     var welcomeSeen by remember(account.id) { mutableStateOf(memory.seen(account.id)) }
     val today = Instant.ofEpochMilli(LocalAppClock.current.now()).atZone(ZoneId.systemDefault()).toLocalDate()
     val canManageAccounts = AccountAuthorization.canOpenAccountManagement(account)
-    val active = HomeTrips.active(trips, today)
+    val active = HomeTrips.active(AccountTripAccess.visibleTrips(trips, account), today)
     val hasCoaches = LocalFleet.current.isNotEmpty()
     val coachNames = LocalCoachNames.current
     val accountNames = member.accounts.associate { it.id to it.fullName }
