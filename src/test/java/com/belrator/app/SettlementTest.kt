@@ -70,6 +70,9 @@ class SettlementTest {
         openAsGrantee("Cobros")
         compose.onAllNodesWithText("Cobrar").onFirst().performClick()
         compose.click("Cobrar $ 1.000")
+        // Home keeps her cash of the trip until she hands it over.
+        compose.click("Inicio")
+        assertEquals(1, compose.count("Para entregar $ 1.000"))
         openAsGrantee("Rendición")
         assertEquals(1, compose.count("Pasajes que cobraste en efectivo"))
         assertEquals(1, compose.count("Te queda para entregar"))
