@@ -242,6 +242,7 @@ class SeatMapTest {
         type("Precio", "50000")
         compose.click("Seguir")
         compose.click("Guardar la venta")
+        shows("Anotada sin señal: falta subir")
         soldElsewhere(8, "Vera")
         CloudStore.online = true
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
