@@ -452,6 +452,7 @@ fun BelraTorApp() {
                                 onBack = goBack,
                                 showMore = showMore,
                             ) {
+                                val save = MoneySave(uiScope, cloudSaving, cloudSaveError, company, appClock)
                                 // One call per screen; a screen not in the build yet shows nothing.
                                 when (currentScreen) {
                                     AppScreen.DASHBOARD -> HomeScreen(
@@ -492,7 +493,7 @@ fun BelraTorApp() {
                                     }
                                     AppScreen.TRANSFERS -> if (AccountTripAccess.canOpen(AppScreen.TRANSFERS, account, trips)) {
                                         TransferInboxOf(
-                                            MoneySave(uiScope, cloudSaving, cloudSaveError, company, appClock), trips, selectedRole,
+                                            save, trips, selectedRole,
                                             current, passengerRoster, reservationRoster, payments, seatClosures, parcels,
                                             receiptStore, goBack,
                                         )
@@ -665,7 +666,6 @@ fun BelraTorApp() {
                                     AppScreen.TRIP_PAYMENTS -> {
                                         val trip = trips.firstOrNull { it.id == contextualTrip.value?.id }
                                         if (trip != null && TripPaymentsAccess.canOpenLedger(trip, selectedRole, account.id)) {
-                                            val save = MoneySave(uiScope, cloudSaving, cloudSaveError, company, appClock)
                                             TripPaymentsScreen(
                                                 trip = trip,
                                                 role = selectedRole,
@@ -690,7 +690,6 @@ fun BelraTorApp() {
                                     AppScreen.TRIP_EXPENSES -> {
                                         val trip = trips.firstOrNull { it.id == contextualTrip.value?.id }
                                         if (trip != null && AccountTripAccess.canOpen(AppScreen.TRIP_EXPENSES, account, trips)) {
-                                            val save = MoneySave(uiScope, cloudSaving, cloudSaveError, company, appClock)
                                             TripExpensesScreen(
                                                 trip = trip,
                                                 role = selectedRole,
@@ -714,7 +713,6 @@ fun BelraTorApp() {
                                     AppScreen.TRIP_SETTLEMENT -> {
                                         val trip = trips.firstOrNull { it.id == contextualTrip.value?.id }
                                         if (trip != null && AccountTripAccess.canOpen(AppScreen.TRIP_SETTLEMENT, account, trips)) {
-                                            val save = MoneySave(uiScope, cloudSaving, cloudSaveError, company, appClock)
                                             val canSubmit = AccountTripAccess.hasCapability(trip, account, TripCapability.SUBMIT_SETTLEMENT)
                                             TripSettlementScreen(
                                                 trip = trip,
@@ -755,7 +753,6 @@ fun BelraTorApp() {
                                     AppScreen.TRIP_CASH -> {
                                         val trip = trips.firstOrNull { it.id == contextualTrip.value?.id }
                                         if (trip != null && AccountTripAccess.canOpen(AppScreen.TRIP_CASH, account, trips)) {
-                                            val save = MoneySave(uiScope, cloudSaving, cloudSaveError, company, appClock)
                                             TripCashScreen(
                                                 trip = trip,
                                                 role = selectedRole,
@@ -782,7 +779,7 @@ fun BelraTorApp() {
                                         val trip = trips.firstOrNull { it.id == contextualTrip.value?.id }
                                         if (trip != null && AccountTripAccess.canOpen(AppScreen.TRIP_TRANSFERS, account, trips)) {
                                             TransferInboxOf(
-                                                MoneySave(uiScope, cloudSaving, cloudSaveError, company, appClock), listOf(trip), selectedRole,
+                                                save, listOf(trip), selectedRole,
                                                 current, passengerRoster, reservationRoster, payments, seatClosures, parcels,
                                                 receiptStore, goBack,
                                             )
@@ -791,7 +788,6 @@ fun BelraTorApp() {
                                     AppScreen.TRIP_PARCELS -> {
                                         val trip = trips.firstOrNull { it.id == contextualTrip.value?.id }
                                         if (trip != null && AccountTripAccess.canOpen(AppScreen.TRIP_PARCELS, account, trips)) {
-                                            val save = MoneySave(uiScope, cloudSaving, cloudSaveError, company, appClock)
                                             CompositionLocalProvider(LocalReceiptOptional provides ReceiptRequirement.optionalFor(selectedRole)) {
                                                 TripParcelsScreen(
                                                     trip = trip,
