@@ -49,6 +49,7 @@ import com.belrator.app.audit.TripAuditScreen
 import com.belrator.app.brand.CompanyBrand
 import com.belrator.app.brand.CompanyBrands
 import com.belrator.app.brand.CompanyWatermark
+import com.belrator.app.brand.DataNotice
 import com.belrator.app.brand.LocalCompanyBrand
 import com.belrator.app.cash.CashRecipients
 import com.belrator.app.cash.TripCashScreen
@@ -153,9 +154,10 @@ internal val Petrol: Color
 internal val Navy: Color
     @Composable get() = Rutacash.colors.ink
 
-/** Tarjeta que avisa que los datos son simulados. */
+/** Tarjeta que avisa que los datos son simulados; solo con el aviso encendido ([DataNotice.show]). */
 @Composable
 fun SimulatedDataBanner() {
+    if (!DataNotice.show) return
     Card(
         colors = CardDefaults.cardColors(containerColor = Rutacash.colors.warningSoft),
         content = ComposableSingletonsMainActivityKt.simulatedDataCardContent,

@@ -1,5 +1,10 @@
 package com.belrator.app
 
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.net.Uri
 import android.os.Looper
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -34,9 +39,14 @@ import com.belrator.app.trips.TripCapability
 import com.belrator.app.trips.TripContract
 import com.belrator.app.trips.TripStatus
 import com.belrator.stubs.CloudStore
+import com.google.mlkit.vision.codescanner.GmsBarcodeScanning
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.pdf417.PDF417Writer
+import java.io.File
 import java.time.Duration
 import java.time.LocalDate
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -44,6 +54,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 /** The seat map of a trip: sell, reserve, edit, move, relocate, collect and release seats, from the app's start. */
 @RunWith(RobolectricTestRunner::class)
@@ -56,6 +67,9 @@ class SeatMapTest {
     val compose = createAndroidComposeRule<MainActivity>()
 
     private lateinit var tripPath: String
+
+    @After
+    fun noScanner() = listOf(GmsBarcodeScanning.PDF417_SETTING, GmsBarcodeScanning.UNAVAILABLE_SETTING).forEach { System.clearProperty(it) }
 
     /** A member of [role] with every grant on a trip in preparation on coach 06; the map opened from "Viajes". */
     private fun openSeatMap(role: UserRole) {
@@ -257,5 +271,46 @@ class SeatMapTest {
         assertEquals(listOf("PAZ", "Vera"), listOf(stored(11)!!["apellido"], stored(8)!!["apellido"]))
         assertEquals(0, compose.count("no se pudo subir"))
     }
-}
 
+    private fun finishSale() {
+        compose.click("Seguir")
+        type("Precio", "50000")
+        compose.click("Seguir")
+        compose.click("Guardar la venta")
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun theSaleFormReadsTheDniLiveOrFromAPhoto() {
+        openSeatMap(UserRole.SELLER)
+        assertEquals(0, compose.count("Datos simulados"))
+        // No code in front of the camera: the form stays as typed; then the DNI is read.
+        seat(5)
+        compose.click("Vender este asiento")
+        type("Apellido", "Gil")
+        compose.click("Leer el DNI")
+        shows("Gil")
+        System.setProperty(GmsBarcodeScanning.PDF417_SETTING, "00123@PEREZ@JUAN@M@30999888@A@01/01/1990@01/01/2020@000")
+        compose.click("Leer el DNI")
+        finishSale()
+        assertEquals(listOf("PEREZ", "JUAN", "30999888"), stored(5)!!.let { listOf(it["apellido"], it["nombre"], it["documento"]) })
+
+        // Without a live reader, a photo of the code.
+        System.setProperty(GmsBarcodeScanning.UNAVAILABLE_SETTING, "true")
+        val code = PDF417Writer().encode("00456@SOSA@EVA@F@27555444@A@01/01/1990@01/01/2020@000", BarcodeFormat.PDF_417, 800, 300)
+        val photo = File(compose.activity.cacheDir, "dorso.png")
+        val picture = Bitmap.createBitmap(code.width, code.height, Bitmap.Config.ARGB_8888)
+        for (x in 0 until code.width) for (y in 0 until code.height) picture.setPixel(x, y, if (code[x, y]) Color.BLACK else Color.WHITE)
+        photo.outputStream().use { picture.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        seat(6)
+        compose.click("Vender este asiento")
+        compose.click("Leer el DNI")
+        shows("El lector en vivo no está disponible")
+        compose.click("Galería")
+        val picker = shadowOf(compose.activity).nextStartedActivityForResult
+        shadowOf(compose.activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        compose.waitForIdle()
+        finishSale()
+        assertEquals(listOf("SOSA", "EVA", "27555444"), stored(6)!!.let { listOf(it["apellido"], it["nombre"], it["documento"]) })
+    }
+}
