@@ -2,17 +2,27 @@ package com.belrator.app.dashboard
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.belrator.app.layout.ChoiceButton
+import com.belrator.app.layout.ChoiceRow
 import com.belrator.app.layout.ClearCard
 import com.belrator.app.layout.MoneyBar
 import com.belrator.app.layout.MoneyBarPart
 import com.belrator.app.layout.MoneyTone
+import com.belrator.app.layout.Plurals
 import com.belrator.app.layout.PrimaryActionButton
 import com.belrator.app.seatmap.PesoAmountFormat
 import com.belrator.app.trips.route
@@ -56,5 +66,47 @@ internal fun MyMoneyCard(money: HomeMoney, coach: String, onHandOver: () -> Unit
             Text("Para entregar ${PesoAmountFormat.format(money.toHandOver)}", color = colors.ink, fontWeight = FontWeight.Bold)
             if (money.toHandOver > 0) PrimaryActionButton(text = "Entregar", onClick = onHandOver)
         }
+    }
+}
+
+/** The seller ranking of Inicio in the chosen scope: per seller, passengers and seats sold and what was collected. */
+@Composable
+internal fun SellerRankingCard(ranking: (RankingScope) -> List<SellerRank>, accountNames: Map<String, String>) {
+    val colors = Rutacash.colors
+    var scope by rememberSaveable { mutableStateOf(RankingScope.TRIP) }
+    ClearCard {
+        ChoiceRow { RankingScope.entries.forEach { ChoiceButton(it.label, it == scope, { scope = it }) } }
+        val ranks = ranking(scope)
+        if (ranks.isEmpty()) Text("Sin ventas en «${scope.label}».", color = colors.inkSoft, fontSize = 13.sp)
+        ranks.forEachIndexed { index, rank ->
+            val name = accountNames[rank.accountId].orEmpty().ifBlank { rank.accountId.ifBlank { "Sin cuenta" } }
+            Column {
+                Text("${index + 1}. $name", color = colors.ink, fontWeight = FontWeight.SemiBold)
+                Text("${SellerRanking.countText(rank)} · Cobrado ${PesoAmountFormat.format(rank.collected)}", color = colors.inkSoft, fontSize = 13.sp)
+            }
+        }
+    }
+}
+
+/** The last six months of Inicio, oldest first: each one's collected and spent; and this month's trips and sales. */
+@Composable
+internal fun MonthsCard(months: List<DashboardMonth>, tripsThisMonth: Int, salesThisMonth: Int) {
+    val colors = Rutacash.colors
+    ClearCard {
+        Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(4.dp)) {
+            // Each column reads as one: its month, collected and spent.
+            months.forEach { month ->
+                Column(Modifier.weight(1f).semantics(mergeDescendants = true) {}) {
+                    Text(month.short, color = colors.ink, fontSize = 12.sp, fontWeight = FontWeight.Bold)
+                    Text(PesoAmountFormat.format(month.collected), color = colors.paid, fontSize = 11.sp)
+                    Text(PesoAmountFormat.format(month.expenses), color = colors.expense, fontSize = 11.sp)
+                }
+            }
+        }
+        Text("Por mes: cobrado arriba, gastado abajo.", color = colors.inkSoft, fontSize = 12.sp)
+        Text(
+            "Este mes: ${Plurals.of(tripsThisMonth, "viaje", "viajes")} · ${Plurals.of(salesThisMonth, "pasaje vendido", "pasajes vendidos")}",
+            color = colors.ink, fontSize = 13.sp,
+        )
     }
 }

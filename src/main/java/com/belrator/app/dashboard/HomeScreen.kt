@@ -21,6 +21,7 @@ import androidx.compose.ui.unit.sp
 import com.belrator.app.accounts.AccountAuthorization
 import com.belrator.app.accounts.AccountRecord
 import com.belrator.app.accounts.AccountTripAccess
+import com.belrator.app.cash.CashLedger
 import com.belrator.app.cloud.CloudSession
 import com.belrator.app.cloud.CompanyData
 import com.belrator.app.expenses.ExpenseLedger
@@ -31,6 +32,7 @@ import com.belrator.app.layout.PrimaryActionButton
 import com.belrator.app.layout.SectionLabel
 import com.belrator.app.navigation.DrawerDestination
 import com.belrator.app.payments.TransferInbox
+import com.belrator.app.payments.TripLedgerView
 import com.belrator.app.payments.TripSettlements
 import com.belrator.app.payments.remainingOf
 import com.belrator.app.time.LocalAppClock
@@ -42,11 +44,13 @@ import com.belrator.app.trips.route
 import com.belrator.app.ui.theme.Rutacash
 import java.time.Instant
 import java.time.ZoneId
+import java.util.TimeZone
 
 /**
  * Inicio: the welcome panel until the account has seen it; for an editor, the passenger search
- * with the summary and the pendings; the trips still ahead that the account may see (each opening
- * its summary); and the account's own cash per trip.
+ * with the summary, the seller ranking, the last six months and the pendings; the trips still
+ * ahead that the account may see (each opening its summary); and, for an account that hands its
+ * cash over, its own cash per trip.
  */
 @Composable
 fun HomeScreen(
@@ -61,7 +65,8 @@ fun HomeScreen(
     val colors = Rutacash.colors
     val memory = WelcomeMemory.from(LocalContext.current)
     var welcomeSeen by remember(account.id) { mutableStateOf(memory.seen(account.id)) }
-    val today = Instant.ofEpochMilli(LocalAppClock.current.now()).atZone(ZoneId.systemDefault()).toLocalDate()
+    val now = LocalAppClock.current.now()
+    val today = Instant.ofEpochMilli(now).atZone(ZoneId.systemDefault()).toLocalDate()
     val canManageAccounts = AccountAuthorization.canOpenAccountManagement(account)
     val active = HomeTrips.active(AccountTripAccess.visibleTrips(trips, account), today)
     val hasCoaches = LocalFleet.current.isNotEmpty()
@@ -89,7 +94,8 @@ fun HomeScreen(
         val spent = ExpenseLedger.total(ExpenseReviews.countable(ExpenseLedger.forTrip(data.expenses, trip.id), data.expenseReviews))
         CeoDashboard.tripLive(trip, overview(trip), settlements.getValue(trip.id), spent)
     }
-    val myMoney = HomeTrips.moneyWorthShowing(
+    // The owner and admins are the cash's final holders: they have none to hand over.
+    val myMoney = if (!CashLedger.canHandOverSettlement(account.role)) emptyList() else HomeTrips.moneyWorthShowing(
         active.mapNotNull { trip ->
             settlements.getValue(trip.id).lines.firstOrNull { it.accountId == account.id }?.let { line ->
                 HomeMoney(
@@ -148,6 +154,40 @@ fun HomeScreen(
                     search = { PassengerSearch.find(it, trips, data.passengerRoster, data.reservationRoster) },
                     accountNames = accountNames,
                     onOpenResult = onOpenPassenger,
+                )
+            }
+            // The company's sold seats, each with its payments.
+            val sales = trips.flatMap { trip ->
+                TripLedgerView.summaries(trip.id, data.passengerRoster, emptyMap(), data.payments, data.seatClosures, data.seatEvents)
+            }
+            val zone = TimeZone.getDefault()
+            val month = DashboardMonths.keyOf(now, zone)
+            item { SectionLabel("Ranking de vendedores") }
+            item {
+                SellerRankingCard(
+                    ranking = { scope ->
+                        when (scope) {
+                            RankingScope.TRIP -> SellerRanking.of(sales.filter { it.tripId == active.firstOrNull()?.id })
+                            RankingScope.WEEK -> SellerRanking.weekOf(now, zone)
+                                .let { (from, to) -> SellerRanking.inPeriod(sales, data.seatEvents, from, to) }
+                            RankingScope.MONTH -> SellerRanking.monthOf(month, zone)
+                                .let { (from, to) -> SellerRanking.inPeriod(sales, data.seatEvents, from, to) }
+                        }
+                    },
+                    accountNames = accountNames,
+                )
+            }
+            item { SectionLabel("Últimos seis meses") }
+            item {
+                MonthsCard(
+                    DashboardMonths.lastSix(
+                        DashboardMonths.collectedAndSpent(
+                            sales, ExpenseReviews.countable(data.expenses, data.expenseReviews), trips, data.seatEvents, zone,
+                        ),
+                        month,
+                    ),
+                    DashboardMonths.tripsIn(trips, month),
+                    DashboardMonths.salesIn(data.seatEvents, month, zone),
                 )
             }
         }
