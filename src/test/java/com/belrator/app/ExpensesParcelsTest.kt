@@ -116,6 +116,15 @@ class ExpensesParcelsTest {
         }
     }
 
+    /** Stores the newest document of the trip's [collection] again under id "0", the first in id order. */
+    private fun newestFirstById(collection: String) {
+        val trip = CloudStore.children("${CloudStore.children("empresas").single().first}/viajes").single().first
+        val (path, newest) = CloudStore.children("$trip/$collection").maxBy { it.second["en"] as Long }
+        CloudStore.delete(path)
+        CloudStore.set("$trip/$collection/0", newest)
+        compose.waitForIdle()
+    }
+
     private fun signInWithTrip(user: String) {
         CloudTestKit.member(UserRole.COORDINATOR, user = "bea")
         MoneyTestKit.addAccount(UserRole.ADMIN, "carla", "Carla")
@@ -145,6 +154,9 @@ class ExpensesParcelsTest {
         val reviews = MoneyTestKit.stored("revisionesGastos")
         assertEquals(listOf("APPROVED", "OBSERVED", "REJECTED"), reviews.map { it["veredicto"] as String }.sorted())
         assertEquals("No corresponde", reviews.single { it["veredicto"] == "REJECTED" }["nota"])
+        // Whatever the ids' order, the newest verdict wins: the meal ends rejected and out of the total.
+        newestFirstById("revisionesGastos")
+        listOf("Rechazado · Carla Sol", "que no cuentan: $ 800").forEach { assertEquals(it, 1, compose.count(it)) }
 
         // Not one's own expense (only the owner may), but one may void it with a reason.
         addExpense("Combustible", "900", transfer = false)
@@ -202,6 +214,10 @@ class ExpensesParcelsTest {
         compose.click("Cobrar")
         val collection = MoneyTestKit.stored("bultos").single { (it["cobroDe"] as String).isNotBlank() }
         assertEquals(listOf(1600L, "EFECTIVO"), listOf(collection["importe"], collection["forma"]))
+        // The cards keep the order in which the parcels were registered, whatever the ids' order.
+        newestFirstById("bultos")
+        val top = { text: String -> compose.onNodeWithText(text).fetchSemanticsNode().boundsInRoot.top }
+        assertTrue(top("Encomienda · 2 bultos") < top("Cobro contra entrega"))
 
         open("Auditoría")
         listOf(

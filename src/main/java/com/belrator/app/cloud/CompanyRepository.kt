@@ -2,7 +2,9 @@ package com.belrator.app.cloud
 
 import com.belrator.app.audit.SeatEvent
 import com.belrator.app.domain.UniqueIds
+import com.belrator.app.expenses.ExpenseReview
 import com.belrator.app.fleet.Coach
+import com.belrator.app.parcels.TripParcel
 import com.belrator.app.people.Person
 import com.belrator.app.persistence.AppStateRepository
 import com.belrator.app.persistence.LocalAppState
@@ -598,8 +600,8 @@ class CompanyRepository(
             tripsLoaded = true,
             payments = money(CloudMoney.PAYMENTS),
             expenses = money(CloudMoney.EXPENSES),
-            expenseReviews = money(CloudMoney.EXPENSE_REVIEWS),
-            parcels = money(CloudMoney.PARCELS),
+            expenseReviews = money<ExpenseReview>(CloudMoney.EXPENSE_REVIEWS).sortedBy { it.atMillis },
+            parcels = money<TripParcel>(CloudMoney.PARCELS).sortedBy { it.atMillis },
             cashHandovers = money(CloudMoney.CASH),
             seatClosures = money(CloudMoney.CLOSURES),
             settlementSubmissions = money(CloudMoney.SUBMISSIONS),
