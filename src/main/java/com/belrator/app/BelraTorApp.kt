@@ -68,6 +68,7 @@ import com.belrator.app.cloud.MoneyChanges
 import com.belrator.app.cloud.MoneyWrite
 import com.belrator.app.cloud.NotUploadedDialog
 import com.belrator.app.cloud.OfflineSales
+import com.belrator.app.cloud.PersonChanges
 import com.belrator.app.cloud.PlatformRepository
 import com.belrator.app.cloud.ReceiptCloud
 import com.belrator.app.cloud.ReceiptFetcher
@@ -946,14 +947,13 @@ private class SeatMapSaves(
     private val cloudSaveError: MutableState<String?>,
     private val people: List<Person>,
 ) {
-    /** A sale's passengers get their register entry (ficha), created or updated from the sale. */
+    /** A sale's passengers get their register entry (ficha), created or updated from the sale, in the same save. */
     fun seats(change: SeatsChange) {
         val linked = PassengerPersonLink.link(people, change.passengerRoster.filter { (key, passenger) -> sales[key] != passenger })
         val writes = SeatChanges.between(sales, reservations, change.passengerRoster + linked.roster, change.reservationRoster)
         val money = change.closure?.let { MoneyChanges.closures(seatClosures, seatClosures + it) }.orEmpty()
         launchTripSave(uiScope, cloudSaving, cloudSaveError) {
-            SaveSeatsAction(company, trip, writes, change, money, appClock)().takeIf { it is CloudResult.Denied || linked.people == people }
-                ?: savePeopleChanges(company, people, linked.people, emptyMap())
+            SaveSeatsAction(company, trip, writes, change, money, appClock, PersonChanges.between(people, linked.people))()
         }
     }
 

@@ -3,6 +3,7 @@ package com.belrator.app
 import com.belrator.app.cloud.CloudResult
 import com.belrator.app.cloud.CompanyRepository
 import com.belrator.app.cloud.MoneyWrite
+import com.belrator.app.cloud.PersonWrite
 import com.belrator.app.cloud.SeatWrite
 import com.belrator.app.seatmap.SeatsChange
 import com.belrator.app.time.AppClock
@@ -15,6 +16,7 @@ internal class SaveSeatsAction(
     private val change: SeatsChange,
     private val money: List<MoneyWrite>,
     private val appClock: AppClock,
+    private val people: List<PersonWrite> = emptyList(),
 ) {
     /**
      * The time is read from appClock when invoke runs, not at construction, so every invocation,
@@ -27,5 +29,6 @@ internal class SaveSeatsAction(
         events = change.events,
         moneyWrites = money,
         nowEpochMillis = appClock.now(),
+        people = people,
     )
 }

@@ -231,6 +231,29 @@ class SeatMapTest {
     }
 
     @Test
+    fun aSaleWithoutSignalIsUploadedWithItsPassengersRegisterEntry() {
+        openSeatMap(UserRole.OWNER)
+        CloudStore.online = false
+        seat(8)
+        compose.click("Vender este asiento")
+        type("Número de documento", "28999888")
+        type("Apellido", "Gil")
+        type("Nombre", "Ana")
+        compose.click("Seguir")
+        type("Precio", "50000")
+        compose.click("Seguir")
+        compose.click("Guardar la venta")
+        shows("Anotada sin señal: falta subir")
+        assertEquals(0, compose.count("no se guardó nada"))
+        CloudStore.online = true
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
+        compose.waitForIdle()
+        val person = CloudStore.read("${tripPath.substringBefore("/viajes")}/personas/PER|DNI-28999888")
+        assertEquals(listOf("GIL", "GIL", mapOf("viaje" to "T1", "casillero" to "IDA_ALTA_8")), listOf(stored(8)!!["apellido"], person!!["apellido"], person["ultimaButaca"]))
+        assertEquals(0, compose.count("no se guardó nada"))
+    }
+
+    @Test
     fun aSaleThatBouncedAfterNoSignalIsPlacedInAnotherSeat() {
         openSeatMap(UserRole.OWNER)
         // Sold without signal; meanwhile another phone takes the seat.

@@ -5,6 +5,7 @@ import com.belrator.app.domain.UniqueIds
 import com.belrator.app.expenses.ExpenseReview
 import com.belrator.app.fleet.Coach
 import com.belrator.app.parcels.TripParcel
+import com.belrator.app.people.PassengerPersonLink
 import com.belrator.app.people.Person
 import com.belrator.app.persistence.AppStateRepository
 import com.belrator.app.persistence.LocalAppState
@@ -178,23 +179,14 @@ class CompanyRepository(
         seatWrites: Map<String, List<SeatWrite>>,
     ): CloudResult<Unit> = write { c, tx ->
         val seats = seatWrites.flatMap { (tripId, list) -> seatSteps(tx, c, tripId, list) }
-        seats + writes.map { w ->
-            val ref = db.document("empresas/$c/$PEOPLE/${w.id}")
-            val after = w.after
-            val lastSeat = seatWrites.entries.firstNotNullOfOrNull { (tripId, list) ->
-                list.lastOrNull { it.after?.passenger?.personId == w.id }?.let { tripId to CloudSeats.documentId(it.key) }
-            }
-            step { t ->
-                if (after == null) t.writing.delete(ref)
-                else t.writing.set(ref, CloudSeats.encodePerson(after, lastSeat), SetOptions.merge())
-            }
-        }
+        seats + personSteps(c, writes, seatWrites)
     }
 
     /**
      * Seats of one trip, with their events and money. [removedSeatNumbers] are seats gone from the
-     * coach: their documents go on both legs and decks. Without signal a sale of free seats with
-     * no money is kept in the notebook, stamped [nowEpochMillis].
+     * coach: their documents go on both legs and decks; [people] are the register entries of the
+     * sale's passengers. Without signal a sale of free seats with no money is kept in the notebook,
+     * stamped [nowEpochMillis], and its passengers get their entries once it is uploaded.
      */
     suspend fun saveSeats(
         tripId: String,
@@ -203,9 +195,10 @@ class CompanyRepository(
         events: List<SeatEvent> = emptyList(),
         moneyWrites: List<MoneyWrite> = emptyList(),
         nowEpochMillis: Long = System.currentTimeMillis(),
+        people: List<PersonWrite> = emptyList(),
     ): CloudResult<Unit> {
         val result = write { c, tx ->
-            val seats = seatSteps(tx, c, tripId, writes)
+            val seats = seatSteps(tx, c, tripId, writes) + personSteps(c, people, mapOf(tripId to writes))
             val money = moneySteps(tx, c, moneyWrites)
             val removed = removedSeatNumbers.flatMap { number ->
                 JourneyLeg.entries.flatMap { leg ->
@@ -362,6 +355,23 @@ class CompanyRepository(
             step { t -> t.writing.set(ref, w.after) }
         }
 
+    /** Register entries; a person keeps the last seat of [seatWrites] (by trip id) written for them. */
+    private fun personSteps(
+        c: String,
+        writes: List<PersonWrite>,
+        seatWrites: Map<String, List<SeatWrite>>,
+    ): List<(Transaction) -> Unit> = writes.map { w ->
+        val ref = db.document("empresas/$c/$PEOPLE/${w.id}")
+        val after = w.after
+        val lastSeat = seatWrites.entries.firstNotNullOfOrNull { (tripId, list) ->
+            list.lastOrNull { it.after?.passenger?.personId == w.id }?.let { tripId to CloudSeats.documentId(it.key) }
+        }
+        step { t ->
+            if (after == null) t.writing.delete(ref)
+            else t.writing.set(ref, CloudSeats.encodePerson(after, lastSeat), SetOptions.merge())
+        }
+    }
+
     private fun eventSteps(c: String, events: List<SeatEvent>): List<(Transaction) -> Unit> = events.map { event ->
         step { t -> t.writing.set(db.collection("${tripPath(c, event.tripId)}/$EVENTS").document(), CloudSeats.encodeEvent(event)) }
     }
@@ -391,7 +401,13 @@ class CompanyRepository(
             val result = if (sale == null) {
                 write { c, tx -> moneySteps(tx, c, listOf(entry.write)) }
             } else {
-                write { c, tx -> seatSteps(tx, c, entry.write.tripId, sale.writes, sale.saleIds) + eventSteps(c, sale.events) }
+                // The sale's passengers get their register entries with it, as a sale saved with signal.
+                val passengers = sale.seats.filter { it.occupant.occupancy == SeatOccupancy.SALE }.associate { it.key to it.occupant.passenger }
+                val registered = PersonChanges.between(people, PassengerPersonLink.link(people, passengers).people)
+                write { c, tx ->
+                    seatSteps(tx, c, entry.write.tripId, sale.writes, sale.saleIds) + eventSteps(c, sale.events) +
+                        personSteps(c, registered, mapOf(entry.write.tripId to sale.writes))
+                }
             }
             when (result) {
                 is CloudResult.Done -> book.remove(setOf(entry.id))
