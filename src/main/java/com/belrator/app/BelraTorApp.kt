@@ -681,9 +681,11 @@ fun BelraTorApp() {
                                                 onPaymentsChange = { change ->
                                                     change(payments).let { save.apply(payments, it.payments, it.denial, MoneyChanges::payments) }
                                                 },
-                                                onSaleCancelled = { after, closures ->
-                                                    save.save(MoneyChanges.payments(payments, after) + MoneyChanges.closures(seatClosures, closures))
-                                                },
+                                                onSaleCancelled = SeatMapSaves(
+                                                    company, trip, selectedRole, account.id, TripScopedRoster.forTrip(passengerRoster, trip.id),
+                                                    TripScopedRoster.forTrip(reservationRoster, trip.id), payments, seatClosures,
+                                                    appClock, uiScope, cloudSaving, cloudSaveError, people,
+                                                )::cancelled,
                                                 onBack = goBack,
                                             )
                                         }
@@ -930,7 +932,8 @@ private fun applyTripRemoval(
 
 /**
  * The saves of the seat map of [trip]: seats with their events (and a release's closure), a move
- * with the payments it carries, and collections; refusals land in [cloudSaveError].
+ * with the payments it carries, and collections; also a sale cancelled from the trip's payments.
+ * Refusals land in [cloudSaveError].
  */
 private class SeatMapSaves(
     private val company: CompanyRepository,
@@ -947,14 +950,31 @@ private class SeatMapSaves(
     private val cloudSaveError: MutableState<String?>,
     private val people: List<Person>,
 ) {
-    /** A sale's passengers get their register entry (ficha), created or updated from the sale, in the same save. */
-    fun seats(change: SeatsChange) {
+    /**
+     * A sale's passengers get their register entry (ficha), created or updated from the sale, in the
+     * same save. [after] are the payments the change leaves (a cancelled sale's voids).
+     */
+    fun seats(change: SeatsChange, after: List<PaymentRecord> = payments) {
         val linked = PassengerPersonLink.link(people, change.passengerRoster.filter { (key, passenger) -> sales[key] != passenger })
         val writes = SeatChanges.between(sales, reservations, change.passengerRoster + linked.roster, change.reservationRoster)
-        val money = change.closure?.let { MoneyChanges.closures(seatClosures, seatClosures + it) }.orEmpty()
+        val money = MoneyChanges.payments(payments, after) +
+            change.closure?.let { MoneyChanges.closures(seatClosures, seatClosures + it) }.orEmpty()
         launchTripSave(uiScope, cloudSaving, cloudSaveError) {
             SaveSeatsAction(company, trip, writes, change, money, appClock, PersonChanges.between(people, linked.people))()
         }
+    }
+
+    /** A cancelled sale ([after], its closure last of [closures]) frees its seat as the seat map's release does. */
+    fun cancelled(after: List<PaymentRecord>, closures: List<SeatAssignmentClosure>) {
+        val closure = closures.last()
+        val holder = sales[closure.seatKey] ?: reservations.getValue(closure.seatKey)
+        seats(
+            SeatsChange.release(
+                trip.id, closure.seatKey, holder, closure.seatKey !in sales, sales, reservations, closure.reason, closure,
+                actorAccountId, closure.atMillis,
+            ),
+            after,
+        )
     }
 
     fun move(from: SeatAssignmentKey, to: SeatAssignmentKey, done: (String?) -> Unit) {

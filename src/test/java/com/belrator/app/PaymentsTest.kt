@@ -10,19 +10,23 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import com.belrator.app.cloud.CloudFleet
 import com.belrator.app.cloud.CloudSession
 import com.belrator.app.cloud.CloudSessions
 import com.belrator.app.cloud.CompanyRepositories
 import com.belrator.app.cloud.MoneyChanges
 import com.belrator.app.dashboard.UserRole
+import com.belrator.app.fleet.CoachRegistry
 import com.belrator.app.payments.PaymentRecord
 import com.belrator.app.payments.PaymentStatus
 import com.belrator.app.seatmap.PaymentMethod
 import com.belrator.app.seatmap.SeatAssignmentKey
 import com.belrator.app.seatmap.SelectedDeck
 import com.belrator.app.trips.TripStatus
+import com.belrator.stubs.CloudStore
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -86,6 +90,23 @@ class PaymentsTest {
         compose.click("Cancelar la venta")
         assertEquals(2, payments().count { it["estado"] == "VOIDED" })
         assertEquals(1, MoneyTestKit.stored("cierres").size)
+
+        // Gil's seat is free again: out of the trip's sold seats and to collect, and sold anew on the map.
+        compose.click("Viajes")
+        listOf("1 vendido · 0 reservados", "$ 1.000").forEach { assertEquals(it, 1, compose.count(it)) }
+        val (company, _) = CloudStore.children("empresas").single()
+        CoachRegistry.belraTorFleet().forEach { CloudStore.set("$company/coches/${CloudFleet.documentId(it)}", CloudFleet.encode(it)) }
+        compose.openTripScreen("Mapa de asientos")
+        compose.onNodeWithContentDescription("Asiento 2,", substring = true).performClick()
+        compose.click("Vender este asiento")
+        listOf("Número de documento" to "28999888", "Apellido" to "Vera", "Nombre" to "Eva").forEach { (field, text) ->
+            compose.onNodeWithText(field).performTextInput(text)
+        }
+        compose.click("Seguir")
+        compose.onNodeWithText("Precio").performTextInput("900")
+        compose.click("Seguir")
+        compose.click("Guardar la venta")
+        assertEquals("VERA", (CloudStore.read("$company/viajes/v1/butacas/IDA_ALTA_2")!!["pasajero"] as Map<*, *>)["apellido"])
     }
 
     @Test
