@@ -23,6 +23,8 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.saveable.Saver
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -251,6 +253,32 @@ fun BelraTorApp() {
     // An offline sale the cloud refused, waiting to be placed on another seat of its trip.
     val seatRelocation = remember { mutableStateOf<SeatRelocation?>(null) }
     val showNotUploaded = remember { mutableStateOf(false) }
+    val canOpenAccounts = AccountTripAccess.canOpen(AppScreen.ACCOUNTS, account, trips)
+    val canOpenMyAccount = AccountTripAccess.canOpen(AppScreen.MY_ACCOUNT, account, trips)
+    fun snapshot() = NavigationSnapshot(
+        showAccounts.value, showMyAccount.value, showTransfers.value, showPeople.value, showFleet.value,
+        showReceipts.value, showPassengers.value, showPayments.value, showExpenses.value, showSettlement.value,
+        showSeatMaps.value, showTrips.value, showCash.value, showTripTransfers.value, showParcels.value,
+        showAudit.value, selectedSeatMapTripId.value, contextualTrip.value?.id,
+    )
+
+    // The open screen and trip outlive a recreation of the activity (rotation, dark mode): the
+    // snapshot of the moment is saved in NavigationSnapshot's stored format and set back once here,
+    // the account screens only while still allowed; a stale payload leaves the zero state.
+    val savedNavigation = rememberSaveable(saver = Saver({ snapshot().encode() }, { it })) { "" }
+    remember {
+        NavigationSnapshot.decode(savedNavigation)?.permittedFor(canOpenAccounts, canOpenMyAccount)?.let { saved ->
+            val values = listOf(
+                saved.showAccounts, saved.showMyAccount, saved.showTransfers, saved.showPeople, saved.showFleet,
+                saved.showReceipts, saved.showPassengers, saved.showPayments, saved.showExpenses, saved.showSettlement,
+                saved.showSeatMaps, saved.showTrips, saved.showCash, saved.showTripTransfers, saved.showParcels,
+                saved.showAudit,
+            )
+            flags.zip(values).forEach { (flag, value) -> flag.value = value }
+            selectedSeatMapTripId.value = saved.selectedTripId
+            contextualTrip.value = trips.find { it.id == saved.contextualTripId }
+        }
+    }
     val currentScreen = when {
         member == null -> if (showRedeem.value || session is CloudSession.WithoutCompany) AppScreen.ACCOUNT_ACTIVATION else AppScreen.ROLE_SELECTION
         showAccounts.value -> AppScreen.ACCOUNTS
@@ -271,8 +299,6 @@ fun BelraTorApp() {
         showTrips.value -> AppScreen.TRIPS
         else -> AppScreen.DASHBOARD
     }
-    val canOpenAccounts = AccountTripAccess.canOpen(AppScreen.ACCOUNTS, account, trips)
-    val canOpenMyAccount = AccountTripAccess.canOpen(AppScreen.MY_ACCOUNT, account, trips)
     val goBack = GoBackAction(
         currentScreen, navigationBackStack, canOpenAccounts, canOpenMyAccount,
         showAccounts, showMyAccount, showTransfers, showPeople, showFleet, showReceipts, showPassengers,
@@ -280,13 +306,6 @@ fun BelraTorApp() {
         showParcels, showAudit, selectedSeatMapTripId, trips, contextualTrip, requestedTripId,
         requestedTripDestinationName, tripNavigationRequestToken, requestedSeatKey, cloud, entryError,
         showRedeem, codePreview, tripRemovalMessage,
-    )
-
-    fun snapshot() = NavigationSnapshot(
-        showAccounts.value, showMyAccount.value, showTransfers.value, showPeople.value, showFleet.value,
-        showReceipts.value, showPassengers.value, showPayments.value, showExpenses.value, showSettlement.value,
-        showSeatMaps.value, showTrips.value, showCash.value, showTripTransfers.value, showParcels.value,
-        showAudit.value, selectedSeatMapTripId.value, contextualTrip.value?.id,
     )
 
     /** Forward: the screen now showing goes on the back stack, then [destination]'s flag is set. */

@@ -58,6 +58,20 @@ class NavigationTest {
     }
 
     @Test
+    fun aRecreationComesBackToMyAccountAndToTheTripsSeatMap() {
+        compose.signIn(CloudTestKit.member(UserRole.OWNER))
+        MoneyTestKit.tripWithSales(compose)
+        compose.click("Más")
+        compose.click("Mi cuenta")
+        compose.activityRule.scenario.recreate()
+        compose.onNodeWithText("Cerrar sesión").assertExists()
+        compose.click("Inicio")
+        compose.openTripScreen("Mapa de asientos")
+        compose.activityRule.scenario.recreate()
+        compose.onNodeWithText("FRENTE").assertExists()
+    }
+
+    @Test
     fun theTripsTabOpensTheListAfterATripWasOpenedFromTheMenu() {
         compose.signIn(CloudTestKit.member(UserRole.OWNER))
         MoneyTestKit.tripWithSales(compose, "Paz")
