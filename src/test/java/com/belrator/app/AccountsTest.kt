@@ -36,9 +36,12 @@ class AccountsTest {
         tap("Más")
         tap("Cuentas")
         tap("Crear cuenta")
-        compose.onNodeWithText("Nombre").performTextInput("Bea")
+        // Refused without a name: what was typed stays in the form.
         compose.onNodeWithText("Apellido").performTextInput("Sol")
         tap("Vendedora")
+        tap("Crear cuenta")
+        shows("Nombre y apellido son obligatorios.")
+        compose.onNodeWithText("Nombre").performTextInput("Bea")
         tap("Crear cuenta")
         shows("Código de activación")
         shows("Para Bea Sol")

@@ -143,7 +143,8 @@ fun AccountsScreen(
             }
         }
         if (showCreateForm) {
-            item {
+            // Keyed so the form keeps what was typed when the spinner or the error show above it.
+            item(key = "createAccountForm") {
                 CreateAccountForm(
                     creatableRoles = creatableRoles,
                     busy = busy,
