@@ -17,6 +17,7 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.OutlinedButton
@@ -509,6 +510,8 @@ internal fun PersonHistoryCard(
     onRemove: () -> Unit,
     onClose: () -> Unit,
 ) {
+    // The panel is dark in both themes: its texts and buttons are white.
+    val onPanel = ButtonDefaults.outlinedButtonColors(contentColor = Color.White)
     Card(
         modifier = Modifier.fillMaxWidth(),
         colors = CardDefaults.cardColors(containerColor = Rutacash.colors.panel),
@@ -537,7 +540,7 @@ internal fun PersonHistoryCard(
                         fontSize = 13.sp,
                     )
                 }
-                OutlinedButton(onClick = onClose, shape = RutacashShapes.button) { Text("Cerrar") }
+                OutlinedButton(onClick = onClose, shape = RutacashShapes.button, colors = onPanel) { Text("Cerrar") }
             }
             Row(
                 verticalAlignment = Alignment.Bottom,
@@ -567,11 +570,13 @@ internal fun PersonHistoryCard(
                         onClick = onEdit,
                         modifier = Modifier.weight(1f),
                         shape = RutacashShapes.button,
+                        colors = onPanel,
                     ) { Text("Corregir datos") }
                     OutlinedButton(
                         onClick = onRemove,
                         modifier = Modifier.weight(1f),
                         shape = RutacashShapes.button,
+                        colors = onPanel,
                     ) { Text("Eliminar del padrón") }
                 }
             }
