@@ -1,5 +1,6 @@
 package com.belrator.app
 
+import androidx.compose.ui.test.assertWidthIsAtLeast
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -7,6 +8,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.unit.dp
 import com.belrator.app.cloud.CloudFleet
 import com.belrator.app.cloud.CloudTrips
 import com.belrator.app.dashboard.UserRole
@@ -24,6 +26,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 /** The fleet (coach plans) and the people register, from the app's start. */
 @RunWith(RobolectricTestRunner::class)
@@ -42,6 +45,16 @@ class FleetPeopleTest {
     private fun coach(id: String) = CloudStore.read("${company()}/coches/$id")!!
 
     private fun firstRow(id: String) = (coach(id)["plantaAlta"] as List<*>).first().toString()
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as on a phone
+    fun theCoachEditorShowsTheThreeSeatClassesOnANarrowPhone() {
+        compose.signIn(CloudTestKit.member(UserRole.OWNER))
+        compose.click("Más")
+        compose.click("Coches")
+        compose.click("+ Agregar coche")
+        compose.onAllNodesWithText("Suite 1+1").onFirst().assertWidthIsAtLeast(40.dp)
+    }
 
     @Test
     fun anOwnerDrawsACoachCopiesItEditsItsPlanRetiresAndReinstatesIt() {
