@@ -1,14 +1,15 @@
 package com.belrator.app
 
 import android.app.Activity
-import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import android.provider.MediaStore
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -72,13 +73,14 @@ class ExpensesParcelsTest {
     }
 
     private fun attachPhoto() {
-        val photo = File(compose.activity.cacheDir, "ticket.png")
-        photo.outputStream().use { Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         val stored = File(compose.activity.filesDir, "comprobantes")
         val before = stored.list().orEmpty().size
-        compose.click("Galería")
-        val picker = shadowOf(compose.activity).nextStartedActivityForResult
-        shadowOf(compose.activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        // The camera writes its photo into the picker's FileProvider file.
+        compose.click("Foto")
+        val camera = shadowOf(compose.activity).nextStartedActivityForResult
+        val photo = camera.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        compose.activity.contentResolver.openOutputStream(photo)!!.use { Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(compose.activity).receiveResult(camera.intent, Activity.RESULT_OK, null)
         // The picker shows the photo before it hands the receipt over: wait for the stored file.
         compose.waitUntil(5_000) { stored.list().orEmpty().size > before }
     }
@@ -134,6 +136,8 @@ class ExpensesParcelsTest {
         val peaje = MoneyTestKit.stored("gastos").single { it["concepto"] == "PEAJE" }
         assertEquals(listOf(1500L, "TRANSFERENCIA"), listOf(peaje["importe"], peaje["forma"]))
         assertTrue((peaje["comprobante"] as String).isNotBlank())
+        compose.click("Ver comprobante")
+        compose.onNodeWithContentDescription("Comprobante").assertExists()
         compose.signOut()
 
         // The admin approves the toll, observes the meal and then rejects it.
