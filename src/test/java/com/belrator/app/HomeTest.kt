@@ -1,7 +1,10 @@
 package com.belrator.app
 
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.text.TextLayoutResult
 import com.belrator.app.audit.SeatEvents
 import com.belrator.app.cloud.CloudSession
 import com.belrator.app.cloud.CloudSessions
@@ -35,6 +38,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 /** Inicio, from the app's start. */
 @RunWith(RobolectricTestRunner::class)
@@ -48,14 +52,14 @@ class HomeTest {
 
     private val company get() = CompanyRepositories.repository(compose.activity)
 
-    /** As the signed-in CEO: trip [id] [days] ahead whose seats 1, 2... [sellers] sold now, each at $ 2.000 with $ 1.000 paid; [shared] first seats are one purchase. */
-    private fun sold(id: String, days: Long, sellers: List<String>, shared: Int = 0): Trip {
+    /** As the signed-in CEO: trip [id] [days] ahead whose seats 1, 2... [sellers] sold now, each at $ [fare] with half of it paid; [shared] first seats are one purchase. */
+    private fun sold(id: String, days: Long, sellers: List<String>, shared: Int = 0, fare: Long = 2000): Trip {
         val date = LocalDate.now().plusDays(days).format(DateTimeFormatter.ofPattern("dd/MM/yyyy"))
         val grants = sellers.distinct().map { TripAccountGrant(it, setOf(TripCapability.COLLECT_PAYMENTS)) }
         val trip = Trip(id, date, "08:00", "Salta", "Cafayate", 2, "06", "AB123CD", "Sin asignar", "", TripContract(0, 0), TripStatus.PREPARATION, grants)
         val now = System.currentTimeMillis()
         val sales = sellers.mapIndexed { i, seller ->
-            val passenger = Passenger("P$i", "Ana", PassengerDocumentType.DNI, "3011122$i", farePrice = 2000, advance = 1000,
+            val passenger = Passenger("P$i", "Ana", PassengerDocumentType.DNI, "3011122$i", farePrice = fare, advance = fare / 2,
                 registeredByAccountId = seller, purchaseId = if (i < shared) "C1" else "")
             SeatWrite(SeatAssignmentKey("06", SelectedDeck.UPPER, i + 1), null, SeatOccupant(SeatOccupancy.SALE, passenger))
         }
@@ -65,6 +69,18 @@ class HomeTest {
             company.saveSeats(id, sales, events = events)
         }
         return trip
+    }
+
+    /** Now, as [ceo]: $ [paid] paid on seat 2 of [paidOn] and $ [spent] of tolls on [spentOn]. */
+    private fun money(ceo: String, paidOn: Trip, paid: Long, spentOn: Trip, spent: Long) {
+        val now = System.currentTimeMillis()
+        val payment = PaymentRecord("PAY|1", paidOn.id, SeatAssignmentKey("06", SelectedDeck.UPPER, 2), paid, PaymentMethod.EFECTIVO,
+            PaymentStatus.CONFIRMED, registeredByAccountId = ceo, atMillis = now)
+        val expense = TripExpense("GAS|1", spentOn.id, spent, ExpenseConcept.PEAJE, PaymentMethod.TRANSFERENCIA, registeredByAccountId = ceo, atMillis = now)
+        runBlocking {
+            company.saveMoney(MoneyChanges.payments(emptyList(), listOf(payment)) + MoneyChanges.expenses(emptyList(), listOf(expense)))
+        }
+        compose.waitForIdle()
     }
 
     @Test
@@ -77,14 +93,7 @@ class HomeTest {
         // Bea sold 2 passengers on 3 seats and Dora 1 on the trip ahead; each one more on a later trip.
         val first = sold("v1", 5, listOf(bea, bea, bea, dora), shared = 2)
         val later = sold("v2", 20, listOf(bea, dora))
-        val now = System.currentTimeMillis()
-        val payment = PaymentRecord("PAY|1", later.id, SeatAssignmentKey("06", SelectedDeck.UPPER, 2), 1000, PaymentMethod.EFECTIVO,
-            PaymentStatus.CONFIRMED, registeredByAccountId = ceo, atMillis = now)
-        val expense = TripExpense("GAS|1", first.id, 2500, ExpenseConcept.PEAJE, PaymentMethod.TRANSFERENCIA, registeredByAccountId = ceo, atMillis = now)
-        runBlocking {
-            company.saveMoney(MoneyChanges.payments(emptyList(), listOf(payment)) + MoneyChanges.expenses(emptyList(), listOf(expense)))
-        }
-        compose.waitForIdle()
+        money(ceo, later, 1000, first, 2500)
 
         assertEquals(listOf(1, 1, 1, 1), listOf("1. Bea Sol", "2 pasajeros · 3 asientos · Cobrado $ 3.000", "2. Dora Sol", "1 pasajero · Cobrado $ 1.000").map { compose.count(it) })
         for (scope in listOf("Semana", "Mes")) {
@@ -103,5 +112,29 @@ class HomeTest {
         compose.signOut()
         compose.signIn("bea")
         assertEquals(2, compose.count("Entregar"))
+    }
+
+    @Test
+    @Config(qualifiers = DIALOG_SCREEN)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as on a phone
+    fun onAPhoneTheSixMonthsEndInThisOneWithEveryAmountOnOneLine() {
+        compose.signIn(CloudTestKit.member(UserRole.OWNER))
+        val ceo = (CloudSessions.repository(compose.activity).session.value as CloudSession.Member).accounts.single().id
+        val trip = sold("v1", 5, listOf(ceo, ceo), fare = 1_248_000)
+        money(ceo, trip, 2000, trip, 12_500)
+
+        val names = listOf("Ene", "Feb", "Mar", "Abr", "May", "Jun", "Jul", "Ago", "Sep", "Oct", "Nov", "Dic")
+        val months = compose.onAllNodes(hasText("$ ", substring = true)).fetchSemanticsNodes()
+            .map { it.config[SemanticsProperties.Text].map { text -> text.text } }.filter { it.first() in names }
+        assertEquals((5 downTo 0).map { names[LocalDate.now().minusMonths(it.toLong()).monthValue - 1] }, months.map { it.first() })
+        assertEquals(listOf("$ 1.250.000", "$ 12.500"), months.last().drop(1))
+        val amounts = compose.onAllNodes(hasText("$ ", substring = true), useUnmergedTree = true).fetchSemanticsNodes()
+            .filter { it.config[SemanticsProperties.Text].single().text.startsWith("$ ") }
+        assertEquals(12, amounts.size)
+        for (amount in amounts) {
+            val layout = mutableListOf<TextLayoutResult>()
+            amount.config[SemanticsActions.GetTextLayoutResult].action!!(layout)
+            assertEquals(amount.config[SemanticsProperties.Text].single().text, 1, layout.single().lineCount)
+        }
     }
 }

@@ -14,6 +14,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.belrator.app.layout.ChoiceButton
@@ -93,17 +94,15 @@ internal fun SellerRankingCard(ranking: (RankingScope) -> List<SellerRank>, acco
 internal fun MonthsCard(months: List<DashboardMonth>, tripsThisMonth: Int, salesThisMonth: Int) {
     val colors = Rutacash.colors
     ClearCard {
-        Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(4.dp)) {
-            // Each column reads as one: its month, collected and spent.
-            months.forEach { month ->
-                Column(Modifier.weight(1f).semantics(mergeDescendants = true) {}) {
-                    Text(month.short, color = colors.ink, fontSize = 12.sp, fontWeight = FontWeight.Bold)
-                    Text(PesoAmountFormat.format(month.collected), color = colors.paid, fontSize = 11.sp)
-                    Text(PesoAmountFormat.format(month.expenses), color = colors.expense, fontSize = 11.sp)
-                }
+        // One line per month, read as one: its month, collected and spent, each amount whole.
+        months.forEach { month ->
+            Row(Modifier.fillMaxWidth().semantics(mergeDescendants = true) {}, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                Text(month.short, Modifier.weight(1f), color = colors.ink, fontSize = 13.sp, fontWeight = FontWeight.Bold)
+                Text(PesoAmountFormat.format(month.collected), Modifier.weight(2f), color = colors.paid, fontSize = 13.sp, textAlign = TextAlign.End)
+                Text(PesoAmountFormat.format(month.expenses), Modifier.weight(2f), color = colors.expense, fontSize = 13.sp, textAlign = TextAlign.End)
             }
         }
-        Text("Por mes: cobrado arriba, gastado abajo.", color = colors.inkSoft, fontSize = 12.sp)
+        Text("Por mes: cobrado a la izquierda, gastado a la derecha.", color = colors.inkSoft, fontSize = 12.sp)
         Text(
             "Este mes: ${Plurals.of(tripsThisMonth, "viaje", "viajes")} · ${Plurals.of(salesThisMonth, "pasaje vendido", "pasajes vendidos")}",
             color = colors.ink, fontSize = 13.sp,
