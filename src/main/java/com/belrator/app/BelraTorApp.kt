@@ -311,13 +311,20 @@ fun BelraTorApp() {
         showRedeem, codePreview, tripRemovalMessage,
     )
 
+    fun signOut() {
+        flags.forEach { it.value = false }
+        navigationBackStack.value = emptyList()
+        contextualTrip.value = null
+        cloud.signOut()
+    }
+
     /** Forward: the screen now showing goes on the back stack, then [destination]'s flag is set. */
     fun navigate(destination: DrawerDestination, trip: Trip? = contextualTrip.value) {
         showMore.value = false
         when (destination) {
             DrawerDestination.USAGE -> { showUsage.value = true; return }
             DrawerDestination.PC_LINK -> { showPcLink.value = true; return }
-            DrawerDestination.CHANGE_ROLE -> { cloud.signOut(); return }
+            DrawerDestination.CHANGE_ROLE -> { signOut(); return }
             else -> Unit
         }
         val previous = snapshot()
@@ -358,13 +365,6 @@ fun BelraTorApp() {
         }
         if (destination.name.startsWith("TRIP_")) contextualTrip.value = trip
         navigationBackStack.value = NavigationBackStack.push(navigationBackStack.value, previous, snapshot())
-    }
-
-    fun signOut() {
-        flags.forEach { it.value = false }
-        navigationBackStack.value = emptyList()
-        contextualTrip.value = null
-        cloud.signOut()
     }
 
     RutacashTheme(dark = Appearance.isDark(appearance, isSystemInDarkTheme())) {
