@@ -67,5 +67,8 @@ class AccountsTest {
         shows("Cuenta creada · Bea Sol")
         shows("Cuenta dada de baja · Bea Sol")
         shows("Tipo de acceso cambiado · Bea Sol")
+        // Turned or recreated, the open register is loaded again.
+        compose.activityRule.scenario.recreate()
+        shows("Cuenta creada · Bea Sol")
     }
 }

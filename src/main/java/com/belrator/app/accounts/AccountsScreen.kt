@@ -21,6 +21,7 @@ import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -106,6 +107,14 @@ fun AccountsScreen(
             // applied.
             busy = false
         }
+    }
+
+    // Reloads the audit when the panel was left open across a recreation.
+    LaunchedEffect(Unit) {
+        if (showAudit && auditEntries == null) runAction(
+            operation = { commands.audit() },
+            onDone = { auditEntries = it }
+        )
     }
 
     LazyColumn(
