@@ -67,9 +67,9 @@ object ReceiptExport {
     private fun index(trip: Trip, items: List<ReceiptExportItem>): String = buildString {
         // The BOM lets spreadsheet programs read the ';'-separated file as UTF-8.
         append('\uFEFF')
-        appendLine("\"Viaje\";\"${trip.origin} - ${trip.destination}\"")
-        appendLine("\"Fecha\";\"${trip.date}\"")
-        appendLine("\"Interno\";\"${trip.internalNumber}\"")
+        appendLine("\"Viaje\";\"${trip.origin.replace("\"", "\"\"")} - ${trip.destination.replace("\"", "\"\"")}\"")
+        appendLine("\"Fecha\";\"${trip.date.replace("\"", "\"\"")}\"")
+        appendLine("\"Interno\";\"${trip.internalNumber.replace("\"", "\"\"")}\"")
         appendLine()
         appendLine("\"Archivo\";\"Movimiento\"")
         items.forEach { item ->
