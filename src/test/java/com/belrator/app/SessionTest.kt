@@ -7,7 +7,9 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import com.belrator.app.cloud.CloudSessionRepository
 import com.belrator.app.dashboard.UserRole
+import com.belrator.stubs.CloudStore
 import com.belrator.stubs.GoogleAccountChooser
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -79,5 +81,17 @@ class SessionTest {
         compose.onNodeWithText("Entrar").performClick()
         compose.waitForIdle()
         compose.onNodeWithText("Hola, Ana").assertExists()
+    }
+
+    @Test
+    fun aMemberWhoseAccountIsBlockedIsSentOutWithTheReason() {
+        compose.signIn(CloudTestKit.member(UserRole.SELLER, user = "bea"))
+        compose.onNodeWithText("Hola, Bea").assertExists()
+        val (company, _) = CloudStore.children("empresas").single()
+        val (account, _) = CloudStore.children("$company/cuentas").single { it.second["usuario"] == "bea" }
+        CloudStore.update(account, mapOf("estado" to "BLOQUEADA"))
+        compose.waitForIdle()
+        compose.onNodeWithText(CloudSessionRepository.SESSION_ENDED).assertExists()
+        compose.onNodeWithText("Entrar con Google").assertExists()
     }
 }

@@ -53,6 +53,9 @@ class CloudSessionRepository(
     internal var holding = false
 
     private var started = false
+    /** The notice [signOut] closed with, kept for the evaluation
+     *  its auth change triggers; cleared once someone signs in. */
+    private var closingNotice: String? = null
     private val listeners = mutableListOf<ListenerRegistration>()
     /**
      * The company whose usage document is watched; null when none.
@@ -93,9 +96,10 @@ class CloudSessionRepository(
         detach()
         val user = auth.currentUser
         if (user == null) {
-            state.value = CloudSession.SignedOut(sessionEndedNotice)
+            state.value = CloudSession.SignedOut(sessionEndedNotice ?: closingNotice)
             return
         }
+        closingNotice = null
         val token: GetTokenResult
         try {
             token = user.getIdToken(false).await()
@@ -338,6 +342,7 @@ class CloudSessionRepository(
     fun signOut(notice: String? = null) {
         // Cleared so the auth change that signOut causes is evaluated.
         holding = false
+        closingNotice = notice
         detach()
         // Forgotten before signing out so a later start without connection cannot reopen the
         // member view.
