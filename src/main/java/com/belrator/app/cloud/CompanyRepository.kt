@@ -403,6 +403,7 @@ class CompanyRepository(
             } else {
                 // The sale's passengers get their register entries with it, as a sale saved with signal.
                 val passengers = sale.seats.filter { it.occupant.occupancy == SeatOccupancy.SALE }.associate { it.key to it.occupant.passenger }
+                if ("empresas/${m.companyId}/$PEOPLE" in waiting) return
                 val registered = PersonChanges.between(people, PassengerPersonLink.link(people, passengers).people)
                 write { c, tx ->
                     seatSteps(tx, c, entry.write.tripId, sale.writes, sale.saleIds) + eventSteps(c, sale.events) +
