@@ -16,7 +16,8 @@ object MiniJson {
         null
     }
 
-    fun write(value: Any?): String = JSONObject.wrap(value).toString()
+    fun write(value: Any?): String =
+        if (value is String) JSONObject.quote(value) else JSONObject.wrap(value).toString()
 
     private fun plain(value: Any?): Any? = when (value) {
         JSONObject.NULL -> null
