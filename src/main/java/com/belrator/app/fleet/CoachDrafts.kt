@@ -330,7 +330,10 @@ object CoachDrafts {
      * Column keys depend on the class, so the old cells are dropped.
      */
     fun withSeatClass(draft: CoachDraft, deck: Int, seatClass: SeatClass): CoachDraft =
-        draft.decks.getOrNull(deck)?.let { withDeck(draft, deck, it.copy(seatClass = seatClass, cells = emptyMap())) } ?: draft
+        draft.decks.getOrNull(deck)?.let {
+            withDeck(draft, deck, it.copy(seatClass = seatClass, cells = emptyMap()))
+                .copy(changes = draft.changes.filterKeys { key -> !key.startsWith("$deck|") })
+        } ?: draft
 
     /**
      * Rows stay between 0 and 20. Cells of rows that are cut off stay in the map and come back if
