@@ -33,6 +33,7 @@ import com.belrator.app.cloud.SubscriptionNotice
 import com.belrator.app.navigation.AppBottomBar
 import com.belrator.app.navigation.AppScreen
 import com.belrator.app.navigation.BottomBarModel
+import com.belrator.app.navigation.BottomTab
 import com.belrator.app.navigation.DrawerDestination
 import com.belrator.app.navigation.MoreSheet
 import com.belrator.app.navigation.NavigationDrawerModel
@@ -76,7 +77,7 @@ internal fun MemberShell(
     }
     Column(Modifier.fillMaxSize().safeDrawingPadding()) {
         Row(Modifier.fillMaxWidth().padding(horizontal = 8.dp, vertical = 4.dp), verticalAlignment = Alignment.CenterVertically) {
-            if (!BottomBarModel.isTabRoot(currentScreen)) {
+            if (!BottomBarModel.isTabRoot(currentScreen) || BottomBarModel.activeTab(currentScreen, tabs) == BottomTab.MORE) {
                 IconButton(onClick = onBack) { ComposableSingletonsMainActivityKt.backIcon() }
             }
             Text(

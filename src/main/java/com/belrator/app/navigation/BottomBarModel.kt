@@ -78,7 +78,8 @@ object BottomBarModel {
 
     /** Las pantallas raíz de las pestañas. */
     fun isTabRoot(screen: AppScreen): Boolean =
-        screen == AppScreen.DASHBOARD || screen == AppScreen.TRIPS || screen == AppScreen.TRANSFERS
+        screen == AppScreen.DASHBOARD || screen == AppScreen.TRIPS || screen == AppScreen.TRANSFERS ||
+            screen == AppScreen.MY_ACCOUNT
 
     /**
      * El título de la pantalla; en la selección de rol y la activación, el nombre de la empresa.
