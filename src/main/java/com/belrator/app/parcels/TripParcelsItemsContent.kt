@@ -122,7 +122,7 @@ class TripParcelsItemsContent(private val `$items`: List<TripParcel>, private va
       }
       val onReview = rememberedReview as Function1<Boolean, Unit>
       sourceInformationMarkerEnd(`$composer`)
-      ParcelCard(reversedByOwner, p, balance, concept, canCollect, onCollect, accountNames, attachments, canVoid, canReview, onVoid, onReview, `$composer`, 0, 0, 0)
+      ParcelCard(reversed, p, balance, concept, canCollect, onCollect, accountNames, attachments, canVoid, canReview, onVoid, onReview, `$composer`, 0, 0, 0)
       // Closes the group opened before the ledger lookups.
       `$composer`.endReplaceGroup()
       if (isTraceInProgress()) {
