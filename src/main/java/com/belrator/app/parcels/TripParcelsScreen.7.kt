@@ -204,9 +204,7 @@ internal fun TripParcelsScreen(
                         returnedTo = row.id
                     } else {
                         runCatching { parcels.setStatus(tripId, row.id, it, null) }
-                        // The haptic fires even when setStatus throws, because it sits outside the
-                        // runCatching.
-                        haptic.confirm()
+                            .onSuccess { haptic.confirm() }
                     }
                 }
             }
@@ -231,7 +229,7 @@ internal fun TripParcelsScreen(
                         showMissing = true
                     } else {
                         runCatching { parcels.markEverythingDelivered(tripId) }
-                        haptic.confirm()
+                            .onSuccess { haptic.confirm() }
                     }
                 },
                 enabled = kill,
@@ -286,10 +284,16 @@ internal fun TripParcelsScreen(
                     // dialog for each attempt.
                     null
                 } else {
-                    runCatching { parcels.setStatus(tripId, parcelId, ParcelStatus.RETURNED, reason) }
-                    returnedTo = null
-                    haptic.confirm()
-                    Unit
+                    val saved = runCatching {
+                        parcels.setStatus(tripId, parcelId, ParcelStatus.RETURNED, reason)
+                    }.isSuccess
+                    if (saved) {
+                        returnedTo = null
+                        haptic.confirm()
+                        Unit
+                    } else {
+                        null
+                    }
                 }
             },
         )
@@ -790,6 +794,7 @@ private fun ParcelFormContent(
                                     // from the passenger search.
                                     ParcelKind.EQUIPAJE -> passengerNote.trim()
                                     ParcelKind.ENCOMIENDA -> contents.trim()
+                                    else -> contents.trim()
                                 },
                                 quantity = quantity,
                                 totalAmount = total,
