@@ -422,7 +422,7 @@ internal fun ParcelFormContent(
                 text = "Guardar bulto",
                 onClick = {
                     submitParcelForm(
-                        pricing, amountValue, payment, method, kind, !receiptOptional, onConfirm, count, paidText,
+                        pricing, amountValue, payment, method, kind, !receiptOptional && attachments != null, onConfirm, count, paidText,
                         error, recipientName, passengerTicket, receiptPath, submitting, description, document,
                     )
                 },
