@@ -347,14 +347,16 @@ private fun PaymentFields(
             ReceiptPicker(
                 hasReceipt = draft.receiptId.value.isNotBlank(),
                 onReceiptPicked = { bytes ->
-                    if (draft.receiptId.value.isNotBlank()) {
-                        // Replacing a receipt deletes the stored one first, so at most one saved
-                        // attachment belongs to the draft.
-                        attachments.delete(draft.receiptId.value)
-                    }
-                    draft.receiptId.value = attachments.save(bytes).orEmpty()
-                    if (draft.receiptId.value.isBlank()) {
+                    val savedId = attachments.save(bytes).orEmpty()
+                    if (savedId.isBlank()) {
                         draft.error.value = "No se pudo guardar el comprobante."
+                    } else {
+                        if (draft.receiptId.value.isNotBlank()) {
+                            // Replacing a receipt deletes the stored one once the new one is
+                            // saved, so at most one saved attachment belongs to the draft.
+                            attachments.delete(draft.receiptId.value)
+                        }
+                        draft.receiptId.value = savedId
                     }
                 },
                 onReceiptCleared = {
