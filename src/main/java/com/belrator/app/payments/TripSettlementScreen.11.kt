@@ -170,7 +170,7 @@ internal fun SettlementLineCardContent(
             // "Falta entregar" si todavía lo tiene encima; "Recibido y ya en la
             // empresa" si no. Con saldo negativo "La empresa le debe" en naranja.
             val statusText = if (balance < 0L) "La empresa le debe"
-            else if (received) "Falta entregar"
+            else if (received && balance > 0L) "Falta entregar"
             else "Recibido y ya en la empresa"
             // The sign travels in the label and colour, and the amount is always shown positive.
             // For example, a balance of -1500 reads "La empresa le debe" 1500 in orange.
