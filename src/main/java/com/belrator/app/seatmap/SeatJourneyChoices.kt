@@ -13,9 +13,9 @@ object SeatJourneyChoices {
         // A given seat's own leg takes priority over the leg being viewed.
         val leg = seatKey?.leg ?: viewedLeg
         val journeys = JourneyOccupancy.sellableJourneys(leg, oneWay)
-        // Nothing is blocked when no seat is given or the seat belongs to another leg, so every
+        // Nothing is blocked when no seat is given, so every
         // sellable journey stays free.
-        val blockedJourneys = if (seatKey == null || seatKey.leg != viewedLeg) {
+        val blockedJourneys = if (seatKey == null) {
             emptyMap()
         } else {
             SeatAvailability.blockedJourneys(sales, reservations, seatKey, journeys, forReservation)
