@@ -34,10 +34,9 @@ class ThousandsVisualTransformation : VisualTransformation {
 
             override fun transformedToOriginal(offset: Int): Int {
                 val t = offset.coerceIn(0, out.length)
-                val prev = originalToTransformed.indices.firstOrNull { originalToTransformed[it] > t } ?: -1
-                // A position that no table entry lies beyond, such as the end of the output, maps
-                // to raw.length.
-                return if (prev < 0) raw.length else (prev - 1).coerceAtLeast(0)
+                val prev = originalToTransformed.indices.firstOrNull { originalToTransformed[it] >= t } ?: -1
+                // A position that lies beyond every table entry maps to raw.length.
+                return if (prev < 0) raw.length else prev
             }
         }
 
