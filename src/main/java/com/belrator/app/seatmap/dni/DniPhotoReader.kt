@@ -74,7 +74,7 @@ fun DniPhotoDialog(
         }
     }
     val pickLauncher = rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia()) {
-        // A cancelled pick returns null and leaves the previous photo in place.
+        // A cancelled pick returns null. Photo was already cleared, so nothing is read.
         if (it != null) {
             failed = false
             photo = it
@@ -175,6 +175,7 @@ fun DniPhotoDialog(
                         onClick = {
                             preview = null
                             failed = false
+                            photo = null
                             pickLauncher.launch(
                                 PickVisualMediaRequest(
                                     ActivityResultContracts.PickVisualMedia.ImageOnly,
