@@ -119,7 +119,7 @@ fun TripPassengersScreen(
     // until the user chooses a target. It is cleared before the target check, so cancelling the
     // picker (null target) drops the bytes without any notice.
     val createPdf = rememberLauncherForActivityResult(
-        ActivityResultContracts.CreateDocument("*/*")
+        ActivityResultContracts.CreateDocument("application/pdf")
     ) { target ->
         val bytes = pendingExport.value
         pendingExport.value = null
