@@ -192,10 +192,12 @@ private fun ExpenseFormContent(
         AttachmentPickerCard(
             attachmentPath = attachmentPath.takeIf { it.isNotBlank() },
             onPicked = { bytes ->
-                if (attachmentPath.isNotBlank()) attachmentStore.delete(attachmentPath)
-                val saved = attachmentStore.save(bytes)
-                attachmentPath = saved.orEmpty()
-                if (attachmentPath.isBlank()) error = "No se pudo guardar el comprobante."
+                val saved = attachmentStore.save(bytes).orEmpty()
+                if (saved.isBlank()) error = "No se pudo guardar el comprobante."
+                else {
+                    if (attachmentPath.isNotBlank()) attachmentStore.delete(attachmentPath)
+                    attachmentPath = saved
+                }
             },
             onRemove = {
                 if (attachmentPath.isNotBlank()) attachmentStore.delete(attachmentPath)

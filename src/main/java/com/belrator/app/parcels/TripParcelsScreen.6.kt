@@ -112,14 +112,15 @@ private fun CollectParcelDialog(
                         color = parcelNavy.copy(alpha = 0.7f),
                         fontSize = 12.sp
                     )
-                    // Replacing or removing a receipt deletes the previous file first, so it is
-                    // not left orphaned. A failed save leaves the path empty, which counts as not
-                    // attached.
+                    // Replacing or removing a receipt deletes the previous file, so it is not
+                    // left orphaned. A failed save keeps the previous receipt.
                     ReceiptPicker(
                         hasReceipt = receiptPath.isNotBlank(),
                         onReceiptPicked = { bytes ->
-                            if (receiptPath.isNotBlank()) store.delete(receiptPath)
-                            receiptPath = store.save(bytes) ?: ""
+                            store.save(bytes)?.let { saved ->
+                                if (receiptPath.isNotBlank()) store.delete(receiptPath)
+                                receiptPath = saved
+                            }
                         },
                         onReceiptCleared = {
                             if (receiptPath.isNotBlank()) store.delete(receiptPath)

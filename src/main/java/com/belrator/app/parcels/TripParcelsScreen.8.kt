@@ -116,15 +116,16 @@ internal fun onReceiptPicked(
     error: MutableState<String?>,
     bytes: ByteArray,
 ) {
-    // Any earlier receipt is deleted before the new one is saved, so the form holds at most one
-    // stored file. If the save then fails, the field is left with no receipt at all.
-    if (receiptPath.formText40().isNotBlank()) attachments.delete(receiptPath.formText40())
-    val saved = attachments.save(bytes)
-    setFormText41(receiptPath, saved.orEmpty())
+    // An earlier receipt is deleted once the new one is saved, so the form holds at most one
+    // stored file. If the save fails, the earlier receipt stays.
+    val saved = attachments.save(bytes).orEmpty()
     // A blank path after saving means the store returned null or nothing usable, so the user sees
     // an error instead of a silently missing receipt.
-    if (receiptPath.formText40().isBlank()) {
+    if (saved.isBlank()) {
         setFormText38(error, "No se pudo guardar el comprobante.")
+    } else {
+        if (receiptPath.formText40().isNotBlank()) attachments.delete(receiptPath.formText40())
+        setFormText41(receiptPath, saved)
     }
 }
 internal fun onReceiptCleared(attachments: AttachmentStore, receiptPath: MutableState<String>) {
