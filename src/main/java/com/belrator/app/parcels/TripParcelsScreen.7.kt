@@ -449,7 +449,7 @@ private fun ParcelFormContent(
     onCancel: () -> Unit,
     onConfirm: (ParcelForm) -> Unit,
 ) {
-    val receiptOptional = localReceiptOptional.current
+    val receiptOptional = localReceiptOptional.current || attachments == null
     val colors = Rutacash.colors
     // Equipaje o encomienda.
     var kindName by rememberSaveable { mutableStateOf(ParcelKind.ENCOMIENDA.name) }

@@ -54,10 +54,10 @@ private val PaymentsOrange @Composable get() = Rutacash.colors.warning
 /**
  * Recuerda un borrador de cobro por viaje y asiento.
  *
- * `receiptOptional` sale de `LocalReceiptOptional`.
+ * `receiptOptional` sale de `LocalReceiptOptional`; sin dónde guardar el comprobante, no se pide.
  */
 @Composable
-private fun rememberPaymentDraft(summary: SeatAccountSummary, initialAmount: Long?) = PaymentDraft(
+private fun rememberPaymentDraft(summary: SeatAccountSummary, initialAmount: Long?, attachments: AttachmentStore?) = PaymentDraft(
     submitted = remember(summary.tripId, summary.seatKey.toString()) { mutableStateOf(false) },
     amount = rememberSaveable(summary.tripId, summary.seatKey.toString()) {
         // An initial amount of zero or less, or null, leaves the field empty so the placeholder
@@ -68,7 +68,7 @@ private fun rememberPaymentDraft(summary: SeatAccountSummary, initialAmount: Lon
     error = rememberSaveable(summary.tripId, summary.seatKey.toString()) { mutableStateOf<String?>(null) },
     receiptId = rememberSaveable(summary.tripId, summary.seatKey.toString()) { mutableStateOf("") },
     allowOverpayment = rememberSaveable(summary.tripId, summary.seatKey.toString()) { mutableStateOf(false) },
-    receiptOptional = LocalReceiptOptional.current,
+    receiptOptional = LocalReceiptOptional.current || attachments == null,
 )
 
 /** Si falta el comprobante para el importe y el medio de pago elegidos. */
@@ -101,7 +101,7 @@ fun RegisterPaymentDialog(
     onAccepted: (PaymentRequest, Boolean) -> Unit,
 ) {
     val clock = LocalAppClock.current
-    val draft = rememberPaymentDraft(summary, initialAmount)
+    val draft = rememberPaymentDraft(summary, initialAmount, attachments)
 
     // clock.now() is read when the button is pressed, not when the dialog is composed.
     val submit = { draft.submit(summary, allPayments, registeredByAccountId, canCollectPayments, canAuthorizeOverpayment, clock.now(), onAccepted) }
@@ -156,7 +156,7 @@ fun RegisterPaymentForm(
     canAuthorizeOverpayment: Boolean = false,
 ) {
     val clock = LocalAppClock.current
-    val draft = rememberPaymentDraft(summary, initialAmount)
+    val draft = rememberPaymentDraft(summary, initialAmount, attachments)
 
     val submit = { draft.submit(summary, allPayments, registeredByAccountId, canCollectPayments, canAuthorizeOverpayment, clock.now(), onAccepted) }
 
@@ -334,8 +334,7 @@ private fun PaymentFields(
         )
     }
 
-    // The receipt picker needs an attachment store. Without one, the missing-receipt warning can
-    // still show but nothing can be attached.
+    // The receipt picker needs an attachment store. Without one, no receipt is asked for.
     if (draft.selectedMethod == PaymentMethod.TRANSFERENCIA) {
         if (attachments != null) {
             Text(
