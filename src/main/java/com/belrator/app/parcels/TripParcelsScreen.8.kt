@@ -43,24 +43,8 @@ import com.belrator.app.ui.theme.Rutacash
 import com.belrator.app.ui.theme.RutacashFonts
 import com.belrator.app.ui.theme.RutacashShapes
 
-// This file holds the parcel form of the trip parcels screen: its state helpers, its submit and
-// receipt handling, the form itself, and the void-parcel dialog.
-
-private fun setFormText8(state: MutableState<String>, s: String) {
-    state.value = s
-}
-private fun setFormText14(state: MutableState<String>, s: String) {
-    state.value = s
-}
-private fun setFormText32(state: MutableState<String>, s: String) {
-    state.value = s
-}
-private fun setFormText38(state: MutableState<String?>, s: String?) {
-    state.value = s
-}
-private fun setFormText41(state: MutableState<String>, s: String) {
-    state.value = s
-}
+// This file holds the parcel form of the trip parcels screen: its submit and receipt handling,
+// the form itself, and the void-parcel dialog.
 
 private val voidParcelButtonContent = ComposableSingletonsTripParcelsScreenKt.lambdaNeg1759298137
 private val voidParcelDialogTitle = ComposableSingletonsTripParcelsScreenKt.lambdaNeg339772229
@@ -69,29 +53,6 @@ private val voidParcelLabel = ComposableSingletonsTripParcelsScreenKt.lambdaNeg3
 @Composable
 private fun voidParcelDialogDismiss(onDismiss: () -> Unit) {
     OutlinedButton(onClick = onDismiss, shape = RutacashShapes.button, content = ComposableSingletonsTripParcelsScreenKt.lambda139957163)
-}
-
-// State accessors used by the parcel form.
-private fun MutableState<String>.formText1(): String = value
-private fun MutableState<String>.formText4(): String = value
-private fun MutableState<String>.formText7(): String = value
-private fun MutableState<String>.formText10(): String = value
-private fun MutableState<String>.formText13(): String = value
-private fun MutableState<Int>.formCount16(): Int = value
-private fun MutableState<Int>.setFormCount17(v: Int) {
-    value = v
-}
-private fun MutableState<String>.formText19(): String = value
-private fun MutableState<String>.formText22(): String = value
-private fun MutableState<String>.formText25(): String = value
-private fun MutableState<String>.formText28(): String = value
-private fun MutableState<String>.formText31(): String = value
-private fun MutableState<String>.formText34(): String = value
-private fun MutableState<String>.formText37(): String = value
-private fun MutableState<String>.formText40(): String = value
-private fun MutableState<Boolean>.formFlag43(): Boolean = value
-private fun MutableState<Boolean>.setFormFlag44(v: Boolean) {
-    value = v
 }
 
 // Selecting a passenger fills in the ticket and document and clears the related field and error.
@@ -105,10 +66,10 @@ private fun pickPassenger(
 ) {
     // Picking a passenger overwrites the ticket and document. It also clears the pending text and
     // any shown error, so a stale validation message does not remain.
-    setFormText8(passengerTicket, ticket)
-    setFormText14(document, entry.passenger.documentNumber)
-    setFormText32(pendingText, "")
-    setFormText38(error, null)
+    passengerTicket.value = ticket
+    document.value = entry.passenger.documentNumber
+    pendingText.value = ""
+    error.value = null
 }
 internal fun onReceiptPicked(
     attachments: AttachmentStore,
@@ -122,17 +83,17 @@ internal fun onReceiptPicked(
     // A blank path after saving means the store returned null or nothing usable, so the user sees
     // an error instead of a silently missing receipt.
     if (saved.isBlank()) {
-        setFormText38(error, "No se pudo guardar el comprobante.")
+        error.value = "No se pudo guardar el comprobante."
     } else {
-        if (receiptPath.formText40().isNotBlank()) attachments.delete(receiptPath.formText40())
-        setFormText41(receiptPath, saved)
+        if (receiptPath.value.isNotBlank()) attachments.delete(receiptPath.value)
+        receiptPath.value = saved
     }
 }
 internal fun onReceiptCleared(attachments: AttachmentStore, receiptPath: MutableState<String>) {
     // The stored file is deleted before the path is cleared, so no receipt is left behind once the
     // field is empty.
-    if (receiptPath.formText40().isNotBlank()) attachments.delete(receiptPath.formText40())
-    setFormText41(receiptPath, "")
+    if (receiptPath.value.isNotBlank()) attachments.delete(receiptPath.value)
+    receiptPath.value = ""
 }
 private fun submitParcelForm(
     pricing: ParcelPricing,
@@ -153,11 +114,11 @@ private fun submitParcelForm(
     document: MutableState<String>,
 ) {
     val resolved = ParcelFormRules.amounts(
-        count.formCount16(),
+        count.value,
         pricing,
         enteredAmount,
         payment,
-        PassengerAmountParser.parse(paidText.formText28()),
+        PassengerAmountParser.parse(paidText.value),
         method,
     )
     val amounts = resolved.getOrNull()
@@ -165,35 +126,35 @@ private fun submitParcelForm(
     // only known to be non-null once this case is passed.
     when {
         amounts == null ->
-            setFormText38(error, resolved.exceptionOrNull()?.message)
-        kind == ParcelKind.ENCOMIENDA && recipientName.formText10().isBlank() ->
-            setFormText38(error, "Una encomienda necesita a nombre de quién va.")
-        kind == ParcelKind.EQUIPAJE && passengerTicket.formText7().isBlank() ->
-            setFormText38(error, "Elegí de qué pasajero es el equipaje.")
+            error.value = resolved.exceptionOrNull()?.message
+        kind == ParcelKind.ENCOMIENDA && recipientName.value.isBlank() ->
+            error.value = "Una encomienda necesita a nombre de quién va."
+        kind == ParcelKind.EQUIPAJE && passengerTicket.value.isBlank() ->
+            error.value = "Elegí de qué pasajero es el equipaje."
         // The receipt rule uses the resolved method and paid amount, not the raw method argument.
         ReceiptRequirement.missing(
-            amounts.method, amounts.paid, receiptPath.formText40(), optional = !receiptRequired
+            amounts.method, amounts.paid, receiptPath.value, optional = !receiptRequired
         ) ->
-            setFormText38(error, "Falta el comprobante de la transferencia.")
+            error.value = "Falta el comprobante de la transferencia."
         else -> {
             // The submitting flag is raised before the form is handed over. Nothing in this
             // function lowers it again.
-            submitting.setFormFlag44(true)
+            submitting.value = true
             // A receipt path is sent only for TRANSFERENCIA. Every other method sends an empty
             // string, even if a file was attached earlier.
             onSubmit(
                 ParcelForm(
                     kind,
-                    ParcelFormRules.description(kind, description.formText4()),
-                    passengerTicket.formText7(),
-                    document.formText13(),
-                    recipientName.formText10(),
+                    ParcelFormRules.description(kind, description.value),
+                    passengerTicket.value,
+                    document.value,
+                    recipientName.value,
                     amounts.amount,
                     amounts.paid,
                     amounts.method,
                     if (amounts.method == PaymentMethod.TRANSFERENCIA)
-                        receiptPath.formText40() else "",
-                    count.formCount16(),
+                        receiptPath.value else "",
+                    count.value,
                     amounts.unitPrice,
                 ),
             )
@@ -232,13 +193,13 @@ internal fun ParcelFormContent(
     // Plain remember, not saveable, so the submit guard starts false again after recreation.
     val submitting = remember { mutableStateOf(false) }
     // Any saved name that no longer parses falls back to the default choice instead of throwing.
-    val kind = runCatching { ParcelKind.valueOf(kindName.formText1()) }.getOrDefault(ParcelKind.ENCOMIENDA)
-    val pricing = runCatching { ParcelPricing.valueOf(pricingName.formText19()) }.getOrDefault(ParcelPricing.PER_PARCEL)
-    val payment = runCatching { ParcelPayment.valueOf(paymentName.formText25()) }.getOrDefault(ParcelPayment.NOW)
-    val method = runCatching { PaymentMethod.valueOf(methodName.formText34()) }.getOrDefault(PaymentMethod.EFECTIVO)
+    val kind = runCatching { ParcelKind.valueOf(kindName.value) }.getOrDefault(ParcelKind.ENCOMIENDA)
+    val pricing = runCatching { ParcelPricing.valueOf(pricingName.value) }.getOrDefault(ParcelPricing.PER_PARCEL)
+    val payment = runCatching { ParcelPayment.valueOf(paymentName.value) }.getOrDefault(ParcelPayment.NOW)
+    val method = runCatching { PaymentMethod.valueOf(methodName.value) }.getOrDefault(PaymentMethod.EFECTIVO)
     // An empty or unparseable price counts as 0, which the amount rules reject on save.
-    val amountValue = PassengerAmountParser.parse(amount.formText22()) ?: 0L
-    val total = ParcelFormRules.total(count.formCount16(), pricing, amountValue)
+    val amountValue = PassengerAmountParser.parse(amount.value) ?: 0L
+    val total = ParcelFormRules.total(count.value, pricing, amountValue)
     Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
         Text("Cargar un bulto", color = parcelNavy, fontSize = 20.sp, fontWeight = FontWeight.Bold, fontFamily = RutacashFonts.display)
         Text("¿Qué vas a cargar?", color = parcelNavy, fontSize = 14.sp, fontWeight = FontWeight.Bold)
@@ -246,14 +207,14 @@ internal fun ParcelFormContent(
             BigChoiceTile(
                 text = "Equipaje de un pasajero",
                 selected = kind == ParcelKind.EQUIPAJE,
-                onClick = { kindName.value = ParcelKind.EQUIPAJE.name; setFormText38(error, null) },
+                onClick = { kindName.value = ParcelKind.EQUIPAJE.name; error.value = null },
                 modifier = Modifier.weight(1f),
                 minHeight = 72,
             )
             BigChoiceTile(
                 text = "Encomienda",
                 selected = kind == ParcelKind.ENCOMIENDA,
-                onClick = { kindName.value = ParcelKind.ENCOMIENDA.name; setFormText38(error, null) },
+                onClick = { kindName.value = ParcelKind.ENCOMIENDA.name; error.value = null },
                 modifier = Modifier.weight(1f),
                 minHeight = 72,
             )
@@ -261,11 +222,11 @@ internal fun ParcelFormContent(
         if (kind == ParcelKind.EQUIPAJE) {
             // The luggage belongs to an onboard passenger, found by surname, document or seat.
             Text("¿De qué pasajero es?", color = parcelNavy, fontSize = 14.sp, fontWeight = FontWeight.Bold)
-            if (passengerTicket.formText7().isNotBlank()) {
-                Text("Equipaje de ${passengerTicket.formText7()}", color = colors.accent, fontSize = 14.sp, fontWeight = FontWeight.Bold)
+            if (passengerTicket.value.isNotBlank()) {
+                Text("Equipaje de ${passengerTicket.value}", color = colors.accent, fontSize = 14.sp, fontWeight = FontWeight.Bold)
             }
             OutlinedTextField(
-                value = search.formText31(),
+                value = search.value,
                 onValueChange = { search.value = it },
                 label = ComposableSingletonsTripParcelsScreenKt.lambda779529187,
                 modifier = Modifier.fillMaxWidth(),
@@ -274,7 +235,7 @@ internal fun ParcelFormContent(
             val matches = remember(onboardPassengers, search.value) { matchingPassengers(onboardPassengers, search.value) }
             if (onboardPassengers.isEmpty()) {
                 Text("Todavía no hay pasajeros cargados en este viaje.", color = colors.inkSoft, fontSize = 12.sp)
-            } else if (search.formText31().isNotBlank()) {
+            } else if (search.value.isNotBlank()) {
                 matches.take(6).forEach { match ->
                     val fullName = passengerFullName(match)
                     OutlinedButton(
@@ -289,22 +250,22 @@ internal fun ParcelFormContent(
             }
         } else {
             OutlinedTextField(
-                value = passengerTicket.formText7(),
-                onValueChange = { setFormText8(passengerTicket, it) },
+                value = passengerTicket.value,
+                onValueChange = { passengerTicket.value = it },
                 label = ComposableSingletonsTripParcelsScreenKt.lambdaNeg1653989012,
                 modifier = Modifier.fillMaxWidth(),
                 singleLine = true,
             )
             OutlinedTextField(
-                value = recipientName.formText10(),
-                onValueChange = { recipientName.value = it; setFormText38(error, null) },
+                value = recipientName.value,
+                onValueChange = { recipientName.value = it; error.value = null },
                 label = ComposableSingletonsTripParcelsScreenKt.lambdaNeg58924701,
                 modifier = Modifier.fillMaxWidth(),
                 singleLine = true,
             )
         }
         OutlinedTextField(
-            value = description.formText4(),
+            value = description.value,
             onValueChange = { description.value = it },
             label = ComposableSingletonsTripParcelsScreenKt.lambdaNeg1373684792,
             placeholder = ComposableSingletonsTripParcelsScreenKt.lambda880607399,
@@ -314,13 +275,13 @@ internal fun ParcelFormContent(
         Row(horizontalArrangement = Arrangement.spacedBy(16.dp), verticalAlignment = Alignment.CenterVertically) {
             // Quantity stays within 1..999.
             OutlinedButton(
-                onClick = { count.setFormCount17((count.formCount16() - 1).coerceAtLeast(1)) },
+                onClick = { count.value = (count.value - 1).coerceAtLeast(1) },
                 shape = RutacashShapes.button,
                 content = ComposableSingletonsTripParcelsScreenKt.lambdaNeg1986839301,
             )
-            Text("${count.formCount16()}", color = parcelNavy, fontSize = 26.sp, fontWeight = FontWeight.Bold, fontFamily = RutacashFonts.display)
+            Text("${count.value}", color = parcelNavy, fontSize = 26.sp, fontWeight = FontWeight.Bold, fontFamily = RutacashFonts.display)
             OutlinedButton(
-                onClick = { count.setFormCount17((count.formCount16() + 1).coerceAtMost(999)) },
+                onClick = { count.value = (count.value + 1).coerceAtMost(999) },
                 shape = RutacashShapes.button,
                 content = ComposableSingletonsTripParcelsScreenKt.lambdaNeg1592589326,
             )
@@ -330,19 +291,19 @@ internal fun ParcelFormContent(
             BigChoiceTile(
                 text = "Precio por bulto",
                 selected = pricing == ParcelPricing.PER_PARCEL,
-                onClick = { pricingName.value = ParcelPricing.PER_PARCEL.name; setFormText38(error, null) },
+                onClick = { pricingName.value = ParcelPricing.PER_PARCEL.name; error.value = null },
                 modifier = Modifier.weight(1f),
             )
             BigChoiceTile(
                 text = "Un precio por todo",
                 selected = pricing == ParcelPricing.WHOLE,
-                onClick = { pricingName.value = ParcelPricing.WHOLE.name; setFormText38(error, null) },
+                onClick = { pricingName.value = ParcelPricing.WHOLE.name; error.value = null },
                 modifier = Modifier.weight(1f),
             )
         }
         OutlinedTextField(
-            value = amount.formText22(),
-            onValueChange = { amount.value = AmountInputFormat.digitsOf(it); setFormText38(error, null) },
+            value = amount.value,
+            onValueChange = { amount.value = AmountInputFormat.digitsOf(it); error.value = null },
             label = { Text(if (pricing == ParcelPricing.PER_PARCEL) "Precio de cada bulto" else "Precio por todos los bultos") },
             prefix = ComposableSingletonsTripParcelsScreenKt.lambdaNeg1037384306,
             modifier = Modifier.fillMaxWidth(),
@@ -366,15 +327,15 @@ internal fun ParcelFormContent(
                 BigChoiceTile(
                     text = label,
                     selected = payment == option,
-                    onClick = { paymentName.value = option.name; setFormText38(error, null) },
+                    onClick = { paymentName.value = option.name; error.value = null },
                     modifier = Modifier.weight(1f),
                 )
             }
         }
         if (payment == ParcelPayment.PART) {
             OutlinedTextField(
-                value = paidText.formText28(),
-                onValueChange = { paidText.value = AmountInputFormat.digitsOf(it); setFormText38(error, null) },
+                value = paidText.value,
+                onValueChange = { paidText.value = AmountInputFormat.digitsOf(it); error.value = null },
                 label = ComposableSingletonsTripParcelsScreenKt.lambda141342746,
                 prefix = ComposableSingletonsTripParcelsScreenKt.lambda1910547497,
                 modifier = Modifier.fillMaxWidth(),
@@ -405,7 +366,7 @@ internal fun ParcelFormContent(
             if (method == PaymentMethod.TRANSFERENCIA && attachments != null) {
                 Text(ReceiptRequirement.label(receiptOptional), color = parcelNavy, fontSize = 14.sp, fontWeight = FontWeight.Bold)
                 ReceiptPicker(
-                    hasReceipt = receiptPath.formText40().isNotBlank(),
+                    hasReceipt = receiptPath.value.isNotBlank(),
                     onReceiptPicked = { bytes -> onReceiptPicked(attachments, receiptPath, error, bytes) },
                     onReceiptCleared = { onReceiptCleared(attachments, receiptPath) },
                 )
@@ -428,7 +389,7 @@ internal fun ParcelFormContent(
                     )
                 },
                 modifier = Modifier.weight(1.5f),
-                enabled = !submitting.formFlag43(),
+                enabled = !submitting.value,
             )
         }
     }
