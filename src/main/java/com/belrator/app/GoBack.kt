@@ -17,7 +17,7 @@ import com.belrator.app.trips.Trip
  * ([AppScreen.previous]). Trip requests are cleared and the trips screen is told to start over.
  */
 internal fun goBack(
-    currentScreenPrevious: AppScreen,
+    currentScreen: AppScreen,
     navigationBackStack: MutableState<List<NavigationSnapshot>>,
     canOpenAccounts: Boolean,
     canOpenMyAccount: Boolean,
@@ -50,7 +50,7 @@ internal fun goBack(
     codePreview: MutableState<CodePreview?>,
     tripRemovalMessage: MutableState<String?>,
 ) {
-    if (currentScreenPrevious == AppScreen.ACCOUNT_ACTIVATION) {
+    if (currentScreen == AppScreen.ACCOUNT_ACTIVATION) {
         showRedeem.value = false
         codePreview.value = null
         entryError.value = null
@@ -64,7 +64,7 @@ internal fun goBack(
     )
     val stack = navigationBackStack.value
     val target = stack.lastOrNull()?.permittedFor(canOpenAccounts, canOpenMyAccount)
-        ?: when (currentScreenPrevious.previous()) {
+        ?: when (currentScreen.previous()) {
             AppScreen.TRIPS -> NavigationSnapshot(showTrips = true)
             AppScreen.DASHBOARD -> NavigationSnapshot()
             // Home and the entry have nothing behind them.

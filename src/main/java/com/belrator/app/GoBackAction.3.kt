@@ -19,7 +19,7 @@ import kotlin.Unit
  * writes go to the caller's current state.
  */
 internal fun goBackAction(
-    currentScreenPrevious: AppScreen,
+    currentScreen: AppScreen,
     navigationBackStack: MutableState<List<NavigationSnapshot>>,
     canOpenAccounts: Boolean,
     canOpenMyAccount: Boolean,
@@ -53,7 +53,7 @@ internal fun goBackAction(
     tripRemovalMessage: MutableState<String?>
 ): () -> Unit = {
     goBack(
-        currentScreenPrevious,
+        currentScreen,
         navigationBackStack,
         canOpenAccounts,
         canOpenMyAccount,

@@ -16,7 +16,7 @@ import com.belrator.app.trips.Trip
  * contrast, are read and written when the action runs.
  */
 internal class GoBackAction(
-    private val currentScreenPrevious: AppScreen,
+    private val currentScreen: AppScreen,
     private val navigationBackStack: MutableState<List<NavigationSnapshot>>,
     private val canOpenAccounts: Boolean,
     private val canOpenMyAccount: Boolean,
@@ -53,7 +53,7 @@ internal class GoBackAction(
     override fun invoke() {
         // Arguments are positional and many share the type MutableState<Boolean>. Swapping two
         // show flags still compiles, so this order must follow goBack's parameter list exactly.
-        goBack(currentScreenPrevious, navigationBackStack,
+        goBack(currentScreen, navigationBackStack,
             canOpenAccounts, canOpenMyAccount,
             showAccounts, showMyAccount, showTransfers,
             showPeople, showFleet, showReceipts,

@@ -15,7 +15,7 @@ import com.belrator.app.trips.Trip
  * If any of them later change, a new instance is needed for goBack to see them.
  */
 private class GoBackAction2(
-    private val currentScreenPrevious: AppScreen,
+    private val currentScreen: AppScreen,
     private val navigationBackStack: MutableState<List<NavigationSnapshot>>,
     private val canOpenAccounts: Boolean,
     private val canOpenMyAccount: Boolean,
@@ -52,7 +52,7 @@ private class GoBackAction2(
     override fun invoke() {
         // Every field is forwarded by position. Adjacent Boolean states are interchangeable to the
         // compiler, so a mismatch with goBack's parameters would toggle the wrong panel.
-        goBack(currentScreenPrevious, navigationBackStack,
+        goBack(currentScreen, navigationBackStack,
             canOpenAccounts, canOpenMyAccount,
             showAccounts, showMyAccount, showTransfers,
             showPeople, showFleet, showReceipts,

@@ -11,7 +11,7 @@ import com.belrator.app.trips.Trip
 
 // Back-navigation callback that forwards the captured screen state to goBack.
 internal class GoBackAction27(
-    private val currentScreenPrevious: AppScreen,
+    private val currentScreen: AppScreen,
     private val navigationBackStack: MutableState<List<NavigationSnapshot>>,
     private val canOpenAccounts: Boolean,
     private val canOpenMyAccount: Boolean,
@@ -45,7 +45,7 @@ internal class GoBackAction27(
     private val tripRemovalMessage: MutableState<String?>,
 ) : () -> Unit {
     // Each call passes the same objects. The MutableState holders are read live, but
-    // currentScreenPrevious, canOpenAccounts, canOpenMyAccount and the trips list reference are
+    // currentScreen, canOpenAccounts, canOpenMyAccount and the trips list reference are
     // fixed when this object is built, so an instance kept too long still passes the screen and
     // permissions it was created with.
     override fun invoke() {
@@ -53,7 +53,7 @@ internal class GoBackAction27(
         // and five MutableState<String?> holders. Swapping two of them still compiles but hands
         // goBack the wrong holder, so this order must match goBack's parameter list.
         goBack(
-            currentScreenPrevious,
+            currentScreen,
             navigationBackStack,
             canOpenAccounts,
             canOpenMyAccount,

@@ -17,7 +17,7 @@ import com.belrator.app.trips.Trip
  * references, so goBack reads and writes their current values at call time.
  */
 internal class GoBackAction40(
-    private val currentScreenPrevious: AppScreen,
+    private val currentScreen: AppScreen,
     private val navigationBackStack: MutableState<List<NavigationSnapshot>>,
     private val canOpenAccounts: Boolean,
     private val canOpenMyAccount: Boolean,
@@ -57,7 +57,7 @@ internal class GoBackAction40(
         // MutableState<Boolean> toggles. Reordering goBack's parameters cannot silently swap two
         // of them, and renaming one fails to compile.
         goBack(
-            currentScreenPrevious = currentScreenPrevious,
+            currentScreen = currentScreen,
             navigationBackStack = navigationBackStack,
             canOpenAccounts = canOpenAccounts,
             canOpenMyAccount = canOpenMyAccount,

@@ -17,7 +17,7 @@ import com.belrator.app.trips.Trip
  * goBack reach anything observing them.
  */
 internal class GoBackAction41(
-    private val currentScreenPrevious: AppScreen,
+    private val currentScreen: AppScreen,
     private val navigationBackStack: MutableState<List<NavigationSnapshot>>,
     private val canOpenAccounts: Boolean,
     private val canOpenMyAccount: Boolean,
@@ -55,7 +55,7 @@ internal class GoBackAction41(
         // Named arguments bind by name, not position. With this many same-typed parameters, that
         // keeps each toggle wired to its matching goBack parameter if the order changes.
         goBack(
-            currentScreenPrevious = currentScreenPrevious,
+            currentScreen = currentScreen,
             navigationBackStack = navigationBackStack,
             canOpenAccounts = canOpenAccounts,
             canOpenMyAccount = canOpenMyAccount,
