@@ -8,13 +8,13 @@ import com.belrator.app.cloud.CodePreview
  * Holds only these two state holders and passes them to editCode on each call.
  */
 internal class EditCodeAction(
-    private val codePreviewDelegate: MutableState<CodePreview?>,
-    private val entryErrorDelegate: MutableState<String?>,
+    private val codePreview: MutableState<CodePreview?>,
+    private val entryError: MutableState<String?>,
 ) {
     operator fun invoke() {
         editCode(
-            codePreviewDelegate = codePreviewDelegate,
-            entryErrorDelegate = entryErrorDelegate,
+            codePreview = codePreview,
+            entryError = entryError,
         )
     }
 }

@@ -41,9 +41,9 @@ internal fun checkCode(
 }
 
 /** Back to typing the code: the preview and the error go. */
-internal fun editCode(codePreviewDelegate: MutableState<CodePreview?>, entryErrorDelegate: MutableState<String?>) {
-    codePreviewDelegate.value = null
-    entryErrorDelegate.value = null
+internal fun editCode(codePreview: MutableState<CodePreview?>, entryError: MutableState<String?>) {
+    codePreview.value = null
+    entryError.value = null
 }
 
 /** Runs one sign-in or redemption step with [entryBusy] on; a refusal lands in [entryError]. */
