@@ -3,10 +3,10 @@ package com.belrator.app
 import com.belrator.app.time.AppClock
 
 internal class ClockNow(
-    private val receiver: AppClock,
+    private val clock: AppClock,
 ) : () -> Long {
     /**
      * Reads the clock anew on each call; nothing is cached.
      */
-    override fun invoke(): Long = receiver.now()
+    override fun invoke(): Long = clock.now()
 }

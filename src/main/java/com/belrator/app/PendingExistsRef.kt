@@ -5,6 +5,6 @@ package com.belrator.app
 
 import com.belrator.app.attachments.KeystoreAttachmentStore
 
-internal class PendingExistsRef(private val receiver: KeystoreAttachmentStore) : (String) -> Boolean {
-    override fun invoke(name: String): Boolean = receiver.exists(name)
+internal class PendingExistsRef(private val store: KeystoreAttachmentStore) : (String) -> Boolean {
+    override fun invoke(name: String): Boolean = store.exists(name)
 }
