@@ -427,7 +427,6 @@ fun BelraTorApp() {
                         codePreview.value = null
                         val selectedRole = account.role
                         val activeAccount = LocalAccountSession.from(account)
-                        val currentAccountRecord = account
                         // The usage brake: while it holds the company may only look.
                         val report = current.lastReport
                         val companySuspended = current.stoppedByUsage || report?.stopped == true
@@ -480,7 +479,7 @@ fun BelraTorApp() {
                                     AppScreen.DASHBOARD -> HomeScreen(
                                         current, account, trips, ::navigate, companyData,
                                         tripOverviewAction(
-                                            passengerRoster, reservationRoster, selectedRole, currentAccountRecord, payments,
+                                            passengerRoster, reservationRoster, selectedRole, account, payments,
                                             seatClosures, cashHandovers, coaches, expenses, expenseReviews, parcels,
                                         ),
                                         onOpenPassenger = { found ->
@@ -573,7 +572,7 @@ fun BelraTorApp() {
                                         TripsScreen(
                                             trips = trips,
                                             role = selectedRole,
-                                            account = currentAccountRecord,
+                                            account = account,
                                             accounts = current.accounts,
                                             coaches = coaches,
                                             passengerRoster = passengerRoster,
@@ -581,7 +580,7 @@ fun BelraTorApp() {
                                             payments = payments,
                                             seatClosures = seatClosures,
                                             tripOverview = tripOverviewAction(
-                                                passengerRoster, reservationRoster, selectedRole, currentAccountRecord, payments,
+                                                passengerRoster, reservationRoster, selectedRole, account, payments,
                                                 seatClosures, cashHandovers, coaches, expenses, expenseReviews, parcels,
                                             ),
                                             onTripsChange = { updated ->
