@@ -175,11 +175,11 @@ fun EntryScreen(
     busy: Boolean,
     errorMessage: String?,
     onGoogle: () -> Unit,
-    onPassword: (email: String, password: String) -> Unit,
+    onPassword: (username: String, password: String) -> Unit,
     onHaveCode: () -> Unit,
     footer: @Composable () -> Unit = {},
 ) {
-    var email by rememberSaveable { mutableStateOf("") }
+    var username by rememberSaveable { mutableStateOf("") }
     // The password is held with remember, not rememberSaveable, so it is never written into saved
     // state and comes back empty after the screen is recreated, while the username is kept.
     var password by remember { mutableStateOf("") }
@@ -204,8 +204,8 @@ fun EntryScreen(
 
         item {
             AccountTextField(
-                value = email,
-                onValueChange = { email = it },
+                value = username,
+                onValueChange = { username = it },
                 label = "Usuario",
             )
         }
@@ -219,8 +219,8 @@ fun EntryScreen(
         }
         item {
             OutlinedButton(
-                onClick = { onPassword(email.trim(), password) },
-                enabled = !busy && email.isNotBlank() && password.isNotEmpty(),
+                onClick = { onPassword(username.trim(), password) },
+                enabled = !busy && username.isNotBlank() && password.isNotEmpty(),
                 modifier = Modifier
                     .fillMaxWidth()
                     .heightIn(min = 50.dp),
