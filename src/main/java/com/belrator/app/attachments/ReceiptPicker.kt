@@ -116,7 +116,7 @@ fun ReceiptPicker(
     }
 
     // TakePicture reports true only when the camera saved into pendingUri.
-    val takePreviewLauncher = rememberLauncherForActivityResult(ActivityResultContracts.TakePicture()) { saved ->
+    val takePictureLauncher = rememberLauncherForActivityResult(ActivityResultContracts.TakePicture()) { saved ->
         if (saved) sourceImage = pendingUri
     }
     val pickFromGalleryLauncher = rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia()) { chosen ->
@@ -125,7 +125,7 @@ fun ReceiptPicker(
 
     Column(modifier = modifier, verticalArrangement = Arrangement.spacedBy(6.dp)) {
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp), modifier = Modifier.fillMaxWidth()) {
-            OutlinedButton(onClick = { takePreviewLauncher.launch(pendingUri) }, modifier = Modifier.weight(1f), shape = RutacashShapes.button) { CameraActionIcon(); Spacer(Modifier.width(6.dp)); Text("Foto") }
+            OutlinedButton(onClick = { takePictureLauncher.launch(pendingUri) }, modifier = Modifier.weight(1f), shape = RutacashShapes.button) { CameraActionIcon(); Spacer(Modifier.width(6.dp)); Text("Foto") }
             OutlinedButton(onClick = { pickFromGalleryLauncher.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly)) }, modifier = Modifier.weight(1f), shape = RutacashShapes.button) { GalleryActionIcon(); Spacer(Modifier.width(6.dp)); Text("Galería") }
         }
 
@@ -339,6 +339,6 @@ private fun Bitmap.upright(rotation: Int): Bitmap {
 
 internal fun compress(bitmap: Bitmap): ByteArray =
     ByteArrayOutputStream().use { out ->
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 60, out)
+        bitmap.compress(Bitmap.CompressFormat.JPEG, ReceiptImagePolicy.JPEG_QUALITY, out)
         out.toByteArray()
     }
