@@ -106,7 +106,7 @@ fun ReceiptsScreen(
             // With no approval record, the full 7-day period is shown, the same span the footer
             // text describes.
             val remaining =
-                if (approvedAt == null) 7
+                if (approvedAt == null) ReceiptRetention.MIN_DAYS_AFTER_APPROVAL
                 else ReceiptRetention.daysRemaining(approvedAt, now)
             ReceiptTripCard(trip, inventory, denial, remaining)
         }
