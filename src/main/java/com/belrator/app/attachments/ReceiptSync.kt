@@ -38,7 +38,7 @@ object ReceiptSync {
         // difference is 259,200,000 ms. The Int times Long product is Long, so it cannot overflow.
         // A clock set earlier than the approval time gives a negative difference, so the receipt
         // stays in the cloud.
-        return nowMillis - approvedAt < CLOUD_DAYS_AFTER_APPROVAL * DAY_MILLIS
+        return nowMillis - approvedAt < CLOUD_DAYS_AFTER_APPROVAL * ReceiptRetention.DAY_MILLIS
     }
 
     /** Lo que hay que subir en esta corrida: de los viajes que siguen
@@ -65,9 +65,4 @@ object ReceiptSync {
         }
         .filter { it.receiptId !in done && isLocal(it.receiptId) }
         .distinctBy { it.receiptId }
-
-    /**
-     * The 24L literal makes the whole product Long. The result is 86,400,000 ms.
-     */
-    private const val DAY_MILLIS = 24L * 60 * 60 * 1000
 }
