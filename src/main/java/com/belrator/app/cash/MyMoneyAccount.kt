@@ -26,7 +26,7 @@ object MyMoneyAccount {
         val floatReceived = CashLedger.floatReceivedBy(handovers, accountId)
         // Received includes the float, so this leaves only cash handed over by others. Example:
         // 50000 received, 20000 of it float, gives 30000.
-        val cashFloatReceived = CashLedger.receivedBy(handovers, accountId) - floatReceived
+        val receivedFromOthers = CashLedger.receivedBy(handovers, accountId) - floatReceived
         val handedOver = CashLedger.handedOverBy(handovers, accountId)
         val declaredToHandOver = CashLedger.declaredBy(handovers, accountId)
 
@@ -43,8 +43,8 @@ object MyMoneyAccount {
             if (floatReceived > 0L) {
                 add(MoneyStep(adds = true, label = "Caja para el camino que te dieron", amount = floatReceived, tone = MoneyTone.PAID))
             }
-            if (cashFloatReceived > 0L) {
-                add(MoneyStep(adds = true, label = "Plata que te entregaron otros", amount = cashFloatReceived, tone = MoneyTone.PAID))
+            if (receivedFromOthers > 0L) {
+                add(MoneyStep(adds = true, label = "Plata que te entregaron otros", amount = receivedFromOthers, tone = MoneyTone.PAID))
             }
             line?.expenses?.cash?.takeIf { it > 0L }?.let {
                 add(MoneyStep(adds = false, label = "Gastos que pagaste en efectivo", amount = it, tone = MoneyTone.EXPENSE))
