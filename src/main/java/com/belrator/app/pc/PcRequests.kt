@@ -90,7 +90,7 @@ fun PcRequestDialog(
 ) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
-    val ink = Rutacash.colors
+    val colors = Rutacash.colors
     // All dialog state is keyed on the request id, so a different request starts with no status
     // and not served.
     val busy = remember(request.id) { mutableStateOf(false) }
@@ -105,16 +105,16 @@ fun PcRequestDialog(
             modifier = Modifier
                 .fillMaxWidth()
                 .clip(RoundedCornerShape(10.dp))
-                .background(ink.background)
+                .background(colors.background)
                 .padding(20.dp),
             verticalArrangement = Arrangement.spacedBy(14.dp)
         ) {
             Text(
                 if (request.isDni) "La PC te pide un DNI" else "La PC te pide la foto de un comprobante",
-                color = ink.ink, fontSize = 20.sp, fontFamily = RutacashFonts.display, fontWeight = FontWeight.Bold
+                color = colors.ink, fontSize = 20.sp, fontFamily = RutacashFonts.display, fontWeight = FontWeight.Bold
             )
             status.value?.let {
-                Text(it, color = ink.accent, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
+                Text(it, color = colors.accent, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
             }
             when {
                 served.value -> PrimaryActionButton("Listo", onFinished)
@@ -153,14 +153,14 @@ fun PcRequestDialog(
                         busy.value = true
                         status.value = null
                         scope.launch {
-                            val sent = PcRequestSender.sendReceipt(
+                            val error = PcRequestSender.sendReceipt(
                                 request, companyId, accountId, jpeg, attachments, receiptCloud
                             )
                             busy.value = false
                             // sendReceipt returns null on success; any other value is the message
                             // to show.
-                            served.value = sent == null
-                            status.value = sent ?: PC_DONE
+                            served.value = error == null
+                            status.value = error ?: PC_DONE
                         }
                     },
                     onReceiptCleared = { }
