@@ -18,9 +18,9 @@ object RutacashShapes {
      */
     internal val material = Shapes(
         extraSmall = RoundedCornerShape(6.dp),
-        small = RoundedCornerShape(8.dp),
-        medium = RoundedCornerShape(10.dp),
-        large = RoundedCornerShape(10.dp),
+        small = button,
+        medium = card,
+        large = card,
         extraLarge = RoundedCornerShape(14.dp),
     )
 }
