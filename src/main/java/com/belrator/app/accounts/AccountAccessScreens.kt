@@ -72,7 +72,7 @@ fun AccountNotice(message: String, error: Boolean = false) {
 
 @Composable
 fun AccountCard(content: @Composable () -> Unit) {
-    Card(modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(10.dp), colors = CardDefaults.cardColors(containerColor = Rutacash.colors.surface), elevation = CardDefaults.cardElevation(defaultElevation = 1.dp)) {
+    Card(modifier = Modifier.fillMaxWidth(), shape = RutacashShapes.card, colors = CardDefaults.cardColors(containerColor = Rutacash.colors.surface), elevation = CardDefaults.cardElevation(defaultElevation = 1.dp)) {
         Column(Modifier.fillMaxWidth().padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) { content() }
     }
 }
