@@ -30,6 +30,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.belrator.app.ui.theme.Rutacash
 import com.belrator.app.ui.theme.RutacashFonts
+import com.belrator.app.ui.theme.RutacashShapes
 
 /** Botón principal de acción. */
 @Composable
@@ -293,7 +294,7 @@ fun ClearCard(
     content: @Composable () -> Unit,
 ) {
     val c = Rutacash.colors
-    val shape = RoundedCornerShape(10.dp)
+    val shape = RutacashShapes.card
     val base = modifier
         .fillMaxWidth()
         .clip(shape)
