@@ -53,7 +53,7 @@ class CloudAccountCommands(
                 mapOf("cuenta" to accountId, "accion" to action.name),
             )
         ) {
-            is CloudResult.Done -> CloudResult.Done((result.value as Map<*, *>)["codigo"] as? String)
+            is CloudResult.Done -> CloudResult.Done(result.value["codigo"] as? String)
             is CloudResult.Denied -> result
         }
 
@@ -86,7 +86,7 @@ class CloudAccountCommands(
                 )
             },
         )
-    } catch (refused: Exception) {
+    } catch (_: Exception) {
         // Every failure, including a permission refusal, is reported as no connection.
         CloudResult.Denied(CloudDenial.NO_CONNECTION)
     }
