@@ -39,7 +39,7 @@ class CloudSessionRepository(
     private val scope: CoroutineScope,
     private val auth: FirebaseAuth = FirebaseAuth.getInstance(),
     private val db: FirebaseFirestore = FirebaseFirestore.getInstance(),
-    private val functions: FirebaseFunctions = FirebaseFunctions.getInstance("southamerica-east1"),
+    private val functions: FirebaseFunctions = FirebaseFunctions.getInstance(CloudConnection.REGION),
     /** The on-device seal, may be null. Without it there is no
      *  start without a connection; everything else still works. */
     private val sealMemory: SealMemory? = null,
@@ -122,19 +122,19 @@ class CloudSessionRepository(
         }
         val claims = token.claims
         // A claim that is not a String counts as missing.
-        val uid = claims["empresa"] as? String
-        val aid = claims["cuenta"] as? String
+        val companyId = claims["empresa"] as? String
+        val accountId = claims["cuenta"] as? String
         when {
             // Checked before the company claims: an owner token that also carries a company still
             // opens the owner view.
             claims["dueno"] == true -> {
                 state.value = CloudSession.Owner(user.email.orEmpty())
             }
-            uid != null && aid != null -> {
+            companyId != null && accountId != null -> {
                 // A member comes back from a working connection:
                 // remember the seal for the day it will not work.
-                sealMemory?.remember(user.uid, RememberedSeal(uid, aid))
-                attachMember(uid, aid)
+                sealMemory?.remember(user.uid, RememberedSeal(companyId, accountId))
+                attachMember(companyId, accountId)
             }
             // A Google account without company claims may be the
             // owner's: ask the server.
@@ -293,21 +293,21 @@ class CloudSessionRepository(
     fun reportUsage(force: Boolean = false) {
         val member = state.value as? CloudSession.Member ?: return
         // take empties the meter; with (0, 0) and no force nothing is sent, so nothing is lost.
-        val reads = UsageMeter.take()
-        if (!force && reads.first == 0L && reads.second == 0L) return
+        val counts = UsageMeter.take()
+        if (!force && counts.first == 0L && counts.second == 0L) return
         scope.launch {
             val result = call(
                 "informarUso",
                 mapOf(
-                    "lecturas" to reads.first,
-                    "escrituras" to reads.second,
+                    "lecturas" to counts.first,
+                    "escrituras" to counts.second,
                 ),
             )
             // A report that did not get through does not count as
             // reported: the reads stay for the next one.
             if (result !is CloudResult.Done) {
                 // The pair goes back so the next report sends these counts as well.
-                UsageMeter.giveBack(reads)
+                UsageMeter.giveBack(counts)
                 return@launch
             }
             // A report answering for a company the person already
@@ -459,12 +459,12 @@ class CloudSessionRepository(
         val user = auth.currentUser ?: return CloudResult.Denied(CloudDenial.NOT_AUTHORIZED)
         return guarded(CloudDenial.WRONG_CREDENTIALS) {
             // Confirm the current password before setting the new one.
-            val freshness = EmailAuthProvider.getCredential(
+            val credential = EmailAuthProvider.getCredential(
                 CloudAccounts.emailFor(username), current,
             )
             // The current password is confirmed first; a wrong one raises an auth error and reads
             // as WRONG_CREDENTIALS.
-            user.reauthenticate(freshness).await()
+            user.reauthenticate(credential).await()
             user.updatePassword(password).await()
         }
     }
