@@ -78,7 +78,7 @@ class ReceiptCloud(
     val achicada = if (ancho == original.width && alto == original.height) original
       else Bitmap.createScaledBitmap(original, ancho, alto, true)
     return ByteArrayOutputStream().use { salida ->
-      achicada.compress(Bitmap.CompressFormat.JPEG, 60, salida)
+      achicada.compress(Bitmap.CompressFormat.JPEG, ReceiptImagePolicy.JPEG_QUALITY, salida)
       salida.toByteArray()
     }
   }
