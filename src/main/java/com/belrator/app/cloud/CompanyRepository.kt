@@ -46,13 +46,13 @@ private const val LISTEN_RETRY_MS = 30_000L
 
 /** Colecciones de dinero/rendición por viaje. */
 private val MONEY_COLLECTIONS = listOf(
-    "cobros",
-    "gastos",
-    "revisionesGastos",
-    "bultos",
-    "caja",
-    "cierres",
-    "rendiciones",
+    CloudMoney.PAYMENTS,
+    CloudMoney.EXPENSES,
+    CloudMoney.EXPENSE_REVIEWS,
+    CloudMoney.PARCELS,
+    CloudMoney.CASH,
+    CloudMoney.CLOSURES,
+    CloudMoney.SUBMISSIONS,
 )
 
 /** Colecciones de la empresa: empresas/{c}/viajes, coches, personas y los no subidos. */
