@@ -19,7 +19,7 @@ import com.belrator.app.payments.SettlementSubmission
 object MoneyChanges {
 
     fun payments(before: List<PaymentRecord>, after: List<PaymentRecord>): List<MoneyWrite> =
-        byId(before, after, { it.id }, { it.tripId }, "cobros", CloudMoney::encodePayment)
+        byId(before, after, { it.id }, { it.tripId }, CloudMoney.PAYMENTS, CloudMoney::encodePayment)
 
     /**
      * Cobros agregados y modificados tras sentar/mover pasajeros. Un cobro agregado que no es
@@ -45,7 +45,7 @@ object MoneyChanges {
                 }
                 ?.reversalOfPaymentId
             MoneyWrite(
-                "cobros", record.tripId, record.id, null,
+                CloudMoney.PAYMENTS, record.tripId, record.id, null,
                 CloudMoney.encodePayment(record, reversesId)
             )
         }
@@ -54,7 +54,7 @@ object MoneyChanges {
         val updates = after.filter { it.id in beforeById && beforeById.getValue(it.id) != it }
             .map { record ->
                 MoneyWrite(
-                    "cobros", record.tripId, record.id,
+                    CloudMoney.PAYMENTS, record.tripId, record.id,
                     CloudMoney.encodePayment(beforeById.getValue(record.id)),
                     CloudMoney.encodePayment(record)
                 )
@@ -64,13 +64,13 @@ object MoneyChanges {
     }
 
     fun expenses(before: List<TripExpense>, after: List<TripExpense>): List<MoneyWrite> =
-        byId(before, after, { it.id }, { it.tripId }, "gastos", CloudMoney::encodeExpense)
+        byId(before, after, { it.id }, { it.tripId }, CloudMoney.EXPENSES, CloudMoney::encodeExpense)
 
     fun parcels(before: List<TripParcel>, after: List<TripParcel>): List<MoneyWrite> =
-        byId(before, after, { it.id }, { it.tripId }, "bultos", CloudMoney::encodeParcel)
+        byId(before, after, { it.id }, { it.tripId }, CloudMoney.PARCELS, CloudMoney::encodeParcel)
 
     fun cash(before: List<CashHandover>, after: List<CashHandover>): List<MoneyWrite> =
-        byId(before, after, { it.id }, { it.tripId }, "caja", CloudMoney::encodeCash)
+        byId(before, after, { it.id }, { it.tripId }, CloudMoney.CASH, CloudMoney::encodeCash)
 
     // Revisiones, cierres y rendiciones: identidad pura por valor; cada elemento que aparece
     // de más en `after` se escribe como alta con un id nuevo.
@@ -78,19 +78,19 @@ object MoneyChanges {
         added(before, after).map {
             // A new id is drawn on every call, so running the same diff twice yields different
             // document ids.
-            MoneyWrite("revisionesGastos", it.tripId, UniqueIds.next(), null, CloudMoney.encodeReview(it))
+            MoneyWrite(CloudMoney.EXPENSE_REVIEWS, it.tripId, UniqueIds.next(), null, CloudMoney.encodeReview(it))
         }
 
     fun closures(
         before: List<SeatAssignmentClosure>, after: List<SeatAssignmentClosure>
     ): List<MoneyWrite> = added(before, after).map {
-        MoneyWrite("cierres", it.tripId, UniqueIds.next(), null, CloudMoney.encodeClosure(it))
+        MoneyWrite(CloudMoney.CLOSURES, it.tripId, UniqueIds.next(), null, CloudMoney.encodeClosure(it))
     }
 
     fun submissions(
         before: List<SettlementSubmission>, after: List<SettlementSubmission>
     ): List<MoneyWrite> = added(before, after).map {
-        MoneyWrite("rendiciones", it.tripId, UniqueIds.next(), null, CloudMoney.encodeSubmission(it))
+        MoneyWrite(CloudMoney.SUBMISSIONS, it.tripId, UniqueIds.next(), null, CloudMoney.encodeSubmission(it))
     }
 
     /**
@@ -102,15 +102,15 @@ object MoneyChanges {
         // Needed because `all` is true on an empty list.
         if (writes.isEmpty()) return false
         return writes.all { write ->
-            val f = write.after
+            val document = write.after
             write.before == null &&
-                CloudFields.string(f, "registradoPor") == accountId &&
-                CloudFields.string(f, "anulaA").isEmpty() &&
-                "trasladoDe" !in f &&
+                CloudFields.string(document, "registradoPor") == accountId &&
+                CloudFields.string(document, "anulaA").isEmpty() &&
+                "trasladoDe" !in document &&
                 when (write.collection) {
-                    "gastos" -> true
-                    "bultos" -> true
-                    "cobros" -> CloudFields.string(f, "forma") == "EFECTIVO" &&
+                    CloudMoney.EXPENSES -> true
+                    CloudMoney.PARCELS -> true
+                    CloudMoney.PAYMENTS -> CloudFields.string(document, "forma") == "EFECTIVO" &&
                         !write.documentId.startsWith("ADV|")
                     else -> false
                 }
