@@ -10,10 +10,10 @@ object NotUploadedLabels {
    * El nombre de cada clase según la colección en que se anotó.
    */
   fun of(collection: String): String = when (collection) {
-    "gastos" -> "Gasto"
-    "bultos" -> "Bulto"
-    "cobros" -> "Cobro"
-    "ventasSinSenal" -> "Venta o reserva sin señal"
+    CloudMoney.EXPENSES -> "Gasto"
+    CloudMoney.PARCELS -> "Bulto"
+    CloudMoney.PAYMENTS -> "Cobro"
+    OfflineSales.NOTEBOOK_COLLECTION -> "Venta o reserva sin señal"
     else -> "Movimiento"
   }
 
@@ -22,7 +22,7 @@ object NotUploadedLabels {
    * venta o reserva y clase más monto para los demás.
    */
   fun title(item: NotUploaded): String = when (item.collection) {
-    "ventasSinSenal" -> of(item.collection)
+    OfflineSales.NOTEBOOK_COLLECTION -> of(item.collection)
     else -> "${of(item.collection)} de ${PesoAmountFormat.format(item.amount)}"
   }
 }

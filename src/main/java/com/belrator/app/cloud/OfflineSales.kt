@@ -99,7 +99,7 @@ object OfflineSales {
             .drop(1)
             .filter {
                 it.write.tripId == bounced.write.tripId &&
-                    it.write.collection == "cobros" &&
+                    it.write.collection == CloudMoney.PAYMENTS &&
                     CloudFields.string(it.write.after, "casillero") in seats
             }
     }
