@@ -34,13 +34,13 @@ object PassengerSearch {
         // The document side is stripped the same way, so query "345678" matches document
         // "12.345.678".
         if (alnum.length >= 3) {
-            val tipo = p.documentNumber.filter { it.isLetterOrDigit() }.uppercase(Locale.ROOT)
-            if (tipo.contains(alnum)) return true
+            val document = p.documentNumber.filter { it.isLetterOrDigit() }.uppercase(Locale.ROOT)
+            if (document.contains(alnum)) return true
         }
         // The phone is cut to digits only, so a query with any letter never matches by phone.
         if (alnum.length >= 4) {
-            val dig = p.phone.filter { it.isDigit() }
-            if (dig.contains(alnum)) return true
+            val phoneDigits = p.phone.filter { it.isDigit() }
+            if (phoneDigits.contains(alnum)) return true
         }
         return p.lapMinors.any { it.fullName.uppercase(Locale.ROOT).contains(upper) }
     }
