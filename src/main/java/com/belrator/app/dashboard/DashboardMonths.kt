@@ -41,12 +41,12 @@ object DashboardMonths {
      *  más nuevo. Un mes sin cifras sale con cobrado y gasto en cero. */
     fun lastSix(months: List<MonthFigures>, lastKey: String): List<DashboardMonth> {
         // If two figures share a month, the later one wins.
-        val byLabel = months.associateBy { it.month }
+        val byMonth = months.associateBy { it.month }
         // back runs 5..0, so the list goes oldest to newest and always has six entries.
         return (5 downTo 0).map { back ->
-            val label = shift(lastKey, -back)
-            val f = byLabel[label]
-            DashboardMonth(label, f?.collected ?: 0, f?.expenses ?: 0)
+            val key = shift(lastKey, -back)
+            val figures = byMonth[key]
+            DashboardMonth(key, figures?.collected ?: 0, figures?.expenses ?: 0)
         }
     }
 
