@@ -530,14 +530,14 @@ internal object LocalAppStateCodec {
         // Snapshots written before the purchase id was kept have one field less.
         require(fields.size == expectedFields || (v26Aware && fields.size == 28)) { "Registro de pasajero V3 incompleto" }
         // El tramo va en el último campo, después de los datos del pasajero.
-        val legLengthIndex = if (v26Aware) 26 else if (v25Aware) 24 else if (minorAware) 20 else 17
+        val legIndex = if (v26Aware) 26 else if (v25Aware) 24 else if (minorAware) 20 else 17
         return TripSeatAssignmentKey(
             tripId = decodeField(fields[1]),
             seatKey = SeatAssignmentKey(
                 internalNumber = decodeField(fields[2]),
                 deck = SelectedDeck.valueOf(decodeField(fields[3])),
                 seatNumber = decodeField(fields[4]).toInt(),
-                leg = if (seatLegAware) JourneyLeg.valueOf(decodeField(fields[legLengthIndex])) else JourneyLeg.OUTBOUND,
+                leg = if (seatLegAware) JourneyLeg.valueOf(decodeField(fields[legIndex])) else JourneyLeg.OUTBOUND,
             ),
         ) to decodePassenger(fields, firstField = 5, authorAware, personAware, journeyAware, minorAware, v25Aware, v26Aware)
             .copy(purchaseId = if (fields.size == 28) decodeField(fields[27]) else "")
