@@ -44,10 +44,10 @@ internal fun AccountRow(
 
 // The panel's fixed texts, held in ComposableSingletonsPlatformPanelScreenKt.
 @Composable internal fun LazyItemScope.BusyLabel() = Texts.lambda_2038649259(this)
-@Composable internal fun LazyItemScope.CompaniesHeading() = Texts.lambda_703726643(this)
-@Composable internal fun LazyItemScope.NoAccountsMessage() = Texts.lambda_23700123(this)
+@Composable internal fun LazyItemScope.AccountsHeading() = Texts.lambda_703726643(this)
+@Composable internal fun LazyItemScope.AccountsLoadingMessage() = Texts.lambda_23700123(this)
 @Composable internal fun CodeDialogTitle() = Texts.lambda_1182204239()
-@Composable internal fun CompanyDialogTitle() = Texts.lambda_734346580()
+@Composable internal fun LoadExampleDialogTitle() = Texts.lambda_734346580()
 @Composable internal fun RowScope.CreateButtonLabel() = Texts.lambda_1585839702(this)
 @Composable internal fun RowScope.BackLabel() = Texts.lambda_1370363676(this)
 @Composable internal fun RowScope.CopyLabel() = Texts.lambda_1551328504(this)
@@ -56,5 +56,5 @@ internal fun AccountRow(
 @Composable internal fun RowScope.SaveNameLabel() = Texts.lambda_1858759549(this)
 @Composable internal fun RowScope.LoadExampleLabel() = Texts.lambda_839519546(this)
 @Composable internal fun RowScope.RemoveLogoLabel() = Texts.lambda_795009254(this)
-@Composable internal fun RowScope.CloseLabel() = Texts.lambda_1751373892(this)
+@Composable internal fun RowScope.CancelLabel() = Texts.lambda_1751373892(this)
 @Composable internal fun RowScope.ConfirmLoadLabel() = Texts.lambda_1516825792(this)

@@ -482,10 +482,10 @@ private fun CompanyDetail(
         }
 
         // --- Las cuentas ------------------------------------------------
-        item { CompaniesHeading() }
+        item { AccountsHeading() }
         // accounts is null only before the first snapshot or error arrives.
         if (accounts == null) {
-            item { NoAccountsMessage() }
+            item { AccountsLoadingMessage() }
         }
         // Account ids must be unique, because they are the list keys.
         items(accounts.orEmpty(), key = { it.id }) { account ->
@@ -505,10 +505,10 @@ private fun CompanyDetail(
             },
             dismissButton = {
                 OutlinedButton(onClick = { confirmLoadExample = false }, shape = RutacashShapes.button) {
-                    CloseLabel()
+                    CancelLabel()
                 }
             },
-            title = { CompanyDialogTitle() },
+            title = { LoadExampleDialogTitle() },
             text = {
                 Text(
                     "¿Cargar en ${company.name} los coches 06 y 09 de Expreso Serrano y los dos viajes de ejemplo? Los coches quedan en su flota; los viajes llevan el cartel «Datos simulados».",
