@@ -34,9 +34,9 @@ object CoachLook {
         if (kind?.compact == true) {
             // Compact coaches show only the upper deck's class as left+right, e.g. 2+1; with no
             // known class only the layout is shown.
-            val cocheria = DeckBuilder.specOf(coach.upperDeck)?.seatClass
-            val coorbos = cocheria?.let { "${it.left}+${it.right}" }
-            return listOfNotNull(layout, coorbos).joinToString(" · ")
+            val upperClass = DeckBuilder.specOf(coach.upperDeck)?.seatClass
+            val distribution = upperClass?.let { "${it.left}+${it.right}" }
+            return listOfNotNull(layout, distribution).joinToString(" · ")
         }
 
         val superior = DeckBuilder.specOf(coach.upperDeck)?.seatClass
