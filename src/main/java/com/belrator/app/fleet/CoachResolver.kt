@@ -54,13 +54,11 @@ object CoachResolver {
         }
         // If no coach is found, a trip that was anchored loses its anchor, so it never points at a
         // coach with another internal. An unanchored trip is returned unchanged, plate included.
-        val allegiance = byId ?: CoachRegistry.byInternal(coaches, trip.internalNumber)
+        val resolved = byId ?: CoachRegistry.byInternal(coaches, trip.internalNumber)
         // Sin placa en el coche se conserva la del viaje.
-        return allegiance?.let {
-            val id = it.id
-            val ver = it.version
+        return resolved?.let {
             val plate = it.plate.ifBlank { trip.plate }
-            trip.copy(plate = plate, coachId = id, coachVersion = ver)
+            trip.copy(plate = plate, coachId = it.id, coachVersion = it.version)
         } ?: (if (trip.coachId.isBlank()) trip
         else trip.copy(plate = "", coachId = "", coachVersion = 0))
     }
@@ -84,12 +82,12 @@ object CoachResolver {
             // If the bound coach is no longer listed (bound == null), the previous id and version
             // are kept anyway. Only a coach that now has another internal forces a new anchor.
             if (bound != null && !sameInternal(bound, updated)) return anchor(updated, coaches)
-            val id = previous.coachId
-            val ver = previous.coachVersion
             // The plate comes from the bound coach unless it is blank or the coach is missing. In
             // those cases the edited plate stays.
             val plate = bound?.plate?.ifBlank { updated.plate } ?: updated.plate
-            return updated.copy(plate = plate, coachId = id, coachVersion = ver)
+            return updated.copy(
+                plate = plate, coachId = previous.coachId, coachVersion = previous.coachVersion
+            )
         }
         return anchor(updated, coaches)
     }
