@@ -89,12 +89,12 @@ object CoachRegistry {
         // Only existing ids are compared here. If "COACH|BUS-06" is free it is returned unchanged;
         // otherwise a result looks like "COACH|BUS-06~aXbQzR".
         if (coaches.none { it.id == base }) return base
-        val suffix = ('A'..'Z') + ('a'..'z')
+        val suffixLetters = ('A'..'Z') + ('a'..'z')
         while (true) {
             // Six letters from 52 choices give about 19.8 billion suffixes, and the loop only ends
             // when a candidate is not already an id.
-            val candid = "$base~" + (1..6).map { suffix.random() }.joinToString("")
-            if (coaches.none { it.id == candid }) return candid
+            val candidate = "$base~" + (1..6).map { suffixLetters.random() }.joinToString("")
+            if (coaches.none { it.id == candidate }) return candidate
         }
     }
 
