@@ -38,7 +38,7 @@ object CoachDrafts {
             } else {
                 val rows = kind.defaultUpper.rows
                 // En el minibús la última fila lleva asiento también en el pasillo.
-                val seeded = if (kind == CoachKind.MINIBUS) mapOf("${rows - 1}|p" to DraftPiece.SEAT) else emptyMap()
+                val seeded = if (kind == CoachKind.MINIBUS) mapOf("${rows - 1}|${DraftDeck.AISLE}" to DraftPiece.SEAT) else emptyMap()
                 listOf(DraftDeck("La planta", kind.defaultUpper.seatClass, rows, cells = seeded))
             }
         return CoachDraft(internal, plate, kind, decks)
@@ -65,7 +65,7 @@ object CoachDrafts {
                     (0 until deck.rows).map { row ->
                         deck.columns.map { column ->
                             val key = "$row|$column"
-                            val aisle = column == "p"
+                            val aisle = column == DraftDeck.AISLE
                             val piece = deck.cells[key] ?: if (aisle) DraftPiece.AISLE else DraftPiece.SEAT
                             // A hand-typed number wins, but the running count still moves on for
                             // every seat, so the seats after it keep their places. Pieces that are
@@ -123,7 +123,7 @@ object CoachDrafts {
         // problem is returned.
         return when {
             draft.internal.trim().isEmpty() -> "Falta el número de interno."
-            draft.internal.trim().length > MAX_INTERNAL -> "El interno tiene que ser corto (hasta 10 letras o números)."
+            draft.internal.trim().length > MAX_INTERNAL -> "El interno tiene que ser corto (hasta $MAX_INTERNAL letras o números)."
             built.seats.isEmpty() -> "El coche no tiene ningún asiento."
             built.repeated.isNotEmpty() -> "El N° ${built.repeated.first()} está repetido. Cambialo antes de guardar."
             else -> null
@@ -160,17 +160,17 @@ object CoachDrafts {
 
             val cells = mutableMapOf<String, DraftPiece>()
             val numbered = mutableMapOf<String, Int>()
-            rows.forEachIndexed { row, pair ->
-                sideColumns(pair.left, (0 until seatClass.left).map { it.toString() }).forEach { (column, cell) ->
+            rows.forEachIndexed { row, aisleRow ->
+                sideColumns(aisleRow.left, (0 until seatClass.left).map { it.toString() }).forEach { (column, cell) ->
                     putCell(cells, numbered, "$row|$column", cell)
                 }
                 // A null aisle cell is left out of cells, so it stays a plain aisle.
-                pair.aisle?.let { cell ->
-                    val key = "$row|p"
+                aisleRow.aisle?.let { cell ->
+                    val key = "$row|${DraftDeck.AISLE}"
                     if (cell is SeatCell) cells[key] = DraftPiece.SEAT // en el pasillo, el asiento se marca: por defecto ahí va pasillo.
                     putCell(cells, numbered, key, cell)
                 }
-                sideColumns(pair.right, (seatClass.left until seatClass.seatsPerRow).map { it.toString() }).forEach { (column, cell) ->
+                sideColumns(aisleRow.right, (seatClass.left until seatClass.seatsPerRow).map { it.toString() }).forEach { (column, cell) ->
                     putCell(cells, numbered, "$row|$column", cell)
                 }
             }
@@ -182,9 +182,9 @@ object CoachDrafts {
             // Keys are walked in the same row-then-column order as build, so each slot matches the
             // running count there. Example: numbers 9, 10, 12 with next at 9 give start 9 and
             // store only 12 as a change.
-            val numbered0 = keys.filter { it in numbered }
-            val start = numbered0.firstOrNull()?.let { numbered.getValue(it) } ?: next
-            numbered0.forEachIndexed { slot, key ->
+            val numberedKeys = keys.filter { it in numbered }
+            val start = numberedKeys.firstOrNull()?.let { numbered.getValue(it) } ?: next
+            numberedKeys.forEachIndexed { slot, key ->
                 val number = numbered.getValue(key)
                 if (number != start + slot) changes["$index|$key"] = number
             }
@@ -193,7 +193,7 @@ object CoachDrafts {
             // the previous one.
             decks.add(deck.copy(start = if (start == next) null else start))
             // This matches build, which advances by one per seat whatever number that seat shows.
-            next = start + numbered0.size
+            next = start + numberedKeys.size
         }
         return CoachDraft(internal, plate, kind, decks, changes)
     }
@@ -306,22 +306,22 @@ object CoachDrafts {
         // Los asientos entre el número viejo y el nuevo se corren un lugar hacia el hueco que deja el viejo.
         val up = number < from
         // Example: moving 5 to 2 shifts 2–4 up to 3–5, and moving 2 to 5 shifts 3–5 down to 2–4.
-        val low0 = if (up) number else from + 1
+        val low = if (up) number else from + 1
         val high = if (up) from - 1 else number
-        if (up && high + 1 > 999) return RenumberResult.Rejected("No hay lugar después del 999.")
-        if (!up && low0 - 1 < 1) return RenumberResult.Rejected("No hay lugar antes del 1.")
+        if (up && high + 1 > MAX_SEAT_NUMBER) return RenumberResult.Rejected("No hay lugar después del $MAX_SEAT_NUMBER.")
+        if (!up && low - 1 < 1) return RenumberResult.Rejected("No hay lugar antes del 1.")
         val push = if (up) 1 else -1
 
         var withMoved = ahead
         // Every shifted seat is written as a hand change, even if it was on the running count.
-        seats.filter { it.key != cell.key && it.number != null && it.number in low0..high }
+        seats.filter { it.key != cell.key && it.number != null && it.number in low..high }
             .forEach { withMoved = withMoved + (it.key to (checkNotNull(it.number) + push)) }
 
         val msg =
-            if (low0 == high) // un solo asiento corrido
-                "Listo: el $from ahora es el $number y el $low0 pasa a ser el ${low0 + push}."
+            if (low == high) // un solo asiento corrido
+                "Listo: el $from ahora es el $number y el $low pasa a ser el ${low + push}."
             else
-                "Listo: el $from ahora es el $number y los del $low0 al $high pasan a ser del ${low0 + push} al ${high + push}."
+                "Listo: el $from ahora es el $number y los del $low al $high pasan a ser del ${low + push} al ${high + push}."
 
         return RenumberResult.Done(draft.copy(changes = withMoved), msg)
     }
@@ -341,7 +341,7 @@ object CoachDrafts {
      */
     fun withRows(draft: CoachDraft, deck: Int, delta: Int): CoachDraft =
         draft.decks.getOrNull(deck)?.let { current ->
-            withDeck(draft, deck, current.copy(rows = (current.rows + delta).coerceIn(0, 20)))
+            withDeck(draft, deck, current.copy(rows = (current.rows + delta).coerceIn(0, DeckBuilder.MAX_ROWS)))
         } ?: draft
 
     /** Corre el número del PRIMER asiento de la planta. */
