@@ -53,22 +53,22 @@ object DeckBuilder {
      * filas que no encajan en una misma clase, o números no consecutivos.
      */
     fun specOf(deck: DeckLayout): DeckSpec? {
-        val seats = deck.rows.filter {
+        val seatRows = deck.rows.filter {
             val cells = it.left + it.right
             // Sólo cuentan las filas no vacías hechas enteramente de butacas.
             cells.all { c -> c is SeatCell } && cells.isNotEmpty()
         }
         // A single blank or non-seat row makes the whole deck unconvertible.
-        if (seats.isEmpty() || seats.size != deck.rows.size) return null
+        if (seatRows.isEmpty() || seatRows.size != deck.rows.size) return null
         // The first class in declaration order whose sizes fit every row wins.
         val cls = SeatClass.entries.firstOrNull { c ->
-            seats.all { it.left.size == c.left && it.right.size == c.right }
+            seatRows.all { it.left.size == c.left && it.right.size == c.right }
         } ?: return null
-        val numbers = seats.flatMap { it.left + it.right }
+        val numbers = seatRows.flatMap { it.left + it.right }
             .filterIsInstance<SeatCell>().map { it.number }
         val first = numbers.min()
         // Los números tienen que ser consecutivos y en orden desde el menor.
         if (numbers != (first until first + numbers.size).toList()) return null
-        return DeckSpec(cls, seats.size, first)
+        return DeckSpec(cls, seatRows.size, first)
     }
 }
