@@ -5,5 +5,5 @@ object FleetScreenNoKey : (Any?) -> Any? {
     /**
      * Every item shares the null content type, so all are treated alike.
      */
-    override fun invoke(coach: Any?): Any? = null
+    override fun invoke(item: Any?): Any? = null
 }
