@@ -28,12 +28,12 @@ class TripHubItemContent(
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
         // Every element of items must be a Trip. Any other element throws ClassCastException.
-        val selected = items[index] as Trip
+        val tabTrip = items[index] as Trip
         // Matching by id, not equality, keeps the tab highlighted when the current trip is an
         // updated copy.
-        val active = selected.id == trip.id
+        val active = tabTrip.id == trip.id
         Text(
-            text = "Interno ${selected.internalNumber} · ${selected.time}",
+            text = "Interno ${tabTrip.internalNumber} · ${tabTrip.time}",
             modifier = Modifier
                 .clip(RoundedCornerShape(Dp(10.0f)))
                 .background(if (active) colors.accentStrong else colors.surface)
@@ -44,10 +44,10 @@ class TripHubItemContent(
                 )
                 .clickable(
                     role = Role.Tab,
-                    onClick = remember(onTripSelected, selected) {
+                    onClick = remember(onTripSelected, tabTrip) {
                         // Keyed on the callback and the trip, so the same handler instance is
                         // reused until either of them changes.
-                        TripSelectClick(onTripSelected, selected)
+                        TripSelectClick(onTripSelected, tabTrip)
                     }
                 )
                 .padding(horizontal = Dp(14.0f), vertical = Dp(9.0f)),
