@@ -22,10 +22,10 @@ object TripOneWayLock {
         tripId: String,
         passengerRoster: Map<TripSeatAssignmentKey, Passenger>,
         reservationRoster: Map<TripSeatAssignmentKey, Passenger>,
-    ): Boolean = (passengerRoster.entries + reservationRoster.entries).any { (key, entry) ->
+    ): Boolean = (passengerRoster.entries + reservationRoster.entries).any { (key, passenger) ->
         key.tripId == tripId && (
             key.seatKey.leg == JourneyLeg.RETURN ||
-                entry.journey != PassengerJourney.OUTBOUND_ONLY
+                passenger.journey != PassengerJourney.OUTBOUND_ONLY
             )
     }
 
