@@ -109,17 +109,17 @@ fun TripPassengersScreen(
     }
 
     val context = LocalContext.current
-    val exportedTripId = trip.id
+    val tripId = trip.id
     // Name of the leg whose export dialog is open.
-    val export = remember(exportedTripId) { mutableStateOf<String?>(null) }
+    val export = remember(tripId) { mutableStateOf<String?>(null) }
     // PDF waiting for the user to pick where to save it.
-    val pendingExport = remember(exportedTripId) { mutableStateOf<ByteArray?>(null) }
-    val notice = remember(exportedTripId) { mutableStateOf<String?>(null) }
+    val pendingExport = remember(tripId) { mutableStateOf<ByteArray?>(null) }
+    val notice = remember(tripId) { mutableStateOf<String?>(null) }
     // The picked file is reached only through this callback, so the PDF waits in pendingExport
     // until the user chooses a target. It is cleared before the target check, so cancelling the
     // picker (null target) drops the bytes without any notice.
     val createPdf = rememberLauncherForActivityResult(
-        ActivityResultContracts.CreateDocument("application/pdf")
+        ActivityResultContracts.CreateDocument(ShareFile.PDF)
     ) { target ->
         val bytes = pendingExport.value
         pendingExport.value = null
@@ -135,22 +135,22 @@ fun TripPassengersScreen(
     }
 
     // Rebuilt only when either roster or the trip changes. Entries are scoped to this trip's id.
-    val entries = remember(passengerRoster, reservationRoster, exportedTripId) {
+    val entries = remember(passengerRoster, reservationRoster, tripId) {
         TripScopedRoster.entriesFor(passengerRoster, reservationRoster, trip.id)
     }
-    val selectedLegName = rememberSaveable(exportedTripId) { mutableStateOf("OUTBOUND") }
+    val selectedLegName = rememberSaveable(tripId) { mutableStateOf(JourneyLeg.OUTBOUND.name) }
     // The leg is saved by name so it survives recreation. An unknown name falls back to OUTBOUND,
     // and one-way trips always use OUTBOUND whatever was saved.
     val selectedLeg = if (trip.oneWay) JourneyLeg.OUTBOUND else runCatching {
         JourneyLeg.valueOf(selectedLegName.value)
     }.getOrDefault(JourneyLeg.OUTBOUND)
-    val orderName = rememberSaveable(exportedTripId) { mutableStateOf("SEAT") }
+    val orderName = rememberSaveable(tripId) { mutableStateOf(PassengerOrder.SEAT.name) }
     // Same scheme as the leg: the order is saved by name, and an unrecognised value falls back to
     // SEAT.
     val order = runCatching { PassengerOrder.valueOf(orderName.value) }
         .getOrDefault(PassengerOrder.SEAT)
-    val searchQuery = rememberSaveable(exportedTripId) { mutableStateOf("") }
-    val expandedRow = rememberSaveable(exportedTripId) { mutableStateOf<String?>(null) }
+    val searchQuery = rememberSaveable(tripId) { mutableStateOf("") }
+    val expandedRow = rememberSaveable(tripId) { mutableStateOf<String?>(null) }
     val query = searchQuery.value
     // The query is part of the key, so every keystroke rebuilds the rows for the current leg and
     // order.
@@ -244,8 +244,8 @@ fun TripPassengersScreen(
                     verticalAlignment = Alignment.CenterVertically
                 ) {
                     Text("Ordenar:", color = rutaColors.inkSoft, fontSize = 13.sp)
-                    CountChip("Por asiento", order == PassengerOrder.SEAT, { orderName.value = "SEAT" })
-                    CountChip("Por apellido", order == PassengerOrder.NAME, { orderName.value = "NAME" })
+                    CountChip("Por asiento", order == PassengerOrder.SEAT, { orderName.value = PassengerOrder.SEAT.name })
+                    CountChip("Por apellido", order == PassengerOrder.NAME, { orderName.value = PassengerOrder.NAME.name })
                 }
             }
             // Entries exist but none match. A blank query means nobody boards on this leg;
@@ -307,7 +307,7 @@ fun TripPassengersScreen(
                         context,
                         bytes,
                         fileName,
-                        "application/pdf",
+                        ShareFile.PDF,
                         if (forDut) "Lista para el DUT" else "Lista de pasajeros"
                     )
                     // A successful share clears any earlier message. Only a failure leaves text on
@@ -412,7 +412,7 @@ internal fun SeatColorLegend() {
         listOf(
             "Pagó" to Color(SeatStatusPalette.argbFor(SeatStatusResolver.paymentStatusOf(SeatPaymentState.PAID))),
             "Debe" to Color(SeatStatusPalette.argbFor(SeatStatusResolver.paymentStatusOf(SeatPaymentState.OWES))),
-            "A verificar" to Color(0xFF8E44AD),
+            "A verificar" to Color(SeatStatusPalette.PENDING_VERIFICATION_ARGB),
             "Reservado" to rutaColors.reserved
         ).forEach { (label, color) ->
             Row(horizontalArrangement = Arrangement.spacedBy(5.dp), verticalAlignment = Alignment.CenterVertically) {
