@@ -67,16 +67,16 @@ object SeatPurchase {
         val paid = split(paysNow, keys.map { it to buyer.farePrice }).toMap()
         var receiptLinked = false
         return keys.associateWith { key ->
-            val han = paid[key] ?: 0L
+            val seatPaid = paid[key] ?: 0L
             // If nothing is paid, no seat carries the receipt.
-            val receipt = if (han > 0 && !receiptLinked) {
+            val receipt = if (seatPaid > 0 && !receiptLinked) {
                 receiptLinked = true
                 buyer.paymentReceiptId
             } else {
                 ""
             }
             buyer.copy(
-                advance = han,
+                advance = seatPaid,
                 paymentReceiptId = receipt,
                 purchaseId = purchaseId,
             )
@@ -111,14 +111,14 @@ object SeatPurchase {
         if (balances.size <= 1) return listOf(request)
         val shares = split(request.amount, balances).toMutableList()
         // No se cobra de menos: lo que sobra se corre al ultimo asiento.
-        val awaiting = request.amount - shares.sumOf { it.second }
-        if (awaiting > 0) {
+        val surplus = request.amount - shares.sumOf { it.second }
+        if (surplus > 0) {
             // When nothing is owed `shares` is empty, so the whole amount goes to the last seat in
             // `balances`.
             val key = shares.lastOrNull()?.first ?: balances.last().first
             val index = shares.indexOfFirst { it.first == key }
-            if (index >= 0) shares[index] = key to (shares[index].second + awaiting)
-            else shares += key to awaiting
+            if (index >= 0) shares[index] = key to (shares[index].second + surplus)
+            else shares += key to surplus
         }
         val owed = balances.toMap()
         // Each share gets its own id and a concept computed from that seat's own debt.
