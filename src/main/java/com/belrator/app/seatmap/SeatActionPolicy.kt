@@ -53,13 +53,13 @@ object SeatActionPolicy {
             // can release yet not update.
             val authorizedReservationAccess =
                 isAdministrativeActor && canReserve && canViewPassengers
-            val authorizedReservationDraft = isAdministrativeActor && canReserve
+            val canRelease = isAdministrativeActor && canReserve
             // Confirming a sale depends only on canReserve, not on the administrative flag.
             SeatActions(
                 canReserve = false,
                 canSavePassenger = false,
                 canUpdateReservation = authorizedReservationAccess,
-                canReleaseReservation = authorizedReservationDraft,
+                canReleaseReservation = canRelease,
                 canEditFare = canCollectPayments,
                 canEditPaymentDetails = canCollectPayments,
                 canEditPassengers = canEditPassengers,
@@ -68,10 +68,10 @@ object SeatActionPolicy {
         }
         SeatFormMode.OCCUPIED -> {
             // Only administrative actors with edit permission may save changes to a sold seat.
-            val can = isAdministrativeActor && canEditPassengers
+            val canSave = isAdministrativeActor && canEditPassengers
             SeatActions(
             canReserve = false,
-            canSavePassenger = can,
+            canSavePassenger = canSave,
             canUpdateReservation = false,
             canReleaseReservation = false,
             canEditFare = canCollectPayments,
