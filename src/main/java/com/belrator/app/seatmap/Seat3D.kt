@@ -245,7 +245,7 @@ fun Seat3D(
         Canvas(
             Modifier
                 .fillMaxSize()
-                .alpha(if (look.translucent) 0.5f else 1f)
+                .alpha(if (look.translucent) SeatStatusPalette.TOUCHED_ALPHA else 1f)
         ) {
             drawSeat(shade, colors.isDark)
         }
