@@ -61,11 +61,11 @@ fun DniPhotoDialog(
     var reading by remember { mutableStateOf(false) }
     var failed by remember { mutableStateOf(false) }
 
-    val pending = remember { newPhotoFile(context) }
+    val photoFile = remember { newPhotoFile(context) }
     // The authority must match a FileProvider declared for the app whose paths cover the cache
     // "documentos" folder, or getUriForFile throws. Both values are remembered, so every shot in
     // this dialog reuses one file and one URI.
-    val uri = remember { FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", pending) }
+    val uri = remember { FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", photoFile) }
     val launcher = rememberLauncherForActivityResult(ActivityResultContracts.TakePicture()) {
         // A cancelled camera returns false. Photo was already cleared, so nothing is read.
         if (it) {
@@ -94,7 +94,7 @@ fun DniPhotoDialog(
         reading = false
         // Deletion waits until both reads are done, because a camera shot lives in this file. It
         // also runs after gallery picks. The next shot writes to the same path again.
-        runCatching { pending.delete() }
+        runCatching { photoFile.delete() }
         // The dialog does not close itself on success; what happens next is up to onScanned.
         if (id != null) {
             onScanned(id)
