@@ -6,12 +6,12 @@ import androidx.compose.runtime.MutableState
  * Clears the seat whose passenger is being moved.
  */
 internal class ClearMovingFromAction(
-    val movingFromDelegate: MutableState<SeatAssignmentKey?>,
+    val movingFromState: MutableState<SeatAssignmentKey?>,
 ) : () -> Unit {
     /**
      * Only the origin is forgotten; no seat or passenger changes here.
      */
     override fun invoke() {
-        movingFromDelegate.value = null
+        movingFromState.value = null
     }
 }

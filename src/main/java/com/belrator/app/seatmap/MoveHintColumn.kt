@@ -20,7 +20,7 @@ import com.belrator.app.ui.theme.RutacashShapes
  */
 internal class MoveHintColumn(
     val origin: SeatAssignmentKey,
-    val movingFromDelegate: MutableState<SeatAssignmentKey?>,
+    val movingFromState: MutableState<SeatAssignmentKey?>,
 ) {
     /**
      * Shows only the hint and a cancel button; nothing here completes the move.
@@ -44,7 +44,7 @@ internal class MoveHintColumn(
                 )
                 // Escape hatch without completing a move.
                 OutlinedButton(
-                    onClick = remember { ClearMovingFromAction(movingFromDelegate) },
+                    onClick = remember { ClearMovingFromAction(movingFromState) },
                     shape = RutacashShapes.button,
                 ) { Text("Cancelar") }
         }

@@ -6,14 +6,14 @@ import androidx.compose.runtime.MutableState
  * Leaves multi-seat picking and clears the picked seats.
  */
 internal class ResetMultiPickAction(
-    val multiPickingDelegate: MutableState<Boolean>,
-    val multiSeatsDelegate: MutableState<List<String>>,
+    val multiPickingState: MutableState<Boolean>,
+    val multiSeatsState: MutableState<List<String>>,
 ) : () -> Unit {
     /**
      * Both are reset together so a later multi-pick never starts with stale seats.
      */
     override fun invoke() {
-        multiPickingDelegate.value = false
-        multiSeatsDelegate.value = emptyList()
+        multiPickingState.value = false
+        multiSeatsState.value = emptyList()
     }
 }
