@@ -112,8 +112,8 @@ internal class StartSingleSeatSaleAction(
         multiSaleState.value = picked.size > 1
         // The purpose is always SALE here, whatever the seat held before, and the form opens at
         // the passenger step.
-        salePurposeNameState.value = "SALE"
-        saleStepNameState.value = "PASSENGER"
+        salePurposeNameState.value = SalePurpose.SALE.name
+        saleStepNameState.value = SaleStep.PASSENGER.name
         // Cleared last so no validation marks from earlier input show on the new form.
         invalidFieldsState.value = emptySet()
     }
