@@ -59,14 +59,6 @@ typealias ExpenseCommand = (List<TripExpense>) -> ExpensesOutcome
 /** A new review, applied by the host to its current reviews and expenses. */
 typealias ExpenseReviewCommand = (List<ExpenseReview>, List<TripExpense>) -> ExpenseReviewsOutcome
 
-private fun setMessage(state: MutableState<String?>, value: String?) {
-    state.value = value
-}
-
-private fun setReason(state: MutableState<String?>, value: String?) {
-    state.value = value
-}
-
 /**
  * Trip expenses ledger.
  *
@@ -135,7 +127,7 @@ fun TripExpensesScreen(
     val reviewingVerdict = rememberSaveable(trip.id) { mutableStateOf(ExpenseVerdict.APPROVED.name) }
 
     // Back closes the register form.
-    BackHandler(enabled = readShowForm(showForm)) { setShowForm(showForm, false) }
+    BackHandler(enabled = showForm.value) { showForm.value = false }
 
     LazyColumn(
         modifier = Modifier
@@ -148,17 +140,17 @@ fun TripExpensesScreen(
             canRegister, structuralEditor, closed, ledger, trip, message, showForm, attachments,
             onExpensesChange, actorAccountId, now, reviews, accountNames, canReview, voiding,
             onReview = { expense, verdict ->
-                setMessage(message, null)
+                message.value = null
                 reviewingVerdict.value = verdict.name
                 reviewingId.value = expense.id
             },
         )
     }
 
-    readReason(voiding)?.let { voidingId ->
+    voiding.value?.let { voidingId ->
         VoidExpenseDialog(
             expense = ledger.firstOrNull { it.id == voidingId },
-            onDismiss = { setReason(voiding, null) },
+            onDismiss = { voiding.value = null },
             onConfirm = { reason ->
                 voidExpense(onExpensesChange, voidingId, actorAccountId, canVoidAny, closed, now, message, voiding, reason)
             },
@@ -177,28 +169,18 @@ fun TripExpensesScreen(
                     ),
                 )
                 // A denial shows in the notice card above the list; the dialog closes either way.
-                setMessage(message, denial?.let(ExpenseReviewMessages::text))
+                message.value = denial?.let(ExpenseReviewMessages::text)
                 reviewingId.value = null
             },
         )
     }
 }
 
-private fun readShowForm(state: MutableState<Boolean>): Boolean = state.value
-
-private fun setShowForm(state: MutableState<Boolean>, value: Boolean) {
-    state.value = value
-}
-
-private fun readReason(state: MutableState<String?>): String? = state.value
-
-private fun readNotice(state: MutableState<String?>): String? = state.value
-
 // Fills the list with the trip header, an optional notice, and either the expense form
 // or the totals, the capture action and the expense rows.
 private fun LazyListScope.tripExpenseItems(
     canRegister: Boolean,
-    isOwner: Boolean,
+    structuralEditor: Boolean,
     tripClosed: Boolean,
     expenses: List<TripExpense>,
     trip: Trip,
@@ -209,9 +191,9 @@ private fun LazyListScope.tripExpenseItems(
     actorUid: String,
     now: () -> Long,
     reviews: List<ExpenseReview>,
-    menus: Map<String, String>,
+    accountNames: Map<String, String>,
     canReview: Boolean,
-    reason: MutableState<String?>,
+    voidingId: MutableState<String?>,
     onReview: (TripExpense, ExpenseVerdict) -> Unit,
 ) {
     item {
@@ -221,7 +203,7 @@ private fun LazyListScope.tripExpenseItems(
             fontSize = 13.sp,
         )
     }
-    readNotice(message)?.let { shown ->
+    message.value?.let { shown ->
         item {
             Card(
                 modifier = Modifier.fillMaxWidth(),
@@ -232,25 +214,25 @@ private fun LazyListScope.tripExpenseItems(
                     verticalArrangement = Arrangement.spacedBy(6.dp),
                 ) {
                     Text(shown, color = Rutacash.colors.danger, fontWeight = FontWeight.SemiBold)
-                    OutlinedButton(onClick = { setMessage(message, null) }, shape = RutacashShapes.button) { Text("Cerrar") }
+                    OutlinedButton(onClick = { message.value = null }, shape = RutacashShapes.button) { Text("Cerrar") }
                 }
             }
         }
     }
     // While the form is open it replaces the totals, the capture action and the expense rows.
-    if (readShowForm(showForm)) {
+    if (showForm.value) {
         item {
             expenseFormItem(attachments, showForm, message, register, trip, actorUid, canRegister, tripClosed, now)
         }
     } else {
-        item { ExpenseTotalsCard(expenses, reviews, menus) }
+        item { ExpenseTotalsCard(expenses, reviews, accountNames) }
         if (canRegister) {
             item {
                 // Clears any stale notice before opening the form, so an old denial does not
                 // reappear when the form closes.
-                PrimaryActionButton("+  Cargar un gasto", { setMessage(message, null); setShowForm(showForm, true) })
+                PrimaryActionButton("+  Cargar un gasto", { message.value = null; showForm.value = true })
             }
-        } else if (isOwner) {
+        } else if (structuralEditor) {
             item { Text("El capturador puede cargar gastos. Tú los revisas abajo.", color = Rutacash.colors.inkSoft, fontSize = 13.sp) }
         }
         if (expenses.isEmpty()) {
@@ -262,7 +244,7 @@ private fun LazyListScope.tripExpenseItems(
             // Keying rows by id keeps each row's state attached to its expense when a newer entry
             // moves the others down.
             items(ordered, key = { it.id }) { spent ->
-                ExpenseRow(spent, reviews, menus, attachments, expenses, tripClosed, canReview, message, reason)
+                ExpenseRow(spent, reviews, accountNames, attachments, expenses, tripClosed, canReview, message, voidingId)
                 // Reviewing needs a live original expense; reversals and voided ones have nothing
                 // to review.
                 if (canReview && !spent.isReversal && !ExpenseLedger.isReversed(expenses, spent.id)) {
@@ -288,7 +270,7 @@ private fun LazyItemScope.expenseFormItem(
 ) {
     ExpenseFormContent(
         attachments,
-        { setShowForm(showForm, false) },
+        { showForm.value = false },
         { form ->
             val denial = register(
                 ExpensesCommands.register(
@@ -300,10 +282,10 @@ private fun LazyItemScope.expenseFormItem(
             )
             // A denial becomes the notice text, while a null denial (accepted) passes null and
             // clears any earlier notice.
-            setMessage(message, denial?.let(ExpenseMessages::text))
+            message.value = denial?.let(ExpenseMessages::text)
             // The form closes whether or not the command was denied, so a denial shows in the
             // notice card above the totals.
-            setShowForm(showForm, false)
+            showForm.value = false
         },
     )
 }
@@ -312,18 +294,18 @@ private fun voidExpense(
     void: (ExpenseCommand) -> ExpenseDenial?,
     expenseId: String,
     actorUid: String,
-    canReview: Boolean,
+    canVoidAny: Boolean,
     tripClosed: Boolean,
     now: () -> Long,
     message: MutableState<String?>,
-    reason: MutableState<String?>,
-    value: String,
+    voidingId: MutableState<String?>,
+    reason: String,
 ) {
     // The clock is read once per void attempt, when the command is built.
-    val denial = void(ExpensesCommands.void(expenseId, value, actorUid, canReview, tripClosed, now()))
-    setMessage(message, denial?.let(ExpenseMessages::text))
-    // The reason is cleared after every attempt, accepted or denied.
-    setReason(reason, null)
+    val denial = void(ExpensesCommands.void(expenseId, reason, actorUid, canVoidAny, tripClosed, now()))
+    message.value = denial?.let(ExpenseMessages::text)
+    // The voiding id is cleared after every attempt, accepted or denied.
+    voidingId.value = null
 }
 
 /** The verdicts a reviewer can give now: every one but the current. */
