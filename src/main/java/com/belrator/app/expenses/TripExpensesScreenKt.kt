@@ -52,7 +52,7 @@ internal fun ExpenseFormContent(
     val conceptName = rememberSaveable { mutableStateOf(ExpenseConcept.COMBUSTIBLE.name) }
     val paymentName = rememberSaveable { mutableStateOf(PaymentMethod.EFECTIVO.name) }
     val otherConcept = rememberSaveable { mutableStateOf("") }
-    val description = rememberSaveable { mutableStateOf("") }
+    val place = rememberSaveable { mutableStateOf("") }
     val error = rememberSaveable { mutableStateOf<String?>(null) }
     val receipt = rememberSaveable { mutableStateOf("") }
     // Unlike the fields above, this is not saveable, so after the activity is recreated it starts
@@ -199,8 +199,8 @@ internal fun ExpenseFormContent(
             )
         }
         OutlinedTextField(
-            value = description.value,
-            onValueChange = { description.value = it },
+            value = place.value,
+            onValueChange = { place.value = it },
             label = { descriptionLabel() },
             placeholder = { descriptionPlaceholder() },
             singleLine = true,
@@ -256,7 +256,7 @@ internal fun ExpenseFormContent(
                         error = error,
                         saving = saving,
                         receipt = receipt,
-                        description = description,
+                        place = place,
                     )
                 },
                 enabled = !saving.value,
@@ -298,7 +298,7 @@ private fun onSaveClicked(
     error: MutableState<String?>,
     saving: MutableState<Boolean>,
     receipt: MutableState<String>,
-    description: MutableState<String>,
+    place: MutableState<String>,
 ) {
     val parsed = PassengerAmountParser.parse(amount.value)
     val problem = ExpenseFormRules.error(parsed, concept, otherConcept.value)
@@ -315,7 +315,7 @@ private fun onSaveClicked(
             description = ExpenseFormRules.description(concept, otherConcept.value),
             receiptId = receipt.value,
             supplier = "",
-            place = description.value.trim(),
+            place = place.value.trim(),
         ),
     )
 }
