@@ -1,5 +1,6 @@
 package com.belrator.app.parcels
 
+import com.belrator.app.seatmap.PassengerAmountParser
 import com.belrator.app.seatmap.PaymentMethod
 
 /**
@@ -35,7 +36,7 @@ internal object ParcelFormRules {
         }
         val total = total(quantity, pricing, price)
         // Zero or negative prices, and totals above this ceiling, get the same message.
-        if (price <= 0 || total <= 0 || total > 999_999_999_999L) {
+        if (price <= 0 || total <= 0 || total > PassengerAmountParser.MAX_AMOUNT) {
             return Result.failure(IllegalArgumentException("Ingresá un precio mayor a cero."))
         }
         // PART without a typed amount fails; NOW charges the total, ON_DELIVERY nothing.
