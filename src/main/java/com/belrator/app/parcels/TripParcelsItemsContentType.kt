@@ -1,12 +1,12 @@
 package com.belrator.app.parcels
 
 class TripParcelsItemsContentType(
-    private val `$contentType`: (TripParcel) -> Any?,
-    private val `$items`: List<TripParcel>,
+    private val contentType: (TripParcel) -> Any?,
+    private val items: List<TripParcel>,
 ) : (Int) -> Any? {
     /**
-     * Content type of the parcel at position p1 within $items.
+     * Content type of the parcel at position index within items.
      */
-    override fun invoke(p1: Int): Any? =
-        `$contentType`(`$items`[p1])
+    override fun invoke(index: Int): Any? =
+        contentType(items[index])
 }

@@ -4,5 +4,5 @@ package com.belrator.app.parcels
  * Key selector that gives no key for any parcel.
  */
 object TripParcelsItemsDefaultKey : (TripParcel) -> Any? {
-    override fun invoke(p1: TripParcel): Any? = null
+    override fun invoke(parcel: TripParcel): Any? = null
 }

@@ -1,11 +1,11 @@
 package com.belrator.app.parcels
 
 class TripParcelsItemsKey(
-    private val `$key`: (TripParcel) -> Any,
-    private val `$items`: List<TripParcel>,
+    private val key: (TripParcel) -> Any,
+    private val items: List<TripParcel>,
 ) : (Int) -> Any {
     /**
-     * Key of the parcel at position p1; p1 must index $items.
+     * Key of the parcel at position index; index must be a position in items.
      */
-    override fun invoke(p1: Int): Any = `$key`(`$items`[p1])
+    override fun invoke(index: Int): Any = key(items[index])
 }
