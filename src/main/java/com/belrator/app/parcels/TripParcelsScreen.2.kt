@@ -66,12 +66,12 @@ fun TripParcelsScreen(
     val closed = TripAccessPolicy.isClosed(trip) || trip.archived
     val canRegister = ParcelLedger.canRegister(trip, canRegisterParcels)
     val canVoid = ParcelLedger.canVoidAny(role, trip)
-    val canOpen = ParcelLedger.canReview(role)
+    val canReview = ParcelLedger.canReview(role)
 
     // Denial requires all three to be false, and it checks the raw canRegisterParcels flag rather
     // than canRegister. An account with only the register flag still reaches the panel when
     // ParcelLedger.canRegister refuses this trip.
-    if (!canRegisterParcels && !canVoid && !canOpen) {
+    if (!canRegisterParcels && !canVoid && !canReview) {
         ParcelsDeniedScreen(onBack)
         return
     }
@@ -81,14 +81,14 @@ fun TripParcelsScreen(
 
     // Keyed by trip.id, so these survive configuration changes but reset when another trip is
     // shown.
-    var consumingBack by rememberSaveable(trip.id) { mutableStateOf(false) }
+    var showForm by rememberSaveable(trip.id) { mutableStateOf(false) }
     var voidParcelId by rememberSaveable(trip.id) { mutableStateOf<String?>(null) }
     var collectParcelId by rememberSaveable(trip.id) { mutableStateOf<String?>(null) }
     var feedback by rememberSaveable(trip.id) { mutableStateOf<String?>(null) }
 
-    // Intercepts back only while consumingBack is set; that press just clears the flag instead of
+    // Intercepts back only while showForm is set; that press just clears the flag instead of
     // leaving the screen.
-    BackHandler(enabled = consumingBack) { consumingBack = false }
+    BackHandler(enabled = showForm) { showForm = false }
 
     LazyColumn(
         modifier = Modifier.fillMaxSize().background(parcelBackground),
@@ -104,14 +104,14 @@ fun TripParcelsScreen(
             role = role,
             actorAccountId = actorAccountId,
             canVoid = canVoid,
-            canReview = canOpen,
+            canReview = canReview,
             attachments = attachments,
-            consumingBack = consumingBack,
+            showForm = showForm,
             feedback = feedback,
             onboardPassengers = onboardPassengers,
             onParcelsChange = onParcelsChange,
             now = now,
-            setConsumingBack = { consumingBack = it },
+            setShowForm = { showForm = it },
             setVoidParcelId = { voidParcelId = it },
             setCollectParcelId = { collectParcelId = it },
             setFeedback = { feedback = it },
@@ -167,7 +167,7 @@ fun TripParcelsScreen(
 
 /**
  * The panel's list: trip line, feedback, closed notice, and either the new-parcel form (while
- * [consumingBack] holds, so Back closes it) or the totals, the register action and one card per
+ * [showForm] holds, so Back closes it) or the totals, the register action and one card per
  * ledger entry with its collect, void and transfer-review actions.
  */
 private fun LazyListScope.buildParcelList(
@@ -181,12 +181,12 @@ private fun LazyListScope.buildParcelList(
     canVoid: Boolean,
     canReview: Boolean,
     attachments: AttachmentStore?,
-    consumingBack: Boolean,
+    showForm: Boolean,
     feedback: String?,
     onboardPassengers: List<TripRosterEntry>,
     onParcelsChange: ((List<TripParcel>) -> ParcelsOutcome?) -> ParcelDenial?,
     now: () -> Long,
-    setConsumingBack: (Boolean) -> Unit,
+    setShowForm: (Boolean) -> Unit,
     setVoidParcelId: (String?) -> Unit,
     setCollectParcelId: (String?) -> Unit,
     setFeedback: (String?) -> Unit,
@@ -205,14 +205,14 @@ private fun LazyListScope.buildParcelList(
         }
     }
     if (closed) item(content = ComposableSingletonsTripParcelsScreenKt.lambda303548214)
-    if (consumingBack) {
+    if (showForm) {
         item {
             ParcelFormContent(
                 onboardPassengers = onboardPassengers,
                 attachments = attachments,
-                onCancel = { setConsumingBack(false) },
+                onCancel = { setShowForm(false) },
                 onConfirm = { form ->
-                    registerParcel(onParcelsChange, trip, actorAccountId, canRegister, closed, now, setFeedback, setConsumingBack, form)
+                    registerParcel(onParcelsChange, trip, actorAccountId, canRegister, closed, now, setFeedback, setShowForm, form)
                 },
             )
         }
@@ -220,7 +220,7 @@ private fun LazyListScope.buildParcelList(
     }
     item { ParcelTotalsCard(tripParcels) }
     if (canRegister) {
-        item { PrimaryActionButton("+  Cargar un bulto", { setFeedback(null); setConsumingBack(true) }) }
+        item { PrimaryActionButton("+  Cargar un bulto", { setFeedback(null); setShowForm(true) }) }
     }
     if (tripParcels.isEmpty()) {
         item(content = ComposableSingletonsTripParcelsScreenKt.lambdaNeg869423666)
