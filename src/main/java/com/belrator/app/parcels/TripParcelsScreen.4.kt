@@ -36,9 +36,9 @@ internal fun registerParcel(
     actorAccountId: String,
     canRegister: Boolean,
     tripClosed: Boolean,
-    nowMillis: () -> Long,
-    errorMessage: (String?) -> Unit,
-    dialogOpen: (Boolean) -> Unit,
+    now: () -> Long,
+    setFeedback: (String?) -> Unit,
+    setShowForm: (Boolean) -> Unit,
     form: ParcelForm,
 ) {
     // The clock is read once, when the command is built, so the registered time is the moment of
@@ -62,15 +62,15 @@ internal fun registerParcel(
             ),
             canRegister,
             tripClosed,
-            nowMillis(),
+            now(),
         ),
     )
     // A null denial writes null here, so a successful register clears any error left from an
     // earlier attempt.
-    errorMessage(denial?.let(ParcelMessages::text))
+    setFeedback(denial?.let(ParcelMessages::text))
     // The dialog closes whether or not the command was denied, and a denial shows only through
-    // errorMessage.
-    dialogOpen(false)
+    // setFeedback.
+    setShowForm(false)
 }
 
 private fun collectParcel(
