@@ -50,7 +50,7 @@ object CompanyMoneys {
             .sortedWith(compareByDescending<Pair<String, Long>> { it.second }.thenBy { it.first })
 
         // Transferencias acreditadas del viaje (pasajes y bultos), por la cuenta que las recibió.
-        val history = PaymentLedger.effective(history)
+        val paymentTransfers = PaymentLedger.effective(history)
             .filter { it.tripId == tripId && it.credits && it.isTransfer }
             .map { it.resolvedByAccountId to it.amount }
 
@@ -59,7 +59,7 @@ object CompanyMoneys {
             .map { it.resolvedByAccountId to it.paidAmount }
 
         // Only positive amounts count, summed per receiving account.
-        val receivedByAccount = (history + parcelPayments)
+        val receivedByAccount = (paymentTransfers + parcelPayments)
             .filter { it.second > 0 }
             .groupBy { it.first }
             .map { it.key to it.value.sumOf { (_, amount) -> amount } }
