@@ -47,12 +47,10 @@ object PaymentVoiding {
         canVoidOwnPayments: Boolean = false,
         nowMillis: Long = 0L,
     ): PaymentVoid {
-        val allowedByTeam = canVoidPayments
         // Sin permiso de equipo, solo se puede anular un cobro propio.
-        val allowedOwn = canVoidOwnPayments
         // Team permission skips the ownership check.
-        if (!allowedByTeam) {
-            if (!allowedOwn) return PaymentVoid.Denied(PaymentVoidDenial.NOT_AUTHORIZED)
+        if (!canVoidPayments) {
+            if (!canVoidOwnPayments) return PaymentVoid.Denied(PaymentVoidDenial.NOT_AUTHORIZED)
             if (!isOwnPayment(record, actorAccountId)) {
                 return PaymentVoid.Denied(PaymentVoidDenial.NOT_OWN_PAYMENT)
             }
