@@ -47,7 +47,7 @@ internal fun PaymentSummaryCard(
     onCollectPayment: () -> Unit,
     canVoidAny: Boolean,
     canVoidOwn: Boolean,
-    registeredByAccountId: String?,
+    actorAccountId: String?,
     attachments: AttachmentStore?,
     canCancelSale: Boolean,
     onCancelSale: () -> Unit,
@@ -100,7 +100,7 @@ internal fun PaymentSummaryCard(
                 // anulación o un cobro ya anulado no se vuelven a anular.
                 val reversed = PaymentLedger.isReversed(summary.history, record.id)
                 val voidable = !record.isReversal && !reversed && (record.credits || record.awaitsVerification) &&
-                    (canVoidAny || (canVoidOwn && PaymentVoiding.isOwnPayment(record, registeredByAccountId.orEmpty())))
+                    (canVoidAny || (canVoidOwn && PaymentVoiding.isOwnPayment(record, actorAccountId.orEmpty())))
                 PaymentHistoryRow(record, reversed, accountNames, attachments, if (voidable) ({ onVoidPayment(record) }) else null)
             }
             if (canCancelSale) {
