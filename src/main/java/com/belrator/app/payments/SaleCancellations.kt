@@ -66,17 +66,17 @@ object SaleCancellations {
             current = outcome.payments
         }
         // El acta cubre todo el historial de la butaca tras las bajas.
-        val debt = PassengerAdvanceLedger.historyFor(current, tripId, seatKey, passenger, closures)
+        val historyAfterVoids = PassengerAdvanceLedger.historyFor(current, tripId, seatKey, passenger, closures)
         // If the history still has entries after nothing was voided, a closure is still signed
         // with voidedCount 0.
-        if (debt.isEmpty() && toVoid.isEmpty()) {
+        if (historyAfterVoids.isEmpty() && toVoid.isEmpty()) {
             return SaleCancellation.Denied(SaleCancellationDenial.NOTHING_TO_CANCEL)
         }
         // The IDs come from the history after the voids, not from toVoid.
         val closure = SeatAssignmentClosure(
             tripId = tripId,
             seatKey = seatKey,
-            closedPaymentIds = debt.map { it.id }.toSet(),
+            closedPaymentIds = historyAfterVoids.map { it.id }.toSet(),
             reason = why,
             closedByAccountId = actorAccountId,
             atMillis = nowMillis,
