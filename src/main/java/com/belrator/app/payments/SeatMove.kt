@@ -67,8 +67,8 @@ object SeatMove {
         val effective = PaymentLedger.effective(history)
         val reason = "Cambio de asiento: ${seat(from)} → ${seat(to)}"
 
-        val fromCycleId = SeatAssignmentClosures.cycleFor(closures, tripId, from)
-        val fromAdvanceId = PassengerAdvanceLedger.advanceIdFor(tripId, from, fromCycleId)
+        val fromCycle = SeatAssignmentClosures.cycleFor(closures, tripId, from)
+        val fromAdvanceId = PassengerAdvanceLedger.advanceIdFor(tripId, from, fromCycle)
         val toAdvanceId = PassengerAdvanceLedger.advanceIdFor(
             tripId,
             to,
@@ -125,8 +125,8 @@ object SeatMove {
         // Cierra los cobros del asiento de origen que aún no estaban cerrados.
         val closedIds = SeatAssignmentClosures.closedPaymentIds(closures, tripId, from)
         // Reads the updated ledger, so the reversals just added are closed too.
-        val globalIds = PaymentLedger.forSeat(ledgerUpdated, tripId, from).map { it.id }
-        val toClose = globalIds.filter { it !in closedIds }.toSet()
+        val fromSeatPaymentIds = PaymentLedger.forSeat(ledgerUpdated, tripId, from).map { it.id }
+        val toClose = fromSeatPaymentIds.filter { it !in closedIds }.toSet()
         // No empty closure is added when every origin payment is already closed.
         val updatedClosures = if (toClose.isEmpty()) {
             closures
