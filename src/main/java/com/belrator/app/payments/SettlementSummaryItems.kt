@@ -61,7 +61,7 @@ private class StateOf<T>(private val read: () -> T, private val write: (T) -> Un
 internal fun LazyListScope.settlementSummaryItems(
     structural: Boolean,
     ownLine: SettlementLine?,
-    dutyEnabled: Boolean,
+    canOperateCash: Boolean,
     handsCash: Boolean,
     cashRecipients: List<CashRecipient>,
     pendingSettlement: Long,
@@ -85,12 +85,12 @@ internal fun LazyListScope.settlementSummaryItems(
     tripReadOnly: Boolean,
     clock: AppClock,
     onRejectHandover: (String) -> Unit,
-    envelopes: Map<String, SettlementSubmission>,
+    latestSubmissions: Map<String, SettlementSubmission>,
     onOpenSubmit: () -> Unit,
     selectedDetail: String?,
     onSelectDetail: (String?) -> Unit,
     cashHandovers: List<CashHandover>,
-    expensesByOrigin: Map<String, List<TripExpense>>,
+    expensesByAccount: Map<String, List<TripExpense>>,
     ledgerEntries: List<PaymentRecord>,
     parcels: List<TripParcel>,
     passengerRoster: Map<TripSeatAssignmentKey, Passenger>,
@@ -115,17 +115,17 @@ internal fun LazyListScope.settlementSummaryItems(
     if (handsCash) item(key = "mi-plata") {
         MyAccountCard(MyMoneyAccount.steps(ownLine, tripHandovers, actorAccountId), pendingSettlement)
     }
-    if (dutyEnabled && handsCash && pendingSettlement > 0L) item(key = "entregar") {
+    if (canOperateCash && handsCash && pendingSettlement > 0L) item(key = "entregar") {
         PrimaryActionButton(text = "Entregar efectivo", onClick = { onDeclareHandover(CashMovementKind.SETTLEMENT) })
     }
-    if (dutyEnabled && structuralEditable) item(key = "caja-inicial") {
+    if (canOperateCash && structuralEditable) item(key = "caja-inicial") {
         SecondaryActionButton(text = "Dar caja para el camino", onClick = { onDeclareHandover(CashMovementKind.FLOAT) })
     }
     if (canSubmit) item(key = "presentar") {
         SecondaryActionButton(text = "Presentar mi rendición", onClick = onOpenSubmit)
     }
     if (canSubmit) item(key = "presentada") {
-        val presented = envelopes[actorAccountId]
+        val presented = latestSubmissions[actorAccountId]
         Text(
             if (presented == null) "Al terminar el viaje: contás el efectivo que tenés y lo presentás."
             else "Presentaste ${PesoAmountFormat.format(presented.declaredCash)} el ${MomentFormat.format(presented.atMillis)}.",
@@ -171,13 +171,13 @@ internal fun LazyListScope.settlementSummaryItems(
     } else {
         item(key = "por-persona", content = ComposableSingletons.personLabel)
         val lineItem = SettlementLineItem(
-            accountLines, accountNames, accountRoles, tripHandovers, envelopes, StateOf({ selectedDetail }, onSelectDetail),
-            cashHandovers, trip, expensesByOrigin, ledgerEntries, parcels, passengerRoster, attachments,
+            accountLines, accountNames, accountRoles, tripHandovers, latestSubmissions, StateOf({ selectedDetail }, onSelectDetail),
+            cashHandovers, trip, expensesByAccount, ledgerEntries, parcels, passengerRoster, attachments,
         )
         items(accountLines.size, key = { "cuenta-${accountLines[it].accountId.ifBlank { "sin-cuenta" }}" }) { index -> lineItem(this, index) }
     }
 
-    val countable = expensesByOrigin.values.flatten()
+    val countable = expensesByAccount.values.flatten()
     if (structural && countable.isNotEmpty()) item(key = "gastos") {
         ExpensesTogetherCard(countable, accountNames, accountRoles)
     }

@@ -142,10 +142,10 @@ fun TripSettlementScreen(
             parcels,
         )
     }
-    val envelopes = remember(submissions, trip.id) {
+    val latestSubmissions = remember(submissions, trip.id) {
         SettlementSubmissions.latestByAccount(submissions, trip.id)
     }
-    val expensesByOrigin = remember(trip.id, expenses, expenseReviews) {
+    val expensesByAccount = remember(trip.id, expenses, expenseReviews) {
         TripSettlements.expensesByAccount(trip.id, expenses, expenseReviews)
     }
     // UI state is keyed on trip.id. Opening another trip closes dialogs and clears the message.
@@ -169,41 +169,41 @@ fun TripSettlementScreen(
         }
     }
 
-    val detailAccount = remember(settlement, cashHandovers) {
+    val participantLines = remember(settlement, cashHandovers) {
         SettlementMovements.participants(settlement, cashHandovers)
     }
     val visibleDetailAccounts = if (structural) {
-        detailAccount
+        participantLines
     } else {
         // Only the actor's own line is shown. If the actor has no line, the list is empty rather
         // than showing someone else's.
-        listOfNotNull(detailAccount.firstOrNull { it.accountId == actorAccountId })
+        listOfNotNull(participantLines.firstOrNull { it.accountId == actorAccountId })
     }
     val clock = LocalAppClock.current
     // A closed or archived trip is read-only, and every cash action below receives this flag.
     val tripReadOnly = TripAccessPolicy.isClosed(trip) || trip.archived
-    val ledgerDocument = remember(trip.id, cashHandovers) { CashLedger.forTrip(cashHandovers, trip.id) }
+    val tripHandovers = remember(trip.id, cashHandovers) { CashLedger.forTrip(cashHandovers, trip.id) }
 
     // The settlement cash for this line, minus what the ledger already shows as handed over.
-    fun remainingOf(line: SettlementLine): Long = remainingOf(ledgerDocument, line)
+    fun remainingOf(line: SettlementLine): Long = remainingOf(tripHandovers, line)
 
     // Sin rol conocido se asume que la cuenta entrega efectivo.
     fun handsOver(line: SettlementLine): Boolean = handsOver(accountRoles, line)
 
-    val dutyEnabled = CashLedger.canOperate(trip, canManageCash)
+    val canOperateCash = CashLedger.canOperate(trip, canManageCash)
     val handsCash = CashLedger.canHandOverSettlement(role)
     // Structural editing needs both the role and a trip that is still open.
     val structuralEditable = structural && !tripReadOnly
     val ownLine = settlement.lineFor(actorAccountId)
     // Reused as the submit amount, the handover dialog amount and the declare limit, so all three
     // agree.
-    val pendingSettlement = MyMoneyAccount.remaining(ownLine, ledgerDocument, actorAccountId)
-    val pendingHandovers = remember(ledgerDocument, actorAccountId) {
-        CashLedger.pendingFor(ledgerDocument, actorAccountId)
+    val pendingSettlement = MyMoneyAccount.remaining(ownLine, tripHandovers, actorAccountId)
+    val pendingHandovers = remember(tripHandovers, actorAccountId) {
+        CashLedger.pendingFor(tripHandovers, actorAccountId)
     }
-    val ownMovements = remember(ledgerDocument, actorAccountId) {
+    val ownMovements = remember(tripHandovers, actorAccountId) {
         // Includes movements the actor sent as well as received.
-        ledgerDocument.filter { it.fromAccountId == actorAccountId || it.toAccountId == actorAccountId }
+        tripHandovers.filter { it.fromAccountId == actorAccountId || it.toAccountId == actorAccountId }
     }
     var handoverKind by rememberSaveable(trip.id) { mutableStateOf<String?>(null) }
     var rejectHandoverId by rememberSaveable(trip.id) { mutableStateOf<String?>(null) }
@@ -219,7 +219,7 @@ fun TripSettlementScreen(
         settlementSummaryItems(
             structural = structural,
             ownLine = ownLine,
-            dutyEnabled = dutyEnabled,
+            canOperateCash = canOperateCash,
             handsCash = handsCash,
             cashRecipients = cashRecipients,
             pendingSettlement = pendingSettlement,
@@ -243,12 +243,12 @@ fun TripSettlementScreen(
             tripReadOnly = tripReadOnly,
             clock = clock,
             onRejectHandover = { handoverId -> rejectHandoverId = handoverId },
-            envelopes = envelopes,
+            latestSubmissions = latestSubmissions,
             onOpenSubmit = { showSubmit = true },
             selectedDetail = selectedDetail,
             onSelectDetail = { selectedDetail = it },
             cashHandovers = cashHandovers,
-            expensesByOrigin = expensesByOrigin,
+            expensesByAccount = expensesByAccount,
             ledgerEntries = ledgerEntries,
             parcels = parcels,
             passengerRoster = passengerRoster,
@@ -292,7 +292,7 @@ fun TripSettlementScreen(
             val denial = onCashChange(
                 CashCommands.declare(
                     request = CashHandoverRequest(trip.id, amount, actorAccountId, recipientId, kind, note),
-                    canOperate = dutyEnabled,
+                    canOperate = canOperateCash,
                     tripClosed = tripReadOnly,
                     availableToHandOver = pendingSettlement,
                     canHandOutFloat = structuralEditable,
@@ -313,7 +313,7 @@ fun TripSettlementScreen(
     if (rejectId != null) {
         // The handover may be gone from the ledger by now. The dialog then gets null, but the
         // rejection still targets rejectId.
-        val handover = ledgerDocument.firstOrNull { it.id == rejectId }
+        val handover = tripHandovers.firstOrNull { it.id == rejectId }
         RejectHandoverDialog(
             handover,
             accountNames,
