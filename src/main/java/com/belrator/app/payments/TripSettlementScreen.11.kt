@@ -42,6 +42,8 @@ internal fun SettlementLineCardContent(
     breakdown: SettlementBreakdown,
     floatReceived: Long,
     stillToHandOver: Long,
+    // True for an account that hands its cash over (not a final holder). It gates the status text
+    // and both "todavía no" messages.
     handsOver: Boolean,
     movements: List<SettlementMovement>,
     submission: SettlementSubmission?,
@@ -50,18 +52,10 @@ internal fun SettlementLineCardContent(
     accountNames: Map<String, String>,
     attachments: AttachmentStore?,
 ) {
-    val title = accountLabel
-    val history = movements
-    val counterpartNames = accountNames
-    val cashInitial = floatReceived
-    // True for an account that hands its cash over (not a final holder). It gates the status text
-    // and both "todavía no" messages.
-    val received = handsOver
-    val balance = stillToHandOver
     // Rejected handovers are kept on purpose, because the status is not filtered. They are listed
     // in grey with their reason, so the history shows every attempt. Zero-amount movements are
     // dropped.
-    val gaveMovements = history
+    val gaveMovements = movements
         .filter { it.direction == MovementDirection.GAVE }
         .filter { it.amount != 0L }
 
@@ -81,7 +75,7 @@ internal fun SettlementLineCardContent(
                     contentAlignment = Alignment.Center,
                 ) {
                     // Iniciales de hasta dos palabras del título.
-                    val initials = title.split(' ', ',').filter { it.isNotBlank() }.take(2).joinToString("") { it.take(1).uppercase(Locale.ROOT) }
+                    val initials = accountLabel.split(' ', ',').filter { it.isNotBlank() }.take(2).joinToString("") { it.take(1).uppercase(Locale.ROOT) }
                     // If the title is blank or holds only separators, the initials are empty and
                     // the circle stays blank.
                     Text(
@@ -94,7 +88,7 @@ internal fun SettlementLineCardContent(
                 // The weight gives the title the rest of the row, and it is cut to one ellipsized
                 // line.
                 Text(
-                    title,
+                    accountLabel,
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis,
                     modifier = Modifier.weight(1f),
@@ -154,33 +148,33 @@ internal fun SettlementLineCardContent(
             detailKind?.let { kind ->
                 SettlementDetailDialog(
                     kind = kind,
-                    personName = title,
+                    personName = accountLabel,
                     breakdown = breakdown,
                     expenseItems = expenseItems,
                     expenseTotal = expenses,
-                    accountNames = counterpartNames,
+                    accountNames = accountNames,
                     attachments = attachments,
                     onClose = { detailKind = null },
                 )
             }
             // Caja inicial recibida, cuando la hubo.
-            if (cashInitial > 0L) {
-                SettlementLineText("Caja inicial recibida", cashInitial, SettlementPetrol)
+            if (floatReceived > 0L) {
+                SettlementLineText("Caja inicial recibida", floatReceived, SettlementPetrol)
             }
             // "Falta entregar" si todavía lo tiene encima; "Recibido y ya en la
             // empresa" si no. Con saldo negativo "La empresa le debe" en naranja.
-            val statusText = if (balance < 0L) "La empresa le debe"
-            else if (received && balance > 0L) "Falta entregar"
+            val statusText = if (stillToHandOver < 0L) "La empresa le debe"
+            else if (handsOver && stillToHandOver > 0L) "Falta entregar"
             else "Recibido y ya en la empresa"
             // The sign travels in the label and colour, and the amount is always shown positive.
             // For example, a balance of -1500 reads "La empresa le debe" 1500 in orange.
-            SettlementLineText(statusText, kotlin.math.abs(balance), if (balance < 0L) SettlementOrange else SettlementNavy, emphasized = true)
+            SettlementLineText(statusText, kotlin.math.abs(stillToHandOver), if (stillToHandOver < 0L) SettlementOrange else SettlementNavy, emphasized = true)
             // Historial de entregas de plata, cada una con su fecha y, si fue
             // rechazada, el motivo.
             if (gaveMovements.isNotEmpty()) {
                 Text("Entregas de plata", color = SettlementPetrol, fontSize = 13.sp, fontWeight = FontWeight.Bold)
                 gaveMovements.forEach { movement ->
-                    val counterpart = counterpartNames[movement.counterpartAccountId]?.takeIf { it.isNotBlank() }
+                    val counterpart = accountNames[movement.counterpartAccountId]?.takeIf { it.isNotBlank() }
                         ?: movement.counterpartAccountId
                     val rejected = movement.status == CashHandoverStatus.REJECTED
                     // El rechazado sale en gris; el resto, petrol.
@@ -203,7 +197,7 @@ internal fun SettlementLineCardContent(
             }
             // Sin ninguna entrega que cuente y con saldo por entregar.
             val gaveAny = gaveMovements.any { it.direction == MovementDirection.GAVE && it.counts }
-            if (received && !gaveAny && balance > 0L) {
+            if (handsOver && !gaveAny && stillToHandOver > 0L) {
                 Text(
                     "Todavía no entregó nada de este viaje.",
                     color = SettlementNavy.copy(alpha = 0.62f), fontSize = 12.sp,
@@ -229,7 +223,7 @@ internal fun SettlementLineCardContent(
                     MomentFormat.format(submission.atMillis) + noteText,
                     color = SettlementNavy.copy(alpha = 0.62f), fontSize = 12.sp,
                 )
-            } else if (received && line.accountId.isNotBlank()) {
+            } else if (handsOver && line.accountId.isNotBlank()) {
                 // This is shown only when money was received and the line has a non-blank account
                 // id.
                 Text(
