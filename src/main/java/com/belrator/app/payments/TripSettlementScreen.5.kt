@@ -145,12 +145,12 @@ internal fun TripTotalsCardContent(
             fontWeight = FontWeight.SemiBold,
         )
         // Rows follow the iteration order of verifiedBy.
-        money.verifiedBy.forEach { (driverId, amount) ->
+        money.verifiedBy.forEach { (verifierAccountId, amount) ->
             val name = when {
                 // A blank id is given its own label instead of being looked up. An unknown id or a
                 // blank label shows "Otra cuenta".
-                driverId.isBlank() -> "Sin dato de quién"
-                else -> accountLabels[driverId]?.ifBlank { null } ?: "Otra cuenta"
+                verifierAccountId.isBlank() -> "Sin dato de quién"
+                else -> accountLabels[verifierAccountId]?.ifBlank { null } ?: "Otra cuenta"
             }
             Row(
                 horizontalArrangement = Arrangement.SpaceBetween,
