@@ -90,13 +90,13 @@ private fun PersonSummaryCard(
         Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.Top) {
             // Collected cash is the sum of trip and parcel credits. Both must be zero for the
             // received-cash fallback to apply.
-            val cashFrondIngested = line.totals.cashCredited + line.parcels.cashCredited
+            val cashCollected = line.totals.cashCredited + line.parcels.cashCredited
             // Sin cobros registrados pero con caja recibida: se muestra la caja
             // recibida en lugar de "Cobró: $0".
-            if (cashFrondIngested == 0L && cashReceived > 0L) {
+            if (cashCollected == 0L && cashReceived > 0L) {
                 SmallFigure("Caja recibida", PesoAmountFormat.format(cashReceived), MoneyTone.PAID, Modifier.weight(1f))
             } else {
-                SmallFigure("Cobró", PesoAmountFormat.format(cashFrondIngested), MoneyTone.PAID, Modifier.weight(1f))
+                SmallFigure("Cobró", PesoAmountFormat.format(cashCollected), MoneyTone.PAID, Modifier.weight(1f))
             }
             SmallFigure("Gastó", PesoAmountFormat.format(line.expenses.total), MoneyTone.EXPENSE, Modifier.weight(1f))
             SmallFigure("Entregó", PesoAmountFormat.format(delivered), MoneyTone.PLAIN, Modifier.weight(1f))
@@ -119,7 +119,7 @@ private fun PersonSummaryCard(
 // The body of the summary card that PersonSummaryCard(line, accountNames, ...) draws inside its
 // ClearCard: a final holder is not linked, and the detail shows only while the card is expanded.
 @Composable
-internal fun personSummaryCardLambda1(
+internal fun PersonSummaryCardBody(
     handsOver: Boolean,
     line: SettlementLine,
     submission: SettlementSubmission?,

@@ -29,5 +29,5 @@ internal fun PersonSummaryCard(
         else -> accountNames[line.accountId].orEmpty().ifBlank { line.accountId }
     }
     // Tapping anywhere on the card only calls onToggle.
-    ClearCard(onClick = onToggle) { personSummaryCardLambda1(handsOver, line, submission, colors, expanded, detail, accountLabel, role, remaining, floatReceived, handedOver) }
+    ClearCard(onClick = onToggle) { PersonSummaryCardBody(handsOver, line, submission, colors, expanded, detail, accountLabel, role, remaining, floatReceived, handedOver) }
 }
