@@ -46,23 +46,23 @@ object TripSettlements {
         expenseReviews: List<ExpenseReview> = emptyList(),
     ): TripSettlement {
         // Totals and the operator set read only the effective records, never the raw history.
-        val money = PaymentLedger.effective(history)
+        val effectivePayments = PaymentLedger.effective(history)
         val spent = expensesByAccount(tripId, expenses, expenseReviews)
         val allExpenses = spent.values.flatten()
-        val items = ParcelLedger.effective(ParcelLedger.forTrip(parcels, tripId))
-        val parcelsBy = items.groupBy { it.registeredByAccountId }
+        val tripParcels = ParcelLedger.effective(ParcelLedger.forTrip(parcels, tripId))
+        val parcelsBy = tripParcels.groupBy { it.registeredByAccountId }
         // Anyone who registered a payment, an expense or a parcel gets a line, even with nothing
         // in the other two; distinct keeps first-seen order before sorting.
-        val operators = (money.map { it.registeredByAccountId } +
+        val operators = (effectivePayments.map { it.registeredByAccountId } +
             allExpenses.map { it.registeredByAccountId } +
-            items.map { it.registeredByAccountId }).distinct()
+            tripParcels.map { it.registeredByAccountId }).distinct()
 
         // Every record has one registeredByAccountId, so the operator lines partition the trip
         // totals built below.
         val operatorLines = operators.map { accountId ->
             SettlementLine(
                 accountId = accountId,
-                totals = totalsOf(money.filter { it.registeredByAccountId == accountId }),
+                totals = totalsOf(effectivePayments.filter { it.registeredByAccountId == accountId }),
                 expenses = expensesOf(spent[accountId].orEmpty()),
                 parcels = parcelTotalsOf(parcelsBy[accountId].orEmpty()),
             )
@@ -77,9 +77,9 @@ object TripSettlements {
         return TripSettlement(
             tripId = tripId,
             lines = operatorLines,
-            totals = totalsOf(money),
+            totals = totalsOf(effectivePayments),
             expenses = expensesOf(allExpenses),
-            parcels = parcelTotalsOf(items),
+            parcels = parcelTotalsOf(tripParcels),
         )
     }
 
