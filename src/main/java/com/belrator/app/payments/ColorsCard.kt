@@ -24,7 +24,7 @@ import com.belrator.app.seatmap.PesoAmountFormat
 import com.belrator.app.ui.theme.Rutacash
 
 // Members used here but declared in other files:
-//   val SettlementNavy: Color (composable getter, TripSettlementScreen.kt)
+//   val SettlementNavy: Color (composable getter, SettlementColors.kt)
 //   ComposableSingletons.colorsCardContent (ComposableSingletons.kt)
 
 @Composable
