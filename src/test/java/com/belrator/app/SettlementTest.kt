@@ -122,8 +122,10 @@ class SettlementTest {
         assertEquals(listOf("DECLARED", "DECLARED"), cash().map { it["estado"] })
         compose.signOut()
 
+        // The owner's home lists them as pending; the row opens the trip cash, not the settlement.
         compose.signIn("ana")
-        compose.openTripScreen("Caja")
+        compose.click("2 entregas de caja sin confirmar")
+        assertEquals(0, compose.count("Rendición"))
         compose.onAllNodesWithText("Rechazar").onFirst().performClick()
         compose.onAllNodes(hasSetTextAction()).onLast().performTextInput("Nunca me la dieron")
         compose.click("Rechazar")

@@ -3,11 +3,11 @@ package com.belrator.app.dashboard
 /** Un ítem de trabajo pendiente de un propósito concreto. */
 data class PendingLine(val kind: PendingKind, val tripId: String, val count: Int, val tripLabel: String = tripId) {
     /**
-     * Cash handovers open the trip settlement, just like presented settlements.
+     * Cash handovers open the trip cash, where they are confirmed.
      */
     val target: PendingTarget get() = when (kind) {
         PendingKind.PASSENGER_TRANSFERS -> PendingTarget.TRANSFERS_INBOX
-        PendingKind.CASH_HANDOVERS -> PendingTarget.TRIP_SETTLEMENT
+        PendingKind.CASH_HANDOVERS -> PendingTarget.TRIP_CASH
         PendingKind.PARCEL_TRANSFERS -> PendingTarget.TRIP_PARCELS
         PendingKind.SETTLEMENTS_PRESENTED -> PendingTarget.TRIP_SETTLEMENT
         PendingKind.PENDING_SETTLEMENT,
