@@ -227,6 +227,7 @@ object CloudSeats {
         "interno" to event.seatKey.internalNumber,
         "detalle" to event.detail,
         "en" to event.atMillis,
+        "soporte" to event.bySupport,
     )
 
     fun decodeEvent(tripId: String, data: Map<String, Any?>): SeatEvent? {
