@@ -63,7 +63,10 @@ fun TripExpensesScreen(viewModel: TripExpensesViewModel) {
         if (uiState.canEdit) {
             if (showForm) {
                 ExpenseFormContent(
-                    onSubmit = { form -> viewModel.addExpense(form) },
+                    onSubmit = { form ->
+                        viewModel.addExpense(form)
+                        showForm = false
+                    },
                     onCancel = { showForm = false },
                     attachmentStore = attachmentStore,
                 )
@@ -148,7 +151,12 @@ private fun ExpenseFormContent(
             singleLine = true,
             modifier = Modifier.fillMaxWidth(),
         )
-        ExpenseMethodSelector(concept = concept, selected = method, onSelected = { methodName = it.name })
+        ExpenseMethodSelector(
+            concept = concept,
+            selected = method,
+            onSelected = { methodName = it.name },
+            onConceptSelected = { conceptName = it.name },
+        )
         // Passenger income links a passenger by name. Every other concept takes free text labelled
         // per concept.
         if (concept.kind == ExpenseKind.PaxIncome) {
@@ -211,9 +219,8 @@ private fun ExpenseFormContent(
                 val parsed = PassengerAmountParser.parse(amount)
                 val problem = ExpenseFormRules.error(parsed, concept, detail)
                 if (problem == null && parsed != null) {
-                    // Once a valid form is handed over, the button stays disabled. Nothing in this
-                    // form resets the flag, so a double tap cannot submit twice. The flag lives
-                    // until the form leaves composition.
+                    // Once a valid form is handed over, the button stays disabled, so a double tap
+                    // cannot submit twice. The form then closes, which drops the flag.
                     submitting = true
                     onSubmit(
                         ExpenseForm(
@@ -243,6 +250,7 @@ private fun ExpenseMethodSelector(
     concept: ExpenseConcept,
     selected: PaymentMethod,
     onSelected: (PaymentMethod) -> Unit,
+    onConceptSelected: (ExpenseConcept) -> Unit,
 ) {
     Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
         Text("Cuánto", fontWeight = FontWeight.SemiBold)
@@ -250,7 +258,10 @@ private fun ExpenseMethodSelector(
             ExpenseConcept.values().forEach { option ->
                 InputChip(
                     selected = concept == option,
-                    onClick = { onSelected(ExpenseFormRules.methodFor(option)) },
+                    onClick = {
+                        onConceptSelected(option)
+                        onSelected(ExpenseFormRules.methodFor(option))
+                    },
                     label = { Text(option.displayName) },
                 )
             }
