@@ -142,6 +142,22 @@ fun TripExpensesScreen(
                     onClick = { pendingRegister.value = true },
                     modifier = Modifier.fillMaxWidth().padding(bottom = 8.dp),
                 )
+                // The sheet registers through onExpensesChange like the void below; a denied
+                // register keeps it open.
+                if (pendingRegister.value) {
+                    ExpenseFormContent(attachments, { pendingRegister.value = false }) { form ->
+                        val denial = onExpensesChange(
+                            ExpensesCommands.register(
+                                ExpenseRequest(trip.id, form.amount, form.concept, form.method, form.description, actorAccountId, form.receiptId, form.supplier, form.place),
+                                canRegister,
+                                closed,
+                                now(),
+                            ),
+                        )
+                        feedback.value = denial.message
+                        if (denial.permitted) pendingRegister.value = false
+                    }
+                }
             }
 
             if (balance != null) {
@@ -172,8 +188,8 @@ fun TripExpensesScreen(
             }
         }
 
-        // Set by a void denial message or a rejected review. It stays shown, across rotation,
-        // until the next void writes a new message.
+        // Set by a register or void denial message or a rejected review. It stays shown, across
+        // rotation, until the next register or void writes a new message.
         if (feedback.value != null) {
             item("feedback") {
                 LedgerNotice(
